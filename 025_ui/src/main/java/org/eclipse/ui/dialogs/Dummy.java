@@ -1,0 +1,9 @@
+package org.eclipse.ui.dialogs;
+
+/**
+ * No fields or methods, so instances carry only behavior inherited from Object.
+ */
+@SuppressWarnings("all")
+public class Dummy {
+	
+}
