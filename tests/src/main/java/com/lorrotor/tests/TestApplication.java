@@ -1,0 +1,106 @@
+package com.lorrotor.tests;
+
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.testing.ITestHarness;
+import org.eclipse.ui.testing.TestableObject;
+import org.junit.jupiter.engine.JupiterTestEngine;
+import org.junit.platform.engine.DiscoverySelector;
+import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.core.LauncherConfig;
+import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
+import org.junit.platform.launcher.core.LauncherFactory;
+import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
+import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Runs the tests of this bundle inside the assembled runtime: starts the application named by
+ * <code>-testApplication</code> (a workbench application; <code>none</code> runs without one) and,
+ * once its workbench is up, runs every <code>*Test</code> class matching <code>-tests</code> (a
+ * regular expression over class names) with JUnit 5 in the UI thread. The exit code is the number
+ * of failed tests.
+ */
+public class TestApplication implements IApplication, ITestHarness {
+
+	private TestableObject testable;
+	private String filter = ".*";
+	private long failures = -1;
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		String application = "org.eclipse.ui.ide.workbench";
+		for (int i = 0; i + 1 < args.length; i++) {
+			if ("-testApplication".equals(args[i])) application = args[i + 1];
+			if ("-tests".equals(args[i])) filter = args[i + 1];
+		}
+		if ("none".equals(application)) {
+			runAll();
+		} else {
+			testable = PlatformUI.getTestableObject();
+			testable.setTestHarness(this);
+			application(application).start(context);
+		}
+		return Integer.valueOf((int) Math.min(failures, 100));
+	}
+
+	private static IApplication application(String id) throws Exception {
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getExtension(Platform.PI_RUNTIME, Platform.PT_APPLICATIONS, id).getConfigurationElements()) {
+			for (IConfigurationElement run : element.getChildren("run")) {
+				return (IApplication) run.createExecutableExtension("class");
+			}
+		}
+		throw new IllegalArgumentException("No application " + id);
+	}
+
+	@Override
+	public void runTests() {
+		testable.testingStarting();
+		testable.runTest(this::runAll);
+		testable.testingFinished();
+	}
+
+	private void runAll() {
+		Bundle bundle = FrameworkUtil.getBundle(getClass());
+		List<DiscoverySelector> selectors = new ArrayList<>();
+		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true);
+		while (entries != null && entries.hasMoreElements()) {
+			String name = entries.nextElement().getPath().replaceFirst("^/", "").replace(".class", "").replace('/', '.');
+			if (name.matches(filter)) {
+				try {
+					selectors.add(selectClass(bundle.loadClass(name)));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		Launcher launcher = LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
+				.enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
+				.enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
+				.addTestEngines(new JupiterTestEngine()).build());
+		SummaryGeneratingListener summary = new SummaryGeneratingListener();
+		launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), summary);
+		TestExecutionSummary result = summary.getSummary();
+		PrintWriter out = new PrintWriter(System.out, true);
+		result.printFailuresTo(out, 30);
+		result.printTo(out);
+		failures = result.getTotalFailureCount() + (selectors.isEmpty() ? 1 : 0);
+	}
+
+	@Override
+	public void stop() {
+	}
+}
