@@ -1,7 +1,7 @@
 package com.lorrotor.yim.core;
 
 import com.lorrotor.yim.core.operation.OperationType;
-import com.lorrotor.yop.core.util.Crypt;
+import com.lorrotor.lib.Crypt;
 
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;

@@ -2,7 +2,7 @@ package com.lorrotor.yim.provisioning.internal;
 
 import com.lorrotor.client.common.model.IScenario;
 import com.lorrotor.client.common.model.Profile;
-import com.lorrotor.client.common.services.ILoginManager;
+import com.lorrotor.model.services.ILoginManager;
 import com.lorrotor.model.ILorrotorInstallable;
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.User;

@@ -1,6 +1,6 @@
 package com.lorrotor.yim.ui.base;
 
-import com.lorrotor.client.common.ProvisioningUtil;
+import com.lorrotor.yim.core.profile.ProvisioningUtil;
 import com.lorrotor.client.common.model.UnreadableProfileException;
 import com.lorrotor.model.ILocalProfile;
 import com.lorrotor.model.persistence.IMonsoon;

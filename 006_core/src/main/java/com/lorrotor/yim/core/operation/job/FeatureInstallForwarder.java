@@ -13,7 +13,7 @@ import com.lorrotor.yim.core.util.TargetUtil;
 import com.lorrotor.yim.core.util.TracingUtil;
 import com.lorrotor.yop.core.LorrotorOutpostCore;
 import com.lorrotor.yop.core.util.CSLUtil;
-import com.lorrotor.yop.core.util.Crypt;
+import com.lorrotor.lib.Crypt;
 
 import java.io.File;
 import java.net.MalformedURLException;

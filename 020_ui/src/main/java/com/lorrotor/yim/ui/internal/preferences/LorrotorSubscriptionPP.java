@@ -5,7 +5,7 @@ import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.subscription.SubscriptionManager;
 import com.lorrotor.yim.ui.UITexts;
 import com.lorrotor.yim.ui.internal.util.BrowserUtil;
-import com.lorrotor.yop.core.util.Crypt;
+import com.lorrotor.lib.Crypt;
 
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.jface.preference.PreferencePage;

@@ -4,7 +4,7 @@ import com.lorrotor.yim.core.IPreferenceNames;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.internal.util.comm.NetworkManager;
 import com.lorrotor.yim.ui.UITexts;
-import com.lorrotor.yop.core.util.Crypt;
+import com.lorrotor.lib.Crypt;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.lorrotor.yim.core.internal.util.comm;
 
 import com.lorrotor.yim.core.YimPlugin;
-import com.lorrotor.yop.core.util.Crypt;
+import com.lorrotor.lib.Crypt;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;

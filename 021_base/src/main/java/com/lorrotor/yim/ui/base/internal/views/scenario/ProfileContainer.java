@@ -1,7 +1,7 @@
 package com.lorrotor.yim.ui.base.internal.views.scenario;
 
 import com.lorrotor.client.common.model.IScenario;
-import com.lorrotor.client.common.services.ILoginManager;
+import com.lorrotor.model.services.ILoginManager;
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.ILorrotorProfileConfiguration;
 import com.lorrotor.model.SliceID;
@@ -109,7 +109,7 @@ class ProfileContainer implements IScenario {
 	}
 
 	/**
-	 * @see com.lorrotor.client.common.model.IScenario#isUserDefined(com.lorrotor.client.common.services.ILoginManager)
+	 * @see com.lorrotor.client.common.model.IScenario#isUserDefined(com.lorrotor.model.services.ILoginManager)
 	 */
 	public boolean isUserDefined(ILoginManager loma) {
 		return profile.isUserDefined(loma);

@@ -1,8 +1,8 @@
 package com.lorrotor.yim.ui.base.internal.views.scenario;
 
 import com.lorrotor.client.common.model.IScenario;
-import com.lorrotor.client.common.services.ILoginListener;
-import com.lorrotor.client.common.services.ILoginManager;
+import com.lorrotor.model.services.ILoginListener;
+import com.lorrotor.model.services.ILoginManager;
 import com.lorrotor.lib.collections.ITypeConverter;
 import com.lorrotor.lib.collections.MyCollections;
 import com.lorrotor.model.IMonsoonComponent;

@@ -6,7 +6,7 @@ import com.lorrotor.model.ILorrotorConfiguration;
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.Place;
 import com.lorrotor.model.PlaceID;
-import com.lorrotor.model.SliceGrouping;
+import com.lorrotor.yim.ui.base.internal.views.template.slicetree.SliceGrouping;
 import com.lorrotor.model.SliceID;
 import com.lorrotor.model.LorrotorProfile;
 import com.lorrotor.model.LorrotorProfile.UpdateStrategy;

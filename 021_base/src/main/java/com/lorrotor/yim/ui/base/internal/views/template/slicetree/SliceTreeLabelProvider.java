@@ -11,7 +11,7 @@ public class SliceTreeLabelProvider extends org.eclipse.jface.viewers.LabelProvi
 		org.eclipse.swt.graphics.Image result = null;
 
 		// Groupings are tested first and win if an element is both a grouping and a slice.
-		if (element instanceof com.lorrotor.model.SliceGrouping)
+		if (element instanceof SliceGrouping)
 			result = com.lorrotor.yim.ui.base.UIImages.getImage("OBJ_SLICEFOLDER");
 
 		else if (element instanceof com.lorrotor.model.ISlice)
@@ -26,9 +26,9 @@ public class SliceTreeLabelProvider extends org.eclipse.jface.viewers.LabelProvi
 	@Override
 	public String getText(Object element)
 	{
-		if (element instanceof com.lorrotor.model.SliceGrouping)
+		if (element instanceof SliceGrouping)
 		{
-			com.lorrotor.model.SliceGrouping treeParent = (com.lorrotor.model.SliceGrouping) element;
+			SliceGrouping treeParent = (SliceGrouping) element;
 			// A grouping is labelled by its version, e.g. "Eclipse " followed by the version text.
 			return "Eclipse " + treeParent.getVersion().toString();
 		}

@@ -6,7 +6,7 @@ public class SlicesAsTreeContentProvider implements org.eclipse.jface.viewers.IT
 	 * CRITICAL applies until setStrategy is called.
 	 */
 	private com.lorrotor.model.LorrotorProfile.UpdateStrategy strategy = com.lorrotor.model.LorrotorProfile.UpdateStrategy.CRITICAL;
-	private com.lorrotor.model.SliceGrouping input;
+	private SliceGrouping input;
 
 	@Override
 	public void dispose()
@@ -17,13 +17,13 @@ public class SlicesAsTreeContentProvider implements org.eclipse.jface.viewers.IT
 	public void inputChanged(org.eclipse.jface.viewers.Viewer viewer, Object oldInput, Object newInput)
 	{
 		// The input must be a SliceGrouping or null. It is kept for getParent lookups.
-		input = (com.lorrotor.model.SliceGrouping) newInput;
+		input = (SliceGrouping) newInput;
 	}
 
 	@Override
 	public Object[] getElements(Object inputElement)
 	{
-		com.lorrotor.model.SliceGrouping element = (com.lorrotor.model.SliceGrouping) inputElement;
+		SliceGrouping element = (SliceGrouping) inputElement;
 
 		// ALL and MAJOR show one root node; the other strategies list the groupings for that
 		// strategy at top level.
@@ -37,12 +37,12 @@ public class SlicesAsTreeContentProvider implements org.eclipse.jface.viewers.IT
 	public Object[] getChildren(Object parentElement)
 	{
 		// Called only for groupings. Leaf slices take precedence over child groupings.
-		com.lorrotor.model.SliceGrouping element = (com.lorrotor.model.SliceGrouping) parentElement;
+		SliceGrouping element = (SliceGrouping) parentElement;
 
 		if (element.hasLeafNodes())
 			return element.getLeafNodes();
 		else
-			return element.getChildren().toArray(new com.lorrotor.model.SliceGrouping[element.getChildren().size()]);
+			return element.getChildren().toArray(new SliceGrouping[element.getChildren().size()]);
 	}
 
 	@Override
@@ -51,14 +51,14 @@ public class SlicesAsTreeContentProvider implements org.eclipse.jface.viewers.IT
 		if (element instanceof com.lorrotor.model.ISlice)
 			return input.findContainer(org.osgi.framework.Version.parseVersion(((com.lorrotor.model.ISlice)element).getSliceID().getID()), com.lorrotor.model.LorrotorProfile.UpdateStrategy.STICKY);
 
-		return ((com.lorrotor.model.SliceGrouping)element).getParent();
+		return ((SliceGrouping)element).getParent();
 	}
 
 	@Override
 	public boolean hasChildren(Object element)
 	{
 		// Only under STICKY can groupings be expanded; in every other strategy the tree is flat.
-		if (strategy.equals(com.lorrotor.model.LorrotorProfile.UpdateStrategy.STICKY) && element instanceof com.lorrotor.model.SliceGrouping)
+		if (strategy.equals(com.lorrotor.model.LorrotorProfile.UpdateStrategy.STICKY) && element instanceof SliceGrouping)
 			return true;
 		else
 			return false;

@@ -1,0 +1,9 @@
+package com.lorrotor.client.common;
+
+/**
+ * Told when places are added or removed.
+ */
+public interface IPlacesListener {
+
+	void placesChanged();
+}
