@@ -251,6 +251,8 @@ public class Monsoon implements IMonsoon {
 		} catch (CouchDBException e) {
 			log("Could not log out", e); //$NON-NLS-1$
 		}
+		// a new HTTP client, without the session cookie, serves the next request
+		server.setCredentials(null, null);
 	}
 
 	@Override
