@@ -1,5 +1,7 @@
 package com.lorrotor.yim.core.operation;
 
+import com.lorrotor.model.ISlice;
+
 /**
  * A listener interface to be notified when the medium (single source of truth for installable content)
  * changes.
@@ -9,5 +11,24 @@ public interface IMediumListener {
     /**
      * Notifies the listener about a change to the medium 
      */
-    public void mediumChanged();
+    public default void mediumChanged() {
+    }
+
+    /**
+     * Notifies the listener that a change of the slice was asked for.
+     */
+    public default void mediumChangeRequested() {
+    }
+
+    /**
+     * Notifies the listener that the slice is about to change.
+     */
+    public default void mediumChanging() {
+    }
+
+    /**
+     * Notifies the listener about the slice that is now worked against.
+     */
+    public default void mediumChanged(ISlice newSlice) {
+    }
 }

@@ -1,7 +1,20 @@
 package com.lorrotor.yim.core.operation;
 
+import com.lorrotor.client.common.model.ClusterLocations;
+import com.lorrotor.model.ILocalProfile;
+import com.lorrotor.model.ILorrotorInstallable;
+import com.lorrotor.model.ILorrotorProfile;
+import com.lorrotor.model.IMonsoonComponent;
+import com.lorrotor.model.ISlice;
+import com.lorrotor.model.PlaceID;
+import com.lorrotor.model.persistence.IMonsoon;
 import com.lorrotor.yim.core.IPreferenceNames;
 import com.lorrotor.yim.core.YimPlugin;
+import com.lorrotor.yim.core.install.IInstallManager;
+import com.lorrotor.yim.core.install.InstallManagerUtil;
+import com.lorrotor.yim.core.internal.plan.PlanManager;
+import com.lorrotor.yim.core.services.IOperationManager;
+import com.lorrotor.yim.core.util.IPlatformEnvironment;
 import com.lorrotor.yim.core.model.IDistribution;
 import com.lorrotor.yim.core.util.DefaultStatus;
 import com.lorrotor.yim.core.util.KnowThyselfUtil;
@@ -21,6 +34,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Preferences;
@@ -28,9 +42,11 @@ import org.eclipse.core.runtime.Preferences;
 /**
  * Serves as a central store for the information neccessary to carry out an operation:
  * the install medium, the target site and the schedule of selected objects.
+ * For the new generation it is the {@link IOperationManager}: the slice of the server's place
+ * worked against, the plan of selected components and the install manager for the slice.
  * 
  */
-public class OperationManager implements IPreferenceNames {
+public class OperationManager implements IPreferenceNames, IOperationManager {
 	
 	private static OperationManager _instance;
 	
@@ -62,6 +78,174 @@ public class OperationManager implements IPreferenceNames {
 	 * Hidden constructor.
 	 */
 	private OperationManager() {
+	}
+
+	private String targetSite;
+	private IPlatformEnvironment[] currentPlatforms;
+	private IPlatformEnvironmentProvider environmentProvider;
+	private ISlice slice;
+	private IMonsoon monsoon;
+	private boolean connected;
+	private boolean initialized;
+	private IInstallManager installManager;
+	private ILocalProfile currentProfile;
+	private final IPlanManager planManager = new PlanManager(this);
+
+	/**
+	 * Creates the operation manager of the new generation: it works offline against the given
+	 * slice until it is connected.
+	 */
+	public OperationManager(String targetSite, IPlatformEnvironment[] platforms, ISlice offlineSlice, IMonsoon monsoon, IPlatformEnvironmentProvider environmentProvider) {
+		init(targetSite, platforms, offlineSlice, monsoon, environmentProvider);
+		planManager.addPlanListener(new IPlanListener() {
+			public void planChanged() {
+				notifyScheduleListeners();
+			}
+
+			public void resolutionChanged(IResolution resolution) {
+			}
+		});
+	}
+
+	/**
+	 * Starts over with the given settings, disconnected, as a new operation manager would.
+	 */
+	public void init(String targetSite, IPlatformEnvironment[] platforms, ISlice offlineSlice, IMonsoon monsoon, IPlatformEnvironmentProvider environmentProvider) {
+		this.targetSite = targetSite;
+		this.currentPlatforms = platforms;
+		this.environmentProvider = environmentProvider;
+		this.slice = offlineSlice;
+		this.monsoon = monsoon;
+		this.connected = false;
+		this.initialized = false;
+		this.installManager = InstallManagerUtil.createUninitialedInstallManager();
+	}
+
+	/**
+	 * @return true if both are the same component, whatever their versions
+	 */
+	public static boolean areSame(ILorrotorInstallable installable, IMonsoonComponent component) {
+		return installable.getId().equals(component.getId());
+	}
+
+	/**
+	 * @return true if both are the same profile of the same team
+	 */
+	public static boolean areSame(ILorrotorProfile a, ILorrotorProfile b) {
+		return a.getId() != null && a.getId().equals(b.getId()) && (a.getTeam() == null ? b.getTeam() == null : a.getTeam().equals(b.getTeam()));
+	}
+
+	public void addAllToSchedule(IMonsoonComponent[] dependent, IMonsoonComponent[] explicitSelections) {
+		try {
+			planManager.add(explicitSelections);
+		} catch (PlanException e) {
+			YimPlugin.log("Could not add to the plan", e);
+		}
+	}
+
+	public IMonsoonComponent[] getExplicitlySelectedObjects() {
+		return planManager.getItems();
+	}
+
+	public boolean isExplicitelySelected(ILorrotorInstallable candidate) {
+		IMonsoonComponent[] items = planManager.getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (areSame(candidate, items[i])) return true;
+		}
+		return false;
+	}
+
+	public ILorrotorProfile[] getScheduledProfiles() {
+		return currentProfile == null ? new ILorrotorProfile[0] : new ILorrotorProfile[] { currentProfile.getLorrotorProfile() };
+	}
+
+	public PlaceID getPlace() {
+		return slice.isUndefined() ? PlaceID.PLACEHOLDER : slice.getPlaceId();
+	}
+
+	public ISlice getSlice() {
+		return slice;
+	}
+
+	/**
+	 * Works against the given slice: its repositories are set once the plan's components are
+	 * known (setClusterLocations).
+	 */
+	public void setSlice(ISlice slice, IProgressMonitor monitor) {
+		for (Iterator iter = new ArrayList(mediumListeners).iterator(); iter.hasNext();) {
+			((IMediumListener) iter.next()).mediumChangeRequested();
+		}
+		for (Iterator iter = new ArrayList(mediumListeners).iterator(); iter.hasNext();) {
+			((IMediumListener) iter.next()).mediumChanging();
+		}
+		this.slice = slice;
+		this.installManager = connected ? InstallManagerUtil.createUninitialedInstallManager() : InstallManagerUtil.createOfflineInstallManager();
+		notifyMediumListeners();
+	}
+
+	public String getTargetSite() {
+		return targetSite;
+	}
+
+	public IPlatformEnvironment[] getAvailablePlatformEnvironments() {
+		return environmentProvider == null ? currentPlatforms : environmentProvider.getPlatformEnvironments();
+	}
+
+	public IInstallManager getInstallManager() {
+		return installManager;
+	}
+
+	public void setCurrentPlatforms(IPlatformEnvironment[] platforms) {
+		this.currentPlatforms = platforms;
+	}
+
+	public IPlatformEnvironment[] getCurrentPlatforms() {
+		return currentPlatforms;
+	}
+
+	public IPlanManager getPlanManager() {
+		return planManager;
+	}
+
+	/**
+	 * Installs from the given repositories of the current slice from now on.
+	 */
+	public void setClusterLocations(ClusterLocations locations, IProgressMonitor monitor) {
+		if (connected) {
+			installManager = InstallManagerUtil.createInstallManagerForSlice(slice, locations, new File(targetSite));
+		}
+	}
+
+	/**
+	 * Connects to the server, or works offline; either way the manager is initialized afterwards.
+	 */
+	public void setConnected(boolean connected, IProgressMonitor monitor) {
+		this.connected = connected;
+		this.initialized = true;
+		if (!connected) {
+			installManager = InstallManagerUtil.createOfflineInstallManager();
+		}
+		notifyMediumListeners();
+	}
+
+	public IMonsoon getMonsoon() {
+		return monsoon;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void setCurrentProfile(ILocalProfile profile) {
+		this.currentProfile = profile;
+	}
+
+	public ILocalProfile getCurrentProfile() {
+		return currentProfile;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
 	}
 	
 	/**
@@ -143,6 +327,7 @@ public class OperationManager implements IPreferenceNames {
 	public void clearSchedule() {
 		scheduledObjects.clear();
 		explicitelySelectedObjects.clear();
+		planManager.clear();
 		notifyScheduleListeners();
 	}
 	
@@ -426,13 +611,16 @@ public class OperationManager implements IPreferenceNames {
 	}
 	
 	/**
-	 * Notify listeners about a change to the medium.
+	 * Notify listeners about a change to the medium, and about the slice now worked against.
 	 */
-	private void notifyMediumListeners() {
-		Iterator iter = mediumListeners.iterator();
+	public void notifyMediumListeners() {
+		Iterator iter = new ArrayList(mediumListeners).iterator();
 		while (iter.hasNext()) {
 			IMediumListener listener = (IMediumListener) iter.next();
 			listener.mediumChanged();
+			if (slice != null) {
+				listener.mediumChanged(slice);
+			}
 		}
 	}
 	
@@ -448,7 +636,7 @@ public class OperationManager implements IPreferenceNames {
 	}
 	
 	private void notifyScheduleListeners() {
-		Iterator iter = scheduleListeners.iterator();
+		Iterator iter = new ArrayList(scheduleListeners).iterator();
 		while (iter.hasNext()) {
 			IScheduleListener listener = (IScheduleListener) iter.next();
 			listener.scheduleChanged();

@@ -15,6 +15,7 @@ import com.lorrotor.yim.core.operation.IScheduleListener;
 import com.lorrotor.yim.core.util.IPlatformEnvironment;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * The central instance of the Lorrotor Installation Manager.
@@ -88,7 +89,7 @@ public interface IOperationManager {
 	/**
 	 * Sets the target site to be used for the workbench
 	 */
-	public void setTargetSite(String targetSite);
+	public IStatus setTargetSite(String targetSite);
 	
 	/**
 	 * @return the platform environments supported by this installation
