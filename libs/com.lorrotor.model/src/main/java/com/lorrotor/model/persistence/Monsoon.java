@@ -840,7 +840,8 @@ public class Monsoon implements IMonsoon {
 	}
 
 	private static String toString(Element root) {
-		return new XMLOutputter(Format.getPrettyFormat()).outputString(new Document(root));
+		// the configurations' text is kept as it is
+		return new XMLOutputter(Format.getPrettyFormat().setTextMode(Format.TextMode.PRESERVE)).outputString(new Document(root));
 	}
 
 	private static void attribute(Element element, String name, Object value) {
