@@ -77,11 +77,7 @@ public class ProfileManager implements IProfileManager, ILoginManager {
 	}
 
 	public User getUser() {
-		try {
-			return monsoon().getUser();
-		} catch (OfflineException e) {
-			return null;
-		}
+		return monsoon().getUser();
 	}
 
 	public void addLoginListener(ILoginListener listener) {

@@ -40,9 +40,9 @@ public interface IMonsoon {
 	void logout();
 
 	/**
-	 * @return the logged in user, or null
+	 * @return the logged in user, or null (also offline)
 	 */
-	User getUser() throws OfflineException;
+	User getUser();
 
 	ILorrotorConfiguration getConfiguration() throws OfflineException;
 

@@ -256,15 +256,13 @@ public class Monsoon implements IMonsoon {
 	}
 
 	@Override
-	public User getUser() throws OfflineException {
+	public User getUser() {
 		try {
 			String name = sessionUser();
 			if (name == null) return null;
 			Map<?, ?> doc = getMap("/_users/" + encode("org.couchdb.user:" + name)); //$NON-NLS-1$ //$NON-NLS-2$
 			Object type = doc.get("accountType"); //$NON-NLS-1$
 			return new User(name, type == null ? LorrotorProfile.Type.OPEN : LorrotorProfile.Type.valueOf(type.toString()));
-		} catch (OfflineException e) {
-			throw e;
 		} catch (MonsoonException e) {
 			log("Could not read the user", e); //$NON-NLS-1$
 			return null;

@@ -10,7 +10,7 @@ import com.lorrotor.yim.ui.YIMUI;
 import com.lorrotor.yim.ui.actions.AddSelectionToSchedule;
 import com.lorrotor.yim.ui.actions.InstallScenarios;
 import com.lorrotor.yim.ui.internal.util.ViewerDragSourceListener;
-import com.lorrotor.yim.ui.views.ExpandDoubleClickListener;
+import com.lorrotor.uilib.viewer.ExpandDoubleClickListener;
 import com.lorrotor.yim.ui.views.FeatureDoubleClickListener;
 
 import org.eclipse.core.runtime.Preferences;

@@ -18,7 +18,7 @@ import com.lorrotor.yim.ui.internal.update.actions.UpdateYIM;
 import com.lorrotor.yim.ui.internal.util.ScheduleUtil;
 import com.lorrotor.yim.ui.internal.util.ViewerDragSourceListener;
 import com.lorrotor.yim.ui.views.AutoSelectBlock;
-import com.lorrotor.yim.ui.views.ExpandDoubleClickListener;
+import com.lorrotor.uilib.viewer.ExpandDoubleClickListener;
 import com.lorrotor.yim.ui.views.FeatureDoubleClickListener;
 import com.lorrotor.yim.ui.views.HideSecondaryFilter;
 import com.lorrotor.yim.ui.views.MultiFilter;

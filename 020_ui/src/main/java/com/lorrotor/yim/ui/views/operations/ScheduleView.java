@@ -9,7 +9,7 @@ import com.lorrotor.yim.ui.actions.RemoveFromSchedule;
 import com.lorrotor.yim.ui.actions.StartInstallation;
 import com.lorrotor.yim.ui.components.ScheduleBar;
 import com.lorrotor.yim.ui.internal.util.ScheduleUtil;
-import com.lorrotor.yim.ui.views.ExpandDoubleClickListener;
+import com.lorrotor.uilib.viewer.ExpandDoubleClickListener;
 import com.lorrotor.yim.ui.views.UnwantedFeaturesFilter;
 import com.lorrotor.yim.ui.views.medium.MediumExplorerCP;
 

@@ -7,7 +7,6 @@ import java.util.regex.Pattern;
 
 import com.lorrotor.model.User;
 import com.lorrotor.model.persistence.IMonsoon;
-import com.lorrotor.model.persistence.OfflineException;
 
 /**
  * Signs the logged in user on to the server's web pages: a token document in the server's
@@ -31,13 +30,8 @@ public class SingleSignOnProducer {
 
 	public void writeTokenToDatabase() {
 		removeTokenFromDatabase();
-		String user;
-		try {
-			User current = monsoon.getUser();
-			user = current == null ? "" : current.getUserId(); //$NON-NLS-1$
-		} catch (OfflineException e) {
-			return;
-		}
+		User current = monsoon.getUser();
+		String user = current == null ? "" : current.getUserId(); //$NON-NLS-1$
 		token = UUID.randomUUID().toString();
 		String answer = monsoon.doPost(database(), "{\"_id\":\"" + token + "\",\"user\":\"" + user + "\"}"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Matcher matcher = REVISION.matcher(answer);

@@ -1,6 +1,7 @@
 package com.lorrotor.yim.ui.base.internal.actions;
 
 import com.lorrotor.model.IMonsoonComponent;
+import com.lorrotor.client.common.model.IScenario;
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.ui.base.UIImages;
@@ -20,7 +21,7 @@ public class AddToSchedule extends ModifySchedule {
      */
     public AddToSchedule(final ILorrotorProfile[] profiles, final IMonsoonComponent[] installables, Shell shell) {
         super(profiles, installables, new ProfileMerger(shell.getDisplay(), profiles,
-                        YimPlugin.getService(ITemplateConfigurationService.class)), shell, Mode.ADD);
+                        (ITemplateConfigurationService) YimPlugin.getService(ITemplateConfigurationService.class)), shell, Mode.ADD);
         setText("Add to Installation");
         setImageDescriptor(UIImages.getImageDescriptor("SCHEDULE_ADD"));
     }
@@ -33,5 +34,24 @@ public class AddToSchedule extends ModifySchedule {
     public AddToSchedule(final ILorrotorProfile[] profiles, Shell shell) {
         // An empty array keeps candidates.length usable in ModifySchedule.
         this(profiles, new IMonsoonComponent[0], shell);
+    }
+
+    /**
+     * Adds the profiles that the profile views and the provisioning wizard show.
+     */
+    public AddToSchedule(final IScenario[] profiles, final IMonsoonComponent[] installables, Shell shell) {
+        this(toProfiles(profiles), installables, shell);
+    }
+
+    public AddToSchedule(final IScenario[] profiles, Shell shell) {
+        this(toProfiles(profiles), new IMonsoonComponent[0], shell);
+    }
+
+    private static ILorrotorProfile[] toProfiles(IScenario[] scenarios) {
+        ILorrotorProfile[] result = new ILorrotorProfile[scenarios.length];
+        for (int i = 0; i < scenarios.length; i++) {
+            result[i] = scenarios[i].getLorrotorProfile();
+        }
+        return result;
     }
 }

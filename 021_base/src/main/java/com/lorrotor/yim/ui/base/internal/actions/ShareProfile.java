@@ -1,6 +1,6 @@
 package com.lorrotor.yim.ui.base.internal.actions;
 
-import com.lorrotor.client.common.model.IScenario;
+import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.yim.ui.base.UIImages;
 
 import org.eclipse.jface.action.Action;
@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ShareProfile extends Action {
 	
-	private final IScenario profile;
+	private final ILorrotorProfile profile;
 	private final Shell shell;
 
 	/**
@@ -35,7 +35,7 @@ public class ShareProfile extends Action {
 	 * where dialog will be opened within <code>shell</code>
 	 * if the action is run.
 	 */
-	public ShareProfile(IScenario profile, Shell shell) {
+	public ShareProfile(ILorrotorProfile profile, Shell shell) {
 		this.profile = profile;
 		this.shell = shell;
 	}

@@ -12,7 +12,7 @@ import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.Place;
 import com.lorrotor.yim.ui.base.UIPlugin;
 import com.lorrotor.yim.ui.base.internal.views.scenario.IGroup;
-import com.lorrotor.yim.ui.base.internal.views.scenario.ProfileView;
+import com.lorrotor.yim.ui.base.internal.views.scenario.ProfilesContentProvider;
 import com.lorrotor.yim.ui.base.internal.views.schedule.DependenciesGroup;
 
 import org.eclipse.core.runtime.IAdapterFactory;
@@ -71,7 +71,7 @@ public class ModelAdapterFactory implements IAdapterFactory {
         result = this.placeAdapter;
       } else if( adaptableObject instanceof ITeam ) {
         result = this.teamAdapter;
-      } else if( adaptableObject == ProfileView.LOGIN_HINT ) {
+      } else if( adaptableObject == ProfilesContentProvider.LOGIN_HINT ) {
         result = this.loginHintAdapter;
       }
     }

@@ -7,7 +7,7 @@ import com.lorrotor.yim.core.services.IProfileManager;
 import com.lorrotor.yim.ui.base.UIImages;
 import com.lorrotor.yim.ui.base.UITexts;
 import com.lorrotor.yim.ui.base.internal.views.scenario.ProfileUtil;
-import com.lorrotor.yim.ui.base.internal.views.scenario.ProfileView;
+import com.lorrotor.yim.ui.base.internal.views.scenario.ProfilesContentProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ class MyProfilesAdapter implements IWorkbenchAdapter {
       ILorrotorProfile[] profiles = profileManager.getMyProfiles();
       result = ProfileUtil.groupProfiles( profiles, myGroups );
     } else {
-      result = new Object[]{ ProfileView.LOGIN_HINT };
+      result = new Object[]{ ProfilesContentProvider.LOGIN_HINT };
     }
     return result;
   }

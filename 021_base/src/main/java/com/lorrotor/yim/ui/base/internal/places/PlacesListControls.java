@@ -163,7 +163,7 @@ public class PlacesListControls {
          public void mouseDoubleClick(MouseEvent e) {
             // A double-click can happen with nothing selected. selectPlace returns early when it
             // gets null.
-            selectPlace(Selections.getFirstSelected(viewer.getSelection()));
+            selectPlace((Place) Selections.getFirstSelected(viewer.getSelection()));
          }
       });
 
@@ -194,7 +194,7 @@ public class PlacesListControls {
       select.addSelectionListener(new SelectionAdapter() {
          @Override
          public void widgetSelected(SelectionEvent e) {
-            selectPlace(Selections.getFirstSelected(viewer.getSelection()));
+            selectPlace((Place) Selections.getFirstSelected(viewer.getSelection()));
          }
       });
       return select;
@@ -421,7 +421,7 @@ public class PlacesListControls {
       // Remove is enabled only for a non-empty selection whose place is not the current default
       // place. An empty selection always disables it.
       if (!selection.isEmpty()) {
-         Place selected = Selections.getFirstSelected(selection);
+         Place selected = (Place) Selections.getFirstSelected(selection);
          boolean isDefaultPlace = selected.getPlaceID().equals(getDefaultPlaceId());
          remove.setEnabled(!isDefaultPlace);
       } else {

@@ -23,7 +23,7 @@ import com.lorrotor.yim.ui.base.internal.actions.AddToSchedule;
 import com.lorrotor.yim.ui.base.internal.labelprovider.BoldLabelProvider;
 import com.lorrotor.yim.ui.base.internal.labelprovider.highlight.UserSelectionDetector;
 import com.lorrotor.yim.ui.base.internal.views.DistributionViewerComparator;
-import com.lorrotor.yim.ui.base.internal.views.ExpandDoubleClickListener;
+import com.lorrotor.uilib.viewer.ExpandDoubleClickListener;
 import com.lorrotor.yim.ui.base.internal.views.FeatureDoubleClickListener;
 import com.lorrotor.yim.ui.base.internal.views.HideSecondaryFilter;
 import com.lorrotor.yim.ui.base.internal.views.LorrotorView;

@@ -18,7 +18,7 @@ import com.lorrotor.yim.ui.base.UIImages;
 import com.lorrotor.yim.ui.base.UITexts;
 import com.lorrotor.yim.ui.base.internal.actions.AddToSchedule;
 import com.lorrotor.yim.ui.base.internal.util.ViewerDragSourceListener;
-import com.lorrotor.yim.ui.base.internal.views.ExpandDoubleClickListener;
+import com.lorrotor.uilib.viewer.ExpandDoubleClickListener;
 import com.lorrotor.yim.ui.base.internal.views.FeatureDoubleClickListener;
 import com.lorrotor.yim.ui.base.internal.views.schedule.ProfileCustomization;
 

@@ -1,6 +1,6 @@
 package com.lorrotor.yim.ui.base.internal.views.scenario;
 
-import com.lorrotor.client.common.model.IScenario;
+import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.yim.ui.base.internal.actions.ShareProfile;
 
 import org.eclipse.swt.widgets.Shell;
@@ -15,7 +15,7 @@ public class ShareProfileDelegate extends AbstractProfileActionDelegate implemen
     * A new ShareProfile is built for each call and run at once with the given shell.
     */
    @Override
-   protected void run(Shell shell, IScenario profile) {
+   protected void run(Shell shell, ILorrotorProfile profile) {
       new ShareProfile(profile, shell).run();
    }
 }

@@ -24,7 +24,7 @@ import com.lorrotor.yim.ui.base.internal.labelprovider.highlight.ExplicitlySelec
 import com.lorrotor.yim.ui.base.internal.labelprovider.highlight.IHighlightDetector;
 import com.lorrotor.yim.ui.base.internal.util.ScheduleDropListener;
 import com.lorrotor.yim.ui.base.internal.views.DistributionViewerComparator;
-import com.lorrotor.yim.ui.base.internal.views.ExpandDoubleClickListener;
+import com.lorrotor.uilib.viewer.ExpandDoubleClickListener;
 import com.lorrotor.yim.ui.base.templates.InstallState;
 
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import com.lorrotor.model.ITeam;
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.persistence.IMonsoon;
 import com.lorrotor.model.persistence.IMonsoonTeamDB;
+import com.lorrotor.model.persistence.OfflineException;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.ui.base.gravatar.Gravatar;
 import com.lorrotor.yim.ui.base.gravatar.GravatarDefaultImage;
@@ -235,7 +236,13 @@ public class TeamViewer extends Composite {
 			form.setImage(getImage(team.getEmail()));
 		}
 		IMonsoon monsoon = YimPlugin.getOperationManager().getMonsoon();
-		IMonsoonTeamDB teamDB = monsoon.getTeamDB(team.getTeamID());
+		IMonsoonTeamDB teamDB;
+		try {
+			teamDB = monsoon.getTeamDB(team.getTeamID());
+		} catch (OfflineException e) {
+			// offline there are no members and profiles to show
+			return;
+		}
 		// Members come from the monsoon service directly, while profiles come from the team
 		// database for the same team ID.
 		Collection<String> groupMembers = monsoon.getTeamMembers(team.getTeamID());

@@ -116,7 +116,7 @@ public class EditInstallationView extends AbstractEditInstallationView {
 	}
 
 	@Override
-	protected void handleChangedContentException(Exception caught) {
+	protected void handleChangedContentException(Throwable caught) {
 		UIPlugin.log("Error while initializing view content", caught); //$NON-NLS-1$
 		if (footer != null) {
 			footer.setReadonly();

@@ -394,12 +394,10 @@ public class UpdateStrategyControls implements IControlsCreator {
 		return result;
 	}
 
-	@Override
 	public void dispose() {
 		this.disposables.dispose();
 	}
 
-	@Override
 	public void fillInto(LorrotorProfile collector) {
 		ISlice slice = getSelectedSlice();
 		if (slice == null) {
@@ -438,7 +436,6 @@ public class UpdateStrategyControls implements IControlsCreator {
 		display.dispose();
 	}
 
-	@Override
 	public void merge(ILorrotorProfile profile) {
 		// Passes false so the tree is refreshed only once, below, after the strategy is set.
 		selectButtonWithStrategy(profile.getUpdateStrategy(), false);

@@ -1,6 +1,7 @@
 package com.lorrotor.yim.ui.base.internal.views.template.savedialog;
 
 import com.lorrotor.client.common.model.IScenario;
+import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.LorrotorProfile;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.services.IOperationManager;
@@ -52,7 +53,7 @@ public class OverviewComposite extends Composite {
    private Button replaceButton;
    private ComboViewer comboViewer;
    private Button newProfile;
-   private IScenario[] profilesInCombo;
+   private ILorrotorProfile[] profilesInCombo;
    /**
     * Only IScenario elements are stored. An empty selection leaves the earlier replacement profile
     * in info but still revalidates.

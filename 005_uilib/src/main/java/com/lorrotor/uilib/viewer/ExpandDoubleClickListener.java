@@ -1,4 +1,4 @@
-package com.lorrotor.yim.ui.views;
+package com.lorrotor.uilib.viewer;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
