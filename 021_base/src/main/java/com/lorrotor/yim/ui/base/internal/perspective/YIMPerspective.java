@@ -10,6 +10,7 @@ import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IPerspectiveRegistry;
+import org.eclipse.ui.IPlaceholderFolderLayout;
 import org.eclipse.ui.IViewLayout;
 import org.eclipse.ui.PlatformUI;
 
@@ -51,9 +52,10 @@ public class YIMPerspective implements IPerspectiveFactory {
 		rightTop.addView("com.lorrotor.yim.ui.base.internal.views.search.InfoPanel");
 
 
-		// Fast views
-		layout.addFastView(FeedbackView.class.getName(), 0.8f);
-		layout.addFastView("com.lorrotor.yim.ui.base.internal.places.views.myplace.MyPlaceView", 0.8f);
+		// Views opened on demand, at the right
+		final IPlaceholderFolderLayout fast = layout.createPlaceholderFolder("fast", IPageLayout.RIGHT, 0.8f, IPageLayout.ID_EDITOR_AREA);
+		fast.addPlaceholder(FeedbackView.class.getName());
+		fast.addPlaceholder("com.lorrotor.yim.ui.base.internal.places.views.myplace.MyPlaceView");
 
 		addViewShortcuts(layout);
 

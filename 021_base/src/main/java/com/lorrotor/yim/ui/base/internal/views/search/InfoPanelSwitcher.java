@@ -211,11 +211,11 @@ public class InfoPanelSwitcher implements IControlsCreator {
 
 	private Browser getBrowserViewer() {
 		if(browserViewer == null){
-			// On GTK the Mozilla engine is tried first; if it cannot be created, the default
-			// engine is used.
+			// On GTK the default engine (WebKitGTK) is tried first; if it cannot be created, it
+			// is tried once more.
 			if (Platform.getWS().equals("gtk")){
 				try {
-					browserViewer = new Browser(topParent, SWT.MOZILLA);
+					browserViewer = new Browser(topParent, SWT.NONE);
 				} catch (Exception e) {
 					browserViewer = new Browser(topParent, SWT.NONE);
 				} catch (SWTError e) {
