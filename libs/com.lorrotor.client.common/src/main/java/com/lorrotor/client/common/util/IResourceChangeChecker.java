@@ -14,12 +14,17 @@ public interface IResourceChangeChecker {
 	String getPreviousValue(String key);
 
 	/**
-	 * Stores the value.
+	 * Keeps the value until {@link #save()}.
 	 */
-	void setValue(String key, String value) throws IOException;
+	void setValue(String key, String value);
 
 	/**
-	 * @param store whether to keep the new hash when it differs
+	 * Writes the values to the cache file.
+	 */
+	void save() throws IOException;
+
+	/**
+	 * @param store whether to keep the new hash in the cache file when it differs
 	 * @return true if the content's hash differs from the one stored under the key
 	 */
 	boolean checkHashChanged(String key, InputStream content, boolean store) throws IOException;

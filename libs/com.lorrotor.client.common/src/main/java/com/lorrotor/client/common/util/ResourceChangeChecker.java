@@ -9,12 +9,16 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
  * A change checker over a cache file in the XML properties format.
  */
 public class ResourceChangeChecker implements IResourceChangeChecker {
+
+	private static final Map<File, ResourceChangeChecker> INSTANCES = new HashMap<File, ResourceChangeChecker>();
 
 	private final File file;
 	private final Properties values = new Properties();
@@ -29,10 +33,14 @@ public class ResourceChangeChecker implements IResourceChangeChecker {
 	}
 
 	/**
-	 * @return the checker over the cache file, which need not exist yet
+	 * @return the checker over the cache file, which need not exist yet; one per file
 	 */
-	public static IResourceChangeChecker getInstance(File file) throws IOException {
-		return new ResourceChangeChecker(file);
+	public static synchronized IResourceChangeChecker getInstance(File file) throws IOException {
+		File key = file.getCanonicalFile();
+		if (!INSTANCES.containsKey(key)) {
+			INSTANCES.put(key, new ResourceChangeChecker(key));
+		}
+		return INSTANCES.get(key);
 	}
 
 	@Override
@@ -41,8 +49,12 @@ public class ResourceChangeChecker implements IResourceChangeChecker {
 	}
 
 	@Override
-	public synchronized void setValue(String key, String value) throws IOException {
+	public synchronized void setValue(String key, String value) {
 		values.setProperty(key, value);
+	}
+
+	@Override
+	public synchronized void save() throws IOException {
 		if (file.getParentFile() != null) file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
 			values.storeToXML(out, null);
@@ -53,7 +65,10 @@ public class ResourceChangeChecker implements IResourceChangeChecker {
 	public boolean checkHashChanged(String key, InputStream content, boolean store) throws IOException {
 		String hash = hash(content.readAllBytes());
 		boolean changed = !hash.equals(getPreviousValue(key));
-		if (changed && store) setValue(key, hash);
+		if (changed && store) {
+			setValue(key, hash);
+			save();
+		}
 		return changed;
 	}
 

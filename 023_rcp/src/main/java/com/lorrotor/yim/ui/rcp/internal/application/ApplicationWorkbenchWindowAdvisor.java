@@ -50,9 +50,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         configurer.setShowProgressIndicator(true);
         configurer.setShowStatusLine(false);
         configurer.setTitle("Lorrotor Customizer");
-
-        // Switch off the fast view bars.
-        configurer.setShowFastViewBars(false);
     }
     
     @Override

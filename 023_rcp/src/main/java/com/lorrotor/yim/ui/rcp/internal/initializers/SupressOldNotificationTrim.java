@@ -3,15 +3,16 @@ package com.lorrotor.yim.ui.rcp.internal.initializers;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WorkbenchWindow;
-import org.eclipse.ui.internal.layout.IWindowTrim;
 
 /**
- * Disposes the notification trim control in every open window each time the notification job,
+ * Removes the old notification trim from every open window each time the notification job,
  * matched by its name, finishes.
  */
 public class SupressOldNotificationTrim implements IStartup {
@@ -30,12 +31,9 @@ public class SupressOldNotificationTrim implements IStartup {
                         public void run() {
                             IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
                             for (IWorkbenchWindow window : windows) {
-                                // Casts to the internal window class, so every workbench window
-                                // has to be a WorkbenchWindow.
-                                WorkbenchWindow wd = (WorkbenchWindow) window;
-                                IWindowTrim toRemove = wd.getTrimManager().getTrim("com.lorrotor.yim.ui.notify.internal.NotifyTrim"); //$NON-NLS-1$
+                                MUIElement toRemove = window.getService(EModelService.class).find("com.lorrotor.yim.ui.notify.internal.NotifyTrim", window.getService(MWindow.class)); //$NON-NLS-1$
                                 if (toRemove != null) {
-                                    toRemove.getControl().dispose();
+                                    toRemove.setToBeRendered(false);
                                 } 
                             }
                         } 

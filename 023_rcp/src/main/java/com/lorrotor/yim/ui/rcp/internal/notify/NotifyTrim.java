@@ -8,6 +8,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.jface.notifications.AbstractNotificationPopup;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -16,18 +20,17 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWindowListener;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WindowTrimProxy;
-import org.eclipse.ui.internal.WorkbenchWindow;
-import org.eclipse.ui.internal.layout.IWindowTrim;
+import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 
 /**
- * Adds an icon to the bottom trim of every workbench window while notifications exist; clicking it
+ * Shows an icon in the status trim of every workbench window while notifications exist; clicking it
  * toggles a popup that lists them.
  */
 public class NotifyTrim {
@@ -40,7 +43,7 @@ public class NotifyTrim {
     
     private IWindowListener windowListener;
 
-    private AbstractNotificationPopup dialog;
+    private static AbstractNotificationPopup dialog;
 
     private NotifyTrim() {
         createWindowListener();
@@ -117,7 +120,7 @@ public class NotifyTrim {
         NotifyService.getInstance().addNotificationListener(listener);
     }
     
-    private void openNotifyDialog() {
+    private static void openNotifyDialog() {
         IWorkbench workbench = PlatformUI.getWorkbench();
         IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
         // At most one popup; a non-null dialog field means it is showing.
@@ -132,20 +135,20 @@ public class NotifyTrim {
         }
     }
     
-    private void hideNotifyDialog() {
+    private static void hideNotifyDialog() {
         // Callers check isDialogShowing first; clearing the field lets the next toggle open a new
         // popup.
         dialog.close();
         dialog = null;
     }
 
-    private boolean isDialogShowing() {
+    private static boolean isDialogShowing() {
         if (dialog != null)
             return true;
         return false;
     }
     
-    private void showDialog(IWorkbenchWindow window) {
+    private static void showDialog(IWorkbenchWindow window) {
         dialog = new AbstractNotificationPopup(Display.getDefault()) {
             NotificationsViewer nv;
             @Override
@@ -171,17 +174,21 @@ public class NotifyTrim {
         dialog.open();
     }
 
-    private WindowTrimProxy createTrimProxy(IWorkbenchWindow window) {
-        Composite main = new Composite(window.getShell(), SWT.NONE);
-        main.setLayout(new GridLayout(1, false));
-        createLabel(main);
-        // The trim id is this class's name; getTrim looks it up by the same id, so the two must
-        // stay equal.
-        return new WindowTrimProxy(main, getClass().getName(), "Lorrotor Notifications",
-                SWT.TOP | SWT.BOTTOM | SWT.LEFT | SWT.RIGHT);
+    /**
+     * The trim's control, contributed to the status trim in plugin.xml. The trim id there is this
+     * class's name; getTrim looks it up by the same id, so the two must stay equal.
+     */
+    public static class TrimControl extends WorkbenchWindowControlContribution {
+        @Override
+        protected Control createControl(Composite parent) {
+            Composite main = new Composite(parent, SWT.NONE);
+            main.setLayout(new GridLayout(1, false));
+            createLabel(main);
+            return main;
+        }
     }
     
-    private Label createLabel(Composite parent) {
+    private static Label createLabel(Composite parent) {
         final Label result = new Label(parent, SWT.NONE);
         final INotificationListener listener = new INotificationListener() {
             public void changed(INotification[] notifications) {
@@ -214,7 +221,7 @@ public class NotifyTrim {
         result.addMouseListener(new MouseAdapter() {
             public void mouseDown(MouseEvent event) {
                 // Only the primary button toggles the popup.
-                if (event.button == 1) {
+                if (event.button == 1 && notifyTrim != null) {
                     toggleShowDialog();
                 }
             }
@@ -226,7 +233,7 @@ public class NotifyTrim {
      * 0 notifications shows LORROTOR_D and "No Notifications", 1 shows "1 Notification", and 3 shows
      * "3 Notifications".
      */
-    private void setImageAndTooltip(Label label) {
+    private static void setImageAndTooltip(Label label) {
         int count = NotifyService.getInstance().getNotifications().length;
         if (count == 0) {
            label.setImage(UIImages.getImage(IImageNames.LORROTOR_D));
@@ -240,7 +247,7 @@ public class NotifyTrim {
         }
     }
 
-    private void toggleShowDialog() {
+    private static void toggleShowDialog() {
         if (isDialogShowing()) {
             hideNotifyDialog();
         } else {
@@ -265,57 +272,50 @@ public class NotifyTrim {
         PlatformUI.getWorkbench().addWindowListener(windowListener);
     }
 
-    private void showAll() {
+    private static void showAll() {
         IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
         for (int i = 0; i < windows.length; i++) {
             show(windows[i]);
         }
     }
 
-    private void hideAll() {
+    private static void hideAll() {
         IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
         for (int i = 0; i < windows.length; i++) {
             hide(windows[i]);
         }
     }
 
-    private void show(IWorkbenchWindow iWindow) {
-        // Only WorkbenchWindow exposes a trim manager; other window types are skipped.
-        if (iWindow instanceof WorkbenchWindow) {
-            WorkbenchWindow window = (WorkbenchWindow) iWindow;
-            // Prevents a second trim in the same window.
-            if (!isShowing(window)) {
-                WindowTrimProxy trim = createTrimProxy(window);
-                window.getTrimManager().addTrim(SWT.BOTTOM, trim);
-                // Laying out the shell makes the added or removed trim appear at once.
-                window.getShell().layout(true);
-            }
+    private static void show(IWorkbenchWindow window) {
+        MUIElement trim = getTrim(window);
+        // A window without the contributed trim is skipped.
+        if (trim != null && !isShowing(window)) {
+            trim.setVisible(true);
+            // Laying out the shell makes the shown or hidden trim appear at once.
+            window.getShell().layout(true);
         }
     }
 
-    private void hide(IWorkbenchWindow iWindow) {
-        if (iWindow instanceof WorkbenchWindow) {
-            WorkbenchWindow window = (WorkbenchWindow) iWindow;
-            IWindowTrim trim = getTrim(window);
-            if (trim != null) {
-                window.getTrimManager().removeTrim(trim);
-                window.getShell().layout(true);
-            }
+    private static void hide(IWorkbenchWindow window) {
+        MUIElement trim = getTrim(window);
+        if (trim != null) {
+            trim.setVisible(false);
+            window.getShell().layout(true);
         }
     }
     
-    public static boolean isShowing(WorkbenchWindow window) {
-        IWindowTrim instance = getTrim(window);
-        if (instance != null) {
+    public static boolean isShowing(IWorkbenchWindow window) {
+        MUIElement instance = getTrim(window);
+        if (instance != null && instance.isVisible()) {
             return true;
         } else {
             return false;
         }
     }
 
-    private static IWindowTrim getTrim(WorkbenchWindow window) {
+    private static MUIElement getTrim(IWorkbenchWindow window) {
         String className = NotifyTrim.class.getName();
-        IWindowTrim instance = window.getTrimManager().getTrim(className);
+        MUIElement instance = window.getService(EModelService.class).find(className, window.getService(MWindow.class));
         return instance;
     }
 
