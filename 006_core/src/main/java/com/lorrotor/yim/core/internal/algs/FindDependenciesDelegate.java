@@ -150,10 +150,9 @@ import org.eclipse.update.core.VersionedIdentifier;
 		IIncludedFeatureReference[] incs = feature.getIncludedFeatureReferences();		
 		for(int i = 0; i < incs.length; i++){
 			IFeatureReference includedRef = getRef(incs[i]);
-			// A missing include aborts the search, and the message names the including feature,
-			// not the missing one.
+			// A missing include aborts the search, and the message names the missing feature.
 			if (includedRef == null){
-				complain(ref);
+				complain(incs[i]);
 			}
 			else {
 				result.add(includedRef);

@@ -35,13 +35,14 @@ class XMLReader {
   }
   
   /**
-   * Does not validate. name and id are null when their attributes are absent.
+   * Does not validate. name is null when its attribute is absent; a missing id becomes "", as
+   * Scenario takes no null id.
    */
   public static IScenario readScenario( final Node node ) {
     String name = getAttribute( node, "name" );
     String id = getAttribute( node, "id" );
     String description = readDescription( node );
-    return new Scenario( name, id, description, readFeatureIds( node ) );    
+    return new Scenario( name, id == null ? "" : id, description, readFeatureIds( node ) );    
   }
 
   /**
