@@ -160,7 +160,7 @@ public class LauncherDialog extends WizardDialog{
 	}
 
 	@Override
-	protected int getShellStyle() {
+	public int getShellStyle() {
 		int result = 0;
 		if (isSplashMode()) {
 			result = SWT.NO_TRIM;
