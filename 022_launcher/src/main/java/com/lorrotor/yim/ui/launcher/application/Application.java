@@ -432,8 +432,7 @@ public class Application extends LauncherApplication {
 	
 	protected boolean handleHasSelfUpdatePending( IResourceChangeChecker changeChecker )
 	{
-		// Returns the negation of the controller's pending self update check.
-		return !LauncherUpdateDialogController.hasSelfUpdatePending(changeChecker);
+		return LauncherUpdateDialogController.hasSelfUpdatePending(changeChecker);
 	}
 	
 	protected boolean handleRequestPermissionToUpdate(URI launcherRepo, IProvisioningAgent agent, IProfile profile, File cacheFile ) {
@@ -487,6 +486,9 @@ public class Application extends LauncherApplication {
 		
 		entry = iusQuery.iterator().next();
 		Version latest = entry.getVersion();
+		if (latest.compareTo(current) <= 0) {
+			return false;
+		}
 		
 		iusQuery = launcherMetadataRepository.query(
 				QueryUtil.createPipeQuery(  
