@@ -184,6 +184,14 @@ public class NotifyTrim {
             Composite main = new Composite(parent, SWT.NONE);
             main.setLayout(new GridLayout(1, false));
             createLabel(main);
+            // Like the trim of old, it shows only while notifications exist.
+            parent.getDisplay().asyncExec(new Runnable() {
+                public void run() {
+                    if (!haveNotifications()) {
+                        hide(getWorkbenchWindow());
+                    }
+                }
+            });
             return main;
         }
     }
@@ -290,7 +298,7 @@ public class NotifyTrim {
         MUIElement trim = getTrim(window);
         // A window without the contributed trim is skipped.
         if (trim != null && !isShowing(window)) {
-            trim.setVisible(true);
+            trim.setToBeRendered(true);
             // Laying out the shell makes the shown or hidden trim appear at once.
             window.getShell().layout(true);
         }
@@ -299,14 +307,14 @@ public class NotifyTrim {
     private static void hide(IWorkbenchWindow window) {
         MUIElement trim = getTrim(window);
         if (trim != null) {
-            trim.setVisible(false);
+            trim.setToBeRendered(false);
             window.getShell().layout(true);
         }
     }
     
     public static boolean isShowing(IWorkbenchWindow window) {
         MUIElement instance = getTrim(window);
-        if (instance != null && instance.isVisible()) {
+        if (instance != null && instance.isToBeRendered()) {
             return true;
         } else {
             return false;
