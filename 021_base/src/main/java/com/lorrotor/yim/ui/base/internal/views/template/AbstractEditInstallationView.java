@@ -237,7 +237,11 @@ public abstract class AbstractEditInstallationView extends LorrotorView implemen
 			getInstallState().ignoreChanges();
 			scheduleControls.merge(profile);
 			updateStrategyControls.merge(profile);
-			getTemplateConfigService().merge(AbstractEditInstallationView.this.getSite().getShell().getDisplay(), profile, false);
+			// The template configuration service is optional, as in addConfigurationsControls.
+			ITemplateConfigurationService service = getTemplateConfigService();
+			if (service != null) {
+				service.merge(AbstractEditInstallationView.this.getSite().getShell().getDisplay(), profile, false);
+			}
 			getInstallState().reactOnChanges();
 			updateStrategyControls.updateStickyBtnState(AbstractEditInstallationView.this.getSite().getShell());
 		}
