@@ -29,11 +29,14 @@ public class WelcomeStartPage implements IPage {
 	private static final IWelcomeEntry[] ENTRIES = new IWelcomeEntry[] { new LorrotorAccountWelcomeEntry(), new ProxyWelcomeEntry(),
 			new HomePageWelcomeEntry() };
 
+	private Composite control;
+
 	/**
 	 * initParent must run first, because the children below use GridData, which needs a GridLayout
 	 * on the parent.
 	 */
-	public void createControl(Composite parent) {
+	public void createControl(Composite book) {
+		Composite parent = control = new Composite(book, SWT.NONE);
 		initParent(parent);
 		createTitle(parent);
 
@@ -50,7 +53,7 @@ public class WelcomeStartPage implements IPage {
 	}
 
 	public Control getControl() {
-		return null;
+		return control;
 	}
 
 	public void setActionBars(IActionBars actionBars) {
