@@ -30,8 +30,7 @@ import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.ui.base.internal.views.template.EditInstallationView;
 
 /**
- * Drives the launcher's workbench window: its menus and views, the files the system opens in it,
- * and the file dialog and the external browser that it opens outside SWT.
+ * Drives the launcher's workbench: menus, views, opened files, and the file dialog and browser outside SWT.
  */
 class Launcher {
 
@@ -75,8 +74,23 @@ class Launcher {
 		return ((ActionContributionItem) view.getViewSite().getActionBars().getMenuManager().find(id)).getAction();
 	}
 
+	/**
+	 * @return the Eclipse Installation view, shown and without unsaved changes
+	 */
 	static EditInstallationView installationView() throws Exception {
-		return (EditInstallationView) window().getActivePage().showView(EditInstallationView.VIEW_ID);
+		EditInstallationView result = (EditInstallationView) window().getActivePage().showView(EditInstallationView.VIEW_ID);
+		clean(result);
+		return result;
+	}
+
+	/**
+	 * Drops the view's unsaved changes, as the user agrees to when the view is emptied.
+	 */
+	static void clean(EditInstallationView view) {
+		if (view.isDirty()) {
+			UI.whenShellOpens("Unsaved changes?", shell -> UI.click(UI.button(shell, "Yes")));
+			view.showProfile(null);
+		}
 	}
 
 	/**

@@ -25,8 +25,7 @@ import com.lorrotor.yim.core.profile.LocalProfileFactory;
 import com.lorrotor.yim.ui.base.UIPlugin;
 
 /**
- * The actions 023 contributes to the menus of the Profiles and Components views: export profile,
- * hide installed and show updates only.
+ * The actions 023 adds to the menus of the Profiles and Components views: export, hide installed, updates only.
  */
 class ViewActionsTest {
 

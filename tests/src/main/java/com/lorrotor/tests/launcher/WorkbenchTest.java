@@ -8,20 +8,19 @@ import java.io.File;
 import java.util.Set;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.actions.ActionFactory;
 import org.junit.jupiter.api.Test;
 
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.LocalProfile;
+import com.lorrotor.model.LorrotorProfile.UpdateStrategy;
 import com.lorrotor.model.persistence.LorrotorCredentials;
 import com.lorrotor.model.persistence.Monsoon;
 import com.lorrotor.model.services.ILoginManager;
-import com.lorrotor.model.LorrotorProfile.UpdateStrategy;
 import com.lorrotor.tests.Servers;
 import com.lorrotor.tests.ui.UI;
 import com.lorrotor.yim.core.YimPlugin;
@@ -37,8 +36,8 @@ class WorkbenchTest {
 	@Test
 	void newProfileEmptiesTheInstallationViewAndSchedulesTheServersTemplate() throws Exception {
 		EditInstallationView view = Launcher.installationView();
-		new OpenProfileWorkbenchAction(Launcher.window()).openFileInEclipseInstallationView(Launcher.profileFile("public", "public-git"));
-		UI.notify(Launcher.menuItem("File", "New Profile..."), org.eclipse.swt.SWT.Selection);
+		open(Launcher.profileFile("public", "public-git"));
+		UI.notify(Launcher.menuItem("File", "New Profile..."), SWT.Selection);
 
 		assertEquals("Eclipse Installation", view.getTitle());
 		assertEquals(Set.of("org.eclipse.platform.ide"), Launcher.scheduled());
@@ -47,7 +46,7 @@ class WorkbenchTest {
 	@Test
 	void openProfileShowsTheFileInTheInstallationView() throws Exception {
 		File file = Launcher.profileFile("public", "public-git");
-		new OpenProfileWorkbenchAction(Launcher.window()).openFileInEclipseInstallationView(file);
+		open(file);
 
 		assertEquals("Local Profile: " + file.getName(), Launcher.installationView().getTitle());
 		assertEquals(Set.of("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.jdt.feature.group", "org.eclipse.platform.ide"), Launcher.scheduled());
@@ -65,7 +64,7 @@ class WorkbenchTest {
 			UI.all(shell, Text.class).get(1).setText("anna-pw");
 			UI.click(UI.button(shell, "Login"));
 		});
-		new OpenProfileWorkbenchAction(Launcher.window()).openFileInEclipseInstallationView(link);
+		open(link);
 
 		assertEquals("Shared Profile: Team / Alpha Quality", Launcher.installationView().getTitle());
 		logins.logout();
@@ -81,42 +80,51 @@ class WorkbenchTest {
 			message[0] = UI.all(shell, Label.class).stream().map(Label::getText).filter(text -> text.contains("broken")).findFirst().orElse(null);
 			UI.click(UI.button(shell, "OK"));
 		});
-		new OpenProfileWorkbenchAction(Launcher.window()).openFileInEclipseInstallationView(file);
+		open(file);
 
 		assertTrue(message[0].startsWith("Can not read profile at: " + file.getAbsolutePath()), message[0]);
 		assertEquals(title, view.getTitle());
 	}
 
 	@Test
-	void saveWritesTheChangedProfileBackToItsFileAndSaveAsAsksWhereTo() throws Exception {
+	void saveIsEnabledByAChangeAndWritesTheProfileBackToItsFile() throws Exception {
 		File file = Launcher.profileFile("public", "public-git");
 		EditInstallationView view = Launcher.installationView();
-		new OpenProfileWorkbenchAction(Launcher.window()).openFileInEclipseInstallationView(file);
-		Launcher.window().getActivePage().activate(view);
-		Launcher.settle();
+		open(file);
 		UI.waitUntil("Save As", () -> Launcher.menuItem("File", "Save As...").isEnabled());
 		assertFalse(Launcher.menuItem("File", "Save").isEnabled(), "nothing to save");
 
-		Composite control = (Composite) view.getSite().getShell();
-		Button latest = UI.button(control, "Always install the latest version");
-		UI.click(latest);
-		assertTrue(view.isDirty());
+		change(view);
 		UI.waitUntil("Save", () -> Launcher.menuItem("File", "Save").isEnabled());
-		UI.notify(Launcher.menuItem("File", "Save"), org.eclipse.swt.SWT.Selection);
+		UI.notify(Launcher.menuItem("File", "Save"), SWT.Selection);
 		Launcher.settle();
+
 		ILorrotorProfile saved = LocalProfileFactory.read(file, Servers.newMonsoon()).getLorrotorProfile();
 		assertEquals(UpdateStrategy.ALL, saved.getUpdateStrategy());
 		assertEquals("public-git", saved.getId());
 		assertEquals("public-git", saved.getName(), "named after the file");
 		assertFalse(view.isDirty());
+	}
 
-		boolean[] asked = new boolean[1];
-		UI.whenShellOpens("Save Profile", shell -> {
-			asked[0] = true;
-			UI.click(UI.button(shell, "Cancel"));
-		});
-		UI.notify(Launcher.menuItem("File", "Save As..."), org.eclipse.swt.SWT.Selection);
-		assertTrue(asked[0]);
+	@Test
+	void saveOfANewProfileAndSaveAsAskWhereToSave() throws Exception {
+		EditInstallationView view = Launcher.installationView();
+		UI.notify(Launcher.menuItem("File", "New Profile..."), SWT.Selection);
+		Launcher.settle();
+		change(view);
+		int[] asked = new int[1];
+		for (String item : new String[] { "Save", "Save As..." }) {
+			UI.waitUntil(item, () -> Launcher.menuItem("File", item).isEnabled());
+			UI.whenShellOpens("Save Profile", shell -> {
+				asked[0]++;
+				UI.click(UI.button(shell, "Cancel"));
+			});
+			UI.notify(Launcher.menuItem("File", item), SWT.Selection);
+		}
+
+		assertEquals(2, asked[0]);
+		assertTrue(view.isDirty());
+		Launcher.clean(view);
 	}
 
 	@Test
@@ -129,7 +137,7 @@ class WorkbenchTest {
 	@Test
 	void feedbackOpensTheServersFeedbackPage() throws Exception {
 		try (Launcher.Browser browser = new Launcher.Browser()) {
-			UI.notify(Launcher.menuItem("Help", "Feedback & Ideas for Lorrotor"), org.eclipse.swt.SWT.Selection);
+			UI.notify(Launcher.menuItem("Help", "Feedback & Ideas for Lorrotor"), SWT.Selection);
 			assertEquals(Servers.monsoon().resolve("/monsoon/_design/pages/_show/page/feedback").toString(), browser.opened());
 		}
 	}
@@ -141,5 +149,24 @@ class WorkbenchTest {
 		Launcher.openDocument(file);
 
 		assertEquals("Local Profile: " + file.getName(), Launcher.installationView().getTitle());
+	}
+
+	/**
+	 * Chooses another update strategy on the view's Update Strategy tab.
+	 */
+	private static void change(EditInstallationView view) {
+		for (String strategy : new String[] { "Stick to a major release", "Always install the latest version" }) {
+			Button radio = UI.button(view.getSite().getShell(), strategy);
+			radio.setSelection(true);
+			UI.notify(radio, SWT.Selection);
+		}
+	}
+
+	/**
+	 * Opens the file as File > Open Profile does with the file chosen, and lets the view take it.
+	 */
+	private static void open(File file) throws Exception {
+		new OpenProfileWorkbenchAction(Launcher.window()).openFileInEclipseInstallationView(file);
+		Launcher.settle();
 	}
 }
