@@ -1,0 +1,135 @@
+package com.lorrotor.tests.ui;
+
+import static com.lorrotor.tests.ui.BaseViews.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IViewPart;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.lorrotor.yim.core.YimPlugin;
+import com.lorrotor.yim.ui.base.UIPlugin;
+
+/**
+ * The catalogue of the slice (ComponentsView): categories, labels, the secondary filter, and adding
+ * components to the installation plan.
+ */
+class CatalogueTest {
+
+	static final String COMPONENTS = VIEWS + "components.ComponentsView";
+	static final String INSTALLATION = VIEWS + "template.EditInstallationView";
+
+	@BeforeEach
+	void slice430() throws Exception {
+		YimPlugin.getOperationManager().clearSchedule();
+		slice("4.30.0.20231201");
+	}
+
+	@AfterEach
+	void clear() {
+		YimPlugin.getOperationManager().clearSchedule();
+		UIPlugin.getDefault().getPreferenceStore().setToDefault("MEDIUM_SHOW_FEATURE_ID");
+		UIPlugin.getDefault().getPreferenceStore().setToDefault("MEDIUM_HIDE_SECONDARY");
+	}
+
+	@Test
+	void addsTheComponentsOfAManagedProfile() throws Exception {
+		IViewPart view = show(COMPONENTS);
+		Tree tree = viewer(view).getTree();
+		click(item(tree, "Managed Profiles", "Java IDE"), false);
+		UI.click(UI.button(composite(view), "Add Selection to Installation"));
+		settle();
+		assertEquals(Set.of("org.eclipse.platform.ide", "com.lorrotor.demo.jdt.feature.group"), plan());
+	}
+
+	@Test
+	void browsesTheCatalogueAndAddsComponentsByButtonDoubleClickAndDrop() throws Exception {
+		IViewPart view = show(COMPONENTS);
+		Tree tree = viewer(view).getTree();
+		assertEquals(List.of("Managed Profiles", "Development", "Platform"), texts(tree.getItems()));
+
+		click(item(tree, "Development"), false);
+		choose(tree.getMenu(), "Expand");
+		assertTrue(item(tree, "Development").getExpanded() && item(tree, "Development", "Code Quality").getExpanded(), "all levels");
+		assertEquals(List.of("Code Quality", "Git Team Provider", "Java Development Tools"), children(tree, "Development"));
+		assertEquals(List.of("Checkstyle", "SonarLint"), children(tree, "Development", "Code Quality"), "the sources are hidden");
+
+		toolItem(view, "Hide secondary features").setSelection(false);
+		UI.notify(toolItem(view, "Hide secondary features"), SWT.Selection);
+		assertEquals(List.of("Checkstyle", "Checkstyle Sources", "SonarLint"), children(tree, "Development", "Code Quality"));
+
+		Menu labels = ((MenuManager) find(view.getViewSite().getActionBars().getMenuManager().getItems(), "Labels")).createContextMenu(tree.getShell());
+		labels.notifyListeners(SWT.Show, null);
+		MenuItem names = labels.getItems()[0], ids = labels.getItems()[1];
+		names.setSelection(false);
+		ids.setSelection(true);
+		UI.notify(names, SWT.Selection);
+		UI.notify(ids, SWT.Selection);
+		labels.dispose();
+		assertTrue(children(tree, "Development").contains("com.lorrotor.demo.jdt.feature.group"));
+
+		Button add = UI.button(composite(view), "Add Selection to Installation");
+		click(item(tree, "Development", "com.lorrotor.demo.jdt.feature.group"), false);
+		assertTrue(add.isEnabled());
+		UI.click(add);
+		settle();
+		assertEquals(Set.of("com.lorrotor.demo.jdt.feature.group"), plan());
+
+		click(item(tree, "Development", "com.lorrotor.demo.git.feature.group"), true);
+		settle();
+		assertEquals(Set.of("com.lorrotor.demo.jdt.feature.group", "com.lorrotor.demo.git.feature.group"), plan());
+		IViewPart installation = page().findView(INSTALLATION);
+		assertEquals(installation, page().getActivePart(), "the double-click shows the plan");
+
+		page().activate(view);
+		click(item(tree, "Development", "Code Quality", "com.lorrotor.demo.sonar.feature.group"), false);
+		UI.activate(tree.getShell());
+		dragAndDrop(tree, dropTarget(composite(installation)));
+		settle();
+		assertEquals(Set.of("com.lorrotor.demo.jdt.feature.group", "com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.sonar.feature.group"), plan());
+	}
+
+	static IContributionItem find(IContributionItem[] items, String text) {
+		for (IContributionItem each : items) {
+			String label = each instanceof MenuManager ? ((MenuManager) each).getMenuText()
+					: each instanceof ActionContributionItem ? ((ActionContributionItem) each).getAction().getToolTipText() : null;
+			if (label != null && text.equals(label.replace("&", ""))) return each;
+		}
+		throw new AssertionError("No entry " + text);
+	}
+
+	static ToolItem toolItem(IViewPart view, String tooltip) {
+		ToolBarManager bar = (ToolBarManager) view.getViewSite().getActionBars().getToolBarManager();
+		for (ToolItem each : bar.getControl().getItems()) {
+			if (tooltip.equals(each.getToolTipText())) return each;
+		}
+		throw new AssertionError("No tool " + tooltip);
+	}
+
+	/**
+	 * @return the visible control of the view that takes drops
+	 */
+	static Control dropTarget(org.eclipse.swt.widgets.Composite parent) {
+		for (Control each : UI.all(parent, Control.class)) {
+			if (each.isVisible() && each.getData(org.eclipse.swt.dnd.DND.DROP_TARGET_KEY) != null) return each;
+		}
+		throw new AssertionError("No drop target");
+	}
+}
