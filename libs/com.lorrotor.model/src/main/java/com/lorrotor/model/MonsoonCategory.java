@@ -1,6 +1,7 @@
 package com.lorrotor.model;
 
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -41,6 +42,19 @@ public class MonsoonCategory implements IMonsoonCategory {
 	@Override
 	public boolean hasChildren() {
 		return !children.isEmpty();
+	}
+
+	/**
+	 * The same category of a catalogue read again is equal, so viewers keep its items.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof MonsoonCategory && id.equals(((MonsoonCategory) obj).id) && Objects.equals(parent, ((MonsoonCategory) obj).parent);
+	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,6 +58,19 @@ class CatalogueTest {
 		UI.click(UI.button(composite(view), "Add Selection to Installation"));
 		settle();
 		assertEquals(Set.of("org.eclipse.platform.ide", "com.lorrotor.demo.jdt.feature.group"), plan());
+	}
+
+	@Test
+	void keepsTheCategoriesOpenAndMarksTheComponentsThePlanHolds() throws Exception {
+		Tree tree = viewer(show(COMPONENTS)).getTree();
+		TreeItem jdt = item(tree, "Development", "Java Development Tools");
+		click(jdt, false);
+		choose(tree.getMenu(), "Add to Installation");
+		settle();
+		assertEquals(Set.of("com.lorrotor.demo.jdt.feature.group"), plan());
+		assertFalse(jdt.isDisposed(), "the refresh keeps the expanded category");
+		assertEquals(SWT.BOLD, jdt.getFont(0).getFontData()[0].getStyle());
+		assertTrue(jdt.getImage(0).toString().contains("installedfeature"), jdt.getImage(0).toString());
 	}
 
 	@Test

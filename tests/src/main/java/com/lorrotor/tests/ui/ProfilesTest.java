@@ -1,0 +1,69 @@
+package com.lorrotor.tests.ui;
+
+import static com.lorrotor.tests.ui.BaseViews.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IViewPart;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.lorrotor.model.LorrotorProfile;
+import com.lorrotor.model.PlaceID;
+import com.lorrotor.model.SliceID;
+import com.lorrotor.yim.core.YimPlugin;
+
+/**
+ * The profiles view (ProfileView): the managed, my, public and team profiles of the logged-in user,
+ * and removing one of my profiles.
+ */
+class ProfilesTest {
+
+	static final String PROFILES = VIEWS + "scenario.ProfileView";
+
+	@AfterEach
+	void logout() {
+		login(null);
+	}
+
+	@Test
+	void showsTheProfilesOfTheUserAndRemovesOneOfMine() throws Exception {
+		login(null);
+		IViewPart view = show(PROFILES);
+		Tree tree = viewer(view).getTree();
+		assertEquals(List.of("Public Profiles", "Managed Profiles", "My Profiles", "Team Profiles"), texts(tree.getItems()));
+		assertEquals(List.of("Git Starter"), children(tree, "Public Profiles", "Starters"));
+		assertEquals(List.of("Java IDE"), children(tree, "Managed Profiles"));
+		assertEquals(List.of("Log in to see your profiles"), children(tree, "My Profiles"));
+
+		login("anna");
+		LorrotorProfile mine = new LorrotorProfile();
+		mine.setName("Throwaway");
+		mine.setFolder("Experiments");
+		mine.setOwner("anna");
+		mine.setSliceID(new SliceID("4.30.0.20231201"));
+		mine.setPlaceID(new PlaceID("eclipse"));
+		YimPlugin.getProfileManager().createProfile(mine);
+		settle();
+		assertEquals(List.of("Anna's Sandbox", "Throwaway"), children(tree, "My Profiles", "Experiments"));
+		assertEquals(List.of("Team Alpha"), children(tree, "Team Profiles"));
+		assertEquals(List.of("Alpha Quality"), children(tree, "Team Profiles", "Team Alpha", "Team"));
+
+		click(item(tree, "My Profiles", "Experiments", "Throwaway"), false);
+		boolean[] confirmed = { false };
+		UI.whenShellOpens("Remove Profile", shell -> {
+			confirmed[0] = true;
+			UI.click(UI.button(shell, "OK"));
+		});
+		UI.notify(CatalogueTest.toolItem(view, "Remove the selected profiles"), SWT.Selection);
+		settle();
+		assertTrue(confirmed[0]);
+		assertEquals(List.of("Anna's Sandbox"), children(tree, "My Profiles", "Experiments"));
+		assertFalse(List.of(YimPlugin.getProfileManager().getMyProfiles()).stream().anyMatch(each -> "Throwaway".equals(each.getName())));
+	}
+}
