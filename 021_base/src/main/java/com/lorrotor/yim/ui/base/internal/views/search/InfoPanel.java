@@ -134,7 +134,7 @@ public class InfoPanel extends ViewPart {
 
   /**
    * Null and repeated selections (equal by equals()) are ignored, so the current page stays and is
-   * not reloaded.
+   * not reloaded; the welcome page and a search forget the selection shown before.
    */
   private void display(Object obj) {
     if (obj == null) {
@@ -196,6 +196,8 @@ public class InfoPanel extends ViewPart {
   }
 
   private void setWelcomeURI() {
+    // The page no longer shows the selection, so selecting it again shows it.
+    previousObject = null;
     // Checked before reading the configuration, so an unreachable server shows the offline page.
     if (!monsoon.ping()) {
       infoPanelSwitcher.showOffline();
@@ -259,6 +261,7 @@ public class InfoPanel extends ViewPart {
    * arrives.
    */
   public void setSearchText(String text) {
+    previousObject = null;
     IOperationManager oma = YimPlugin.getOperationManager();
     IMonsoon monsoon = oma.getMonsoon();
     Set<ISliceReference> references = oma.getSlice().getReferences();
