@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -20,7 +24,7 @@ import com.lorrotor.yim.core.YimPlugin;
 
 /**
  * The profiles view (ProfileView): the managed, my, public and team profiles of the logged-in user,
- * and removing one of my profiles.
+ * logging in from the view, and removing one of my profiles.
  */
 class ProfilesTest {
 
@@ -65,5 +69,50 @@ class ProfilesTest {
 		assertTrue(confirmed[0]);
 		assertEquals(List.of("Anna's Sandbox"), children(tree, "My Profiles", "Experiments"));
 		assertFalse(List.of(YimPlugin.getProfileManager().getMyProfiles()).stream().anyMatch(each -> "Throwaway".equals(each.getName())));
+	}
+
+	@Test
+	void removesOnlyOneProfileOfMineAndOnlyWhenConfirmed() throws Exception {
+		login("anna");
+		IViewPart view = show(PROFILES);
+		Tree tree = viewer(view).getTree();
+		ToolItem remove = CatalogueTest.toolItem(view, "Remove the selected profiles");
+		click(item(tree, "Public Profiles", "Starters", "Git Starter"), false);
+		assertFalse(remove.getEnabled(), "bob's profile");
+		click(item(tree, "My Profiles", "Experiments"), false);
+		assertFalse(remove.getEnabled(), "a folder");
+		TreeItem sandbox = item(tree, "My Profiles", "Experiments", "Anna's Sandbox");
+		tree.setSelection(new TreeItem[] { sandbox, item(tree, "Team Profiles", "Team Alpha", "Team", "Alpha Quality") });
+		UI.notify(tree, SWT.Selection);
+		assertFalse(remove.getEnabled(), "two profiles");
+		click(sandbox, false);
+		assertTrue(remove.getEnabled());
+
+		boolean[] asked = { false };
+		UI.whenShellOpens("Remove Profile", shell -> {
+			asked[0] = true;
+			UI.click(UI.button(shell, "Cancel"));
+		});
+		Event delete = new Event();
+		delete.keyCode = SWT.DEL;
+		tree.notifyListeners(SWT.KeyDown, delete);
+		settle();
+		assertTrue(asked[0]);
+		assertEquals(List.of("Anna's Sandbox"), children(tree, "My Profiles", "Experiments"));
+	}
+
+	@Test
+	void logsInFromTheHintAndShowsMyProfiles() throws Exception {
+		login(null);
+		Tree tree = viewer(show(PROFILES)).getTree();
+		UI.whenShellOpens("Lorrotor Login", shell -> {
+			UI.all(shell, Text.class).get(0).setText("anna");
+			UI.all(shell, Text.class).get(1).setText("anna-pw");
+			UI.click(UI.button(shell, "Login"));
+		});
+		click(item(tree, "My Profiles", "Log in to see your profiles"), true);
+		settle();
+		assertEquals("anna", YimPlugin.getLoginManager().getUser().getUserId());
+		assertEquals(List.of("Experiments"), children(tree, "My Profiles"));
 	}
 }

@@ -48,32 +48,20 @@ class ToolbarTest {
 		IViewPart info = page().findView(InfoPanelTest.INFO);
 		InfoPanelTest.shows(UI.all(composite(info), Browser.class).get(0), "Git Team Provider (com.lorrotor.demo.git.feature.group 6.8.0)");
 
-		Button places = UI.all(toolbar, Button.class).stream().filter(each -> (each.getStyle() & SWT.TOGGLE) != 0).findFirst().get();
-		UI.waitUntil("the place's name", () -> "Eclipse".equals(places.getText()));
-		UI.click(places);
-		Shell popup = places.getShell().getShells()[0];
+		Shell popup = places(toolbar);
 		UI.notify(UI.all(popup, Link.class).get(0), SWT.Selection);
-		Text id = UI.all(popup, Text.class).get(0);
-		String[] warning = { null };
-		UI.whenShellOpens("Place not found!", shell -> {
-			warning[0] = shell.getText();
-			UI.click(UI.button(shell, "OK"));
-		});
-		id.setText("nowhere");
-		UI.click(UI.button(popup, "Add"));
-		assertEquals("Place not found!", warning[0]);
-		id.setText("eclipse");
+		UI.all(popup, Text.class).get(0).setText("eclipse");
 		UI.click(UI.button(popup, "Add"));
 		settle();
 		Table list = UI.all(popup, Table.class).get(0);
-		assertEquals(List.of("Eclipse"), List.of(list.getItem(0).getText()));
+		assertEquals("Eclipse", list.getItem(0).getText());
 		list.setSelection(0);
 		UI.notify(list, SWT.Selection);
 		UI.click(UI.button(popup, "Select"));
 		settle();
 		assertTrue(popup.isDisposed());
-		assertFalse(places.getSelection());
 		assertEquals("4.31.0.20240301", YimPlugin.getOperationManager().getSlice().getSliceID().getID());
+		assertEquals(List.of("Git Team Provider", "Java Development Tools"), children(viewer(page().findView(CatalogueTest.COMPONENTS)).getTree(), "Development"), "the catalogue follows");
 
 		Label logo = UI.all(toolbar, Label.class).get(0);
 		int shells = logo.getDisplay().getShells().length;
@@ -89,6 +77,49 @@ class ToolbarTest {
 		key(hidden, ' ');
 		assertNotEquals("0 / 0", score.getText(), "the dropped stone scores");
 		hidden.close();
+	}
+
+	@Test
+	void refusesAnUnknownPlaceAndKeepsTheDefaultOne() throws Exception {
+		Shell popup = places(composite(show(TOOLBAR)));
+		UI.notify(UI.all(popup, Link.class).get(0), SWT.Selection);
+		String[] warning = { null };
+		UI.whenShellOpens("Place not found!", shell -> {
+			warning[0] = UI.all(shell, Label.class).stream().map(Label::getText).filter(text -> text.contains("nowhere")).findFirst().get();
+			UI.click(UI.button(shell, "OK"));
+		});
+		UI.all(popup, Text.class).get(0).setText("nowhere");
+		UI.click(UI.button(popup, "Add"));
+		assertTrue(warning[0].startsWith("No place with ID 'nowhere'"), warning[0]);
+		Table manage = UI.all(popup, Table.class).get(0);
+		assertEquals(1, manage.getItemCount());
+		manage.setSelection(0);
+		UI.notify(manage, SWT.Selection);
+		assertFalse(UI.button(popup, "Remove").isEnabled(), "the default place stays");
+		popup.close();
+	}
+
+	@Test
+	void searchesNothingShorterThanTwoCharacters() throws Exception {
+		Text search = UI.all(composite(show(TOOLBAR)), Text.class).get(0);
+		Browser browser = UI.all(composite(show(InfoPanelTest.INFO)), Browser.class).get(0);
+		UI.notify(CatalogueTest.toolItem(page().findView(InfoPanelTest.INFO), "Go to Welcome page"), SWT.Selection);
+		InfoPanelTest.shows(browser, "Welcome");
+		search.setText("g");
+		UI.notify(search, SWT.DefaultSelection);
+		settle();
+		assertTrue(List.of("", "Enter at least 2 characters").contains(search.getText()), search.getText());
+		assertTrue(browser.getText().contains("Welcome"));
+	}
+
+	/**
+	 * Opens the places popup from the toolbar's places button, once it shows the place's name.
+	 */
+	static Shell places(Composite toolbar) {
+		Button places = UI.all(toolbar, Button.class).stream().filter(each -> (each.getStyle() & SWT.TOGGLE) != 0).findFirst().get();
+		UI.waitUntil("the place's name", () -> "Eclipse".equals(places.getText()));
+		UI.click(places);
+		return places.getShell().getShells()[0];
 	}
 
 	static void doubleClick(Label label, int x, int y) {
