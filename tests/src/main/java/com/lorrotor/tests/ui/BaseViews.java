@@ -7,13 +7,18 @@ import java.util.TreeSet;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
@@ -30,8 +35,7 @@ import com.lorrotor.yim.core.model.SliceUtil;
 import com.lorrotor.yim.core.services.IOperationManager;
 
 /**
- * Drives the views of the launcher's workbench: opens them, walks their trees and menus as the user
- * clicks, drags between them, and sets the slice and login they show.
+ * Drives the launcher's views as the user does: opens them, walks their trees and menus, drags between them.
  */
 class BaseViews {
 
@@ -157,6 +161,44 @@ class BaseViews {
 		if (found == null) throw new AssertionError("No menu entry " + text);
 		UI.notify(found, SWT.Selection);
 		menu.notifyListeners(SWT.Hide, new Event());
+	}
+
+	static ToolItem tool(IViewPart view, String tooltip) {
+		for (ToolItem each : ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl().getItems()) {
+			if (tooltip.equals(each.getToolTipText())) return each;
+		}
+		throw new AssertionError("No tool " + tooltip);
+	}
+
+	/**
+	 * Clicks the tool of the view's toolbar with this tooltip.
+	 */
+	static void press(IViewPart view, String tooltip) {
+		UI.notify(tool(view, tooltip), SWT.Selection);
+	}
+
+	/**
+	 * @return the submenu of the view's menu with this text, shown
+	 */
+	static Menu viewMenu(IViewPart view, String text) {
+		for (IContributionItem each : view.getViewSite().getActionBars().getMenuManager().getItems()) {
+			if (each instanceof MenuManager && text.equals(((MenuManager) each).getMenuText().replace("&", ""))) {
+				Menu result = ((MenuManager) each).createContextMenu(view.getSite().getShell());
+				result.notifyListeners(SWT.Show, new Event());
+				return result;
+			}
+		}
+		throw new AssertionError("No menu " + text);
+	}
+
+	/**
+	 * @return the visible control of the view that takes drops
+	 */
+	static Control dropTarget(IViewPart view) {
+		for (Control each : UI.all(composite(view), Control.class)) {
+			if (each.isVisible() && each.getData(DND.DROP_TARGET_KEY) != null) return each;
+		}
+		throw new AssertionError("No drop target");
 	}
 
 	/**

@@ -8,16 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
@@ -29,8 +23,7 @@ import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.ui.base.UIPlugin;
 
 /**
- * The catalogue of the slice (ComponentsView): categories, labels, the secondary filter, and adding
- * components to the installation plan.
+ * The catalogue (ComponentsView): categories, labels, the secondary filter and adding to the plan.
  */
 class CatalogueTest {
 
@@ -85,12 +78,11 @@ class CatalogueTest {
 		assertEquals(List.of("Code Quality", "Git Team Provider", "Java Development Tools"), children(tree, "Development"));
 		assertEquals(List.of("Checkstyle", "SonarLint"), children(tree, "Development", "Code Quality"), "the sources are hidden");
 
-		toolItem(view, "Hide secondary features").setSelection(false);
-		UI.notify(toolItem(view, "Hide secondary features"), SWT.Selection);
+		tool(view, "Hide secondary features").setSelection(false);
+		press(view, "Hide secondary features");
 		assertEquals(List.of("Checkstyle", "Checkstyle Sources", "SonarLint"), children(tree, "Development", "Code Quality"));
 
-		Menu labels = ((MenuManager) find(view.getViewSite().getActionBars().getMenuManager().getItems(), "Labels")).createContextMenu(tree.getShell());
-		labels.notifyListeners(SWT.Show, null);
+		Menu labels = viewMenu(view, "Labels");
 		MenuItem names = labels.getItems()[0], ids = labels.getItems()[1];
 		names.setSelection(false);
 		ids.setSelection(true);
@@ -115,35 +107,8 @@ class CatalogueTest {
 		page().activate(view);
 		click(item(tree, "Development", "Code Quality", "com.lorrotor.demo.sonar.feature.group"), false);
 		UI.activate(tree.getShell());
-		dragAndDrop(tree, dropTarget(composite(installation)));
+		dragAndDrop(tree, dropTarget(installation));
 		settle();
 		assertEquals(Set.of("com.lorrotor.demo.jdt.feature.group", "com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.sonar.feature.group"), plan());
-	}
-
-	static IContributionItem find(IContributionItem[] items, String text) {
-		for (IContributionItem each : items) {
-			String label = each instanceof MenuManager ? ((MenuManager) each).getMenuText()
-					: each instanceof ActionContributionItem ? ((ActionContributionItem) each).getAction().getToolTipText() : null;
-			if (label != null && text.equals(label.replace("&", ""))) return each;
-		}
-		throw new AssertionError("No entry " + text);
-	}
-
-	static ToolItem toolItem(IViewPart view, String tooltip) {
-		ToolBarManager bar = (ToolBarManager) view.getViewSite().getActionBars().getToolBarManager();
-		for (ToolItem each : bar.getControl().getItems()) {
-			if (tooltip.equals(each.getToolTipText())) return each;
-		}
-		throw new AssertionError("No tool " + tooltip);
-	}
-
-	/**
-	 * @return the visible control of the view that takes drops
-	 */
-	static Control dropTarget(org.eclipse.swt.widgets.Composite parent) {
-		for (Control each : UI.all(parent, Control.class)) {
-			if (each.isVisible() && each.getData(org.eclipse.swt.dnd.DND.DROP_TARGET_KEY) != null) return each;
-		}
-		throw new AssertionError("No drop target");
 	}
 }

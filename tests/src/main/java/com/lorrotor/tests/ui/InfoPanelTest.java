@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Set;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Tree;
@@ -16,8 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.lorrotor.yim.core.YimPlugin;
 
 /**
- * The info panel (InfoPanel) following the selection: the server's page of a component, the form of
- * a profile, its history and the install links of its pages.
+ * The info panel (InfoPanel) following the selection, its history and the install links of its pages.
  */
 class InfoPanelTest {
 
@@ -28,7 +26,7 @@ class InfoPanelTest {
 		slice("4.30.0.20231201");
 		IViewPart info = show(INFO);
 		Browser browser = UI.all(composite(info), Browser.class).get(0);
-		UI.notify(CatalogueTest.toolItem(info, "Go to Welcome page"), SWT.Selection);
+		press(info, "Go to Welcome page");
 		shows(browser, "Welcome to the Lorrotor Launcher");
 
 		Tree catalogue = viewer(show(CatalogueTest.COMPONENTS)).getTree();
@@ -54,10 +52,10 @@ class InfoPanelTest {
 		shows(browser, "Write, run");
 		click(item(tree, "Development", "Git Team Provider"), false);
 		shows(browser, "Git integration");
-		tool(info, "Back", browser, "Write, run");
-		tool(info, "Forward", browser, "Git integration");
+		navigate(info, "Back", browser, "Write, run");
+		navigate(info, "Forward", browser, "Git integration");
 		page().activate(info);
-		tool(info, "Go to Welcome page", browser, "Welcome to the Lorrotor Launcher");
+		navigate(info, "Go to Welcome page", browser, "Welcome to the Lorrotor Launcher");
 		page().activate(catalogue);
 		shows(browser, "Git integration");
 	}
@@ -79,8 +77,8 @@ class InfoPanelTest {
 	/**
 	 * Presses the tool of the view and waits for the page it shows.
 	 */
-	static void tool(IViewPart view, String tooltip, Browser browser, String text) {
-		UI.notify(CatalogueTest.toolItem(view, tooltip), SWT.Selection);
+	static void navigate(IViewPart view, String tooltip, Browser browser, String text) {
+		press(view, tooltip);
 		shows(browser, text);
 	}
 

@@ -23,8 +23,7 @@ import com.lorrotor.model.SliceID;
 import com.lorrotor.yim.core.YimPlugin;
 
 /**
- * The profiles view (ProfileView): the managed, my, public and team profiles of the logged-in user,
- * logging in from the view, and removing one of my profiles.
+ * The profiles view (ProfileView): the profiles the user sees, logging in from it, removing one of mine.
  */
 class ProfilesTest {
 
@@ -64,7 +63,7 @@ class ProfilesTest {
 			confirmed[0] = true;
 			UI.click(UI.button(shell, "OK"));
 		});
-		UI.notify(CatalogueTest.toolItem(view, "Remove the selected profiles"), SWT.Selection);
+		press(view, "Remove the selected profiles");
 		settle();
 		assertTrue(confirmed[0]);
 		assertEquals(List.of("Anna's Sandbox"), children(tree, "My Profiles", "Experiments"));
@@ -76,7 +75,7 @@ class ProfilesTest {
 		login("anna");
 		IViewPart view = show(PROFILES);
 		Tree tree = viewer(view).getTree();
-		ToolItem remove = CatalogueTest.toolItem(view, "Remove the selected profiles");
+		ToolItem remove = tool(view, "Remove the selected profiles");
 		click(item(tree, "Public Profiles", "Starters", "Git Starter"), false);
 		assertFalse(remove.getEnabled(), "bob's profile");
 		click(item(tree, "My Profiles", "Experiments"), false);

@@ -25,8 +25,7 @@ import org.junit.jupiter.api.Test;
 import com.lorrotor.yim.core.YimPlugin;
 
 /**
- * The toolbar view (CustomToolbar): the search field feeding the info panel, the places popup, and
- * what the logo hides.
+ * The toolbar view (CustomToolbar): its search field, the places popup and what the logo hides.
  */
 class ToolbarTest {
 
@@ -103,7 +102,7 @@ class ToolbarTest {
 	void searchesNothingShorterThanTwoCharacters() throws Exception {
 		Text search = UI.all(composite(show(TOOLBAR)), Text.class).get(0);
 		Browser browser = UI.all(composite(show(InfoPanelTest.INFO)), Browser.class).get(0);
-		UI.notify(CatalogueTest.toolItem(page().findView(InfoPanelTest.INFO), "Go to Welcome page"), SWT.Selection);
+		press(page().findView(InfoPanelTest.INFO), "Go to Welcome page");
 		InfoPanelTest.shows(browser, "Welcome");
 		search.setText("g");
 		UI.notify(search, SWT.DefaultSelection);
