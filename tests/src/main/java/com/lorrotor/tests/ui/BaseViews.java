@@ -99,21 +99,23 @@ class BaseViews {
 	}
 
 	/**
-	 * @return the item on this path of labels, expanding each parent as a click on its arrow does
+	 * @return the item on this path of labels, once the tree shows it, expanding each parent as a
+	 *         click on its arrow does
 	 */
 	static TreeItem item(Tree tree, String... path) {
-		TreeItem[] items = tree.getItems();
-		TreeItem result = null;
+		TreeItem[] result = { null };
 		for (String label : path) {
-			if (result != null) expand(result);
-			items = result == null ? items : result.getItems();
-			result = null;
-			for (TreeItem each : items) {
-				if (label.equals(each.getText())) result = each;
-			}
-			if (result == null) throw new AssertionError("No " + label + " in " + texts(items));
+			TreeItem parent = result[0];
+			if (parent != null) expand(parent);
+			UI.waitUntil(label + " in the tree", () -> {
+				result[0] = null;
+				for (TreeItem each : parent == null ? tree.getItems() : parent.getItems()) {
+					if (label.equals(each.getText())) result[0] = each;
+				}
+				return result[0] != null;
+			});
 		}
-		return result;
+		return result[0];
 	}
 
 	/**

@@ -70,9 +70,8 @@ class CatalogueTest {
 	void browsesTheCatalogueAndAddsComponentsByButtonDoubleClickAndDrop() throws Exception {
 		IViewPart view = show(COMPONENTS);
 		Tree tree = viewer(view).getTree();
-		assertEquals(List.of("Managed Profiles", "Development", "Platform"), texts(tree.getItems()));
-
 		click(item(tree, "Development"), false);
+		assertEquals(List.of("Managed Profiles", "Development", "Platform"), texts(tree.getItems()));
 		choose(tree.getMenu(), "Expand");
 		assertTrue(item(tree, "Development").getExpanded() && item(tree, "Development", "Code Quality").getExpanded(), "all levels");
 		assertEquals(List.of("Code Quality", "Git Team Provider", "Java Development Tools"), children(tree, "Development"));

@@ -39,6 +39,7 @@ class ProfilesTest {
 		login(null);
 		IViewPart view = show(PROFILES);
 		Tree tree = viewer(view).getTree();
+		item(tree, "Team Profiles");
 		assertEquals(List.of("Public Profiles", "Managed Profiles", "My Profiles", "Team Profiles"), texts(tree.getItems()));
 		assertEquals(List.of("Git Starter"), children(tree, "Public Profiles", "Starters"));
 		assertEquals(List.of("Java IDE"), children(tree, "Managed Profiles"));

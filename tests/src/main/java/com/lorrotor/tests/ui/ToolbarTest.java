@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -60,7 +61,8 @@ class ToolbarTest {
 		settle();
 		assertTrue(popup.isDisposed());
 		assertEquals("4.31.0.20240301", YimPlugin.getOperationManager().getSlice().getSliceID().getID());
-		assertEquals(List.of("Git Team Provider", "Java Development Tools"), children(viewer(page().findView(CatalogueTest.COMPONENTS)).getTree(), "Development"), "the catalogue follows");
+		Tree catalogue = viewer(page().findView(CatalogueTest.COMPONENTS)).getTree();
+		UI.waitUntil("the catalogue of the slice", () -> children(catalogue, "Development").equals(List.of("Git Team Provider", "Java Development Tools")));
 
 		Label logo = UI.all(toolbar, Label.class).get(0);
 		int shells = logo.getDisplay().getShells().length;
