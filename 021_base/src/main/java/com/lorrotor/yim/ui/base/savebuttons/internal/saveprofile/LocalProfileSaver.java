@@ -50,15 +50,16 @@ public class LocalProfileSaver {
 	}
 	
 	/**
-	 * Only fills a blank name, e.g. "Team.lorrotor" becomes "Team"; 6 is the length of ".lorrotor".
+	 * Only fills a blank name with the file's name, e.g. "Team.lorrotor" becomes "Team".
 	 */
 	private void ensureProfileName(String fileName) {
 	    String profileName = fileName;
         if (data.getName() == null || "".equals(data.getName().trim())) {
             // no name given -> derrive name from filename
             String name = new Path(profileName).lastSegment();
+            profileName = name;
             if (name.endsWith(".lorrotor")) {
-                profileName = name.substring(0, name.length() - 6);
+                profileName = name.substring(0, name.length() - ".lorrotor".length());
             }
             data.setName(profileName);            
         }

@@ -1,0 +1,76 @@
+package com.lorrotor.tests.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.Test;
+
+import com.lorrotor.model.ILorrotorProfile;
+import com.lorrotor.model.LorrotorProfile.UpdateStrategy;
+
+/**
+ * The plan and the update strategy of the Eclipse Installation view.
+ */
+class EditInstallationTest {
+
+	private final File folder = EditInstallation.folder();
+
+	@Test
+	void showsTheChosenComponentsWithTheDependenciesThePlannerResolves() throws Exception {
+		EditInstallation installation = new EditInstallation();
+		installation.add("com.lorrotor.demo.git.feature.group");
+
+		Tree plan = installation.plan();
+		UI.waitUntil("the plan tree", () -> plan.isVisible() && plan.getItemCount() == 2);
+		assertEquals("Git Team Provider", plan.getItem(0).getText());
+		TreeItem dependencies = EditInstallation.item(plan.getItems(), "Automatically managed dependencies");
+		EditInstallation.select(plan, dependencies, SWT.DefaultSelection);
+		assertEquals(List.of("Eclipse Platform", "Equinox Runtime", "Java Development Tools"), EditInstallation.texts(dependencies.getItems()).stream().sorted().toList());
+		assertTrue(UI.button(installation.part, "Save").isEnabled() && UI.button(installation.part, "Launch...").isEnabled());
+		assertTrue(installation.view.isDirty());
+	}
+
+	@Test
+	void removesComponentsThroughTheContextMenuUntilThePlanIsEmpty() throws Exception {
+		EditInstallation installation = new EditInstallation();
+		installation.add("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.sonar.feature.group");
+		Tree plan = installation.plan();
+
+		EditInstallation.select(plan, EditInstallation.item(plan.getItems(), "Git Team Provider"), SWT.Selection);
+		EditInstallation.menu(plan, "Remove");
+		UI.waitForJobs();
+		UI.waitUntil("the removal", () -> EditInstallation.texts(plan.getItems()).equals(List.of("SonarLint", "Automatically managed dependencies")));
+
+		EditInstallation.select(plan, EditInstallation.item(plan.getItems(), "SonarLint"), SWT.Selection);
+		EditInstallation.menu(plan, "Remove");
+		UI.waitForJobs();
+		UI.waitUntil("the empty plan", () -> !plan.isVisible());
+		assertEquals(0, EditInstallation.OMA.getPlanManager().getItems().length);
+		UI.waitUntil("the disabled buttons", () -> !UI.button(installation.part, "Save").isEnabled());
+	}
+
+	@Test
+	void savesTheChosenUpdateStrategyAndSlice() throws Exception {
+		EditInstallation installation = new EditInstallation();
+		installation.add("com.lorrotor.demo.jdt.feature.group");
+		installation.page("Update Strategy");
+		EditInstallation.choose(installation.part, "Stick to a service release");
+		Tree slices = installation.slices();
+		EditInstallation.select(slices, EditInstallation.item(slices.getItems(), "Eclipse 4.30.0"), SWT.Selection);
+		UI.waitUntil("the slice 4.30", () -> "4.30.0.20231201".equals(EditInstallation.OMA.getSlice().getSliceID().getID()));
+
+		File file = new File(folder, "strategy.lorrotor");
+		installation.saveAs(file);
+		ILorrotorProfile saved = SaveInstallationTest.read(file);
+		assertEquals(UpdateStrategy.CRITICAL, saved.getUpdateStrategy());
+		assertEquals("4.30.0.20231201", saved.getSliceID().getID());
+		assertFalse(installation.view.isDirty());
+	}
+}

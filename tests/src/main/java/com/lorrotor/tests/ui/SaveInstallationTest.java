@@ -1,0 +1,98 @@
+package com.lorrotor.tests.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import com.lorrotor.model.ILorrotorProfile;
+import com.lorrotor.model.services.ILoginManager;
+import com.lorrotor.yim.core.YimPlugin;
+import com.lorrotor.yim.core.profile.LocalProfileFactory;
+
+/**
+ * Save as, Save and sharing of the Eclipse Installation view's profile.
+ */
+class SaveInstallationTest {
+
+	private final File folder = EditInstallation.folder();
+
+	@Test
+	void savesAsALocalFileNamedAfterItAndSavesChangesBackIntoIt() throws Exception {
+		EditInstallation installation = new EditInstallation();
+		installation.add("com.lorrotor.demo.git.feature.group");
+		File file = new File(folder, "Team.lorrotor");
+		installation.saveAs(file);
+
+		ILorrotorProfile saved = read(file);
+		assertEquals("Team", saved.getName());
+		assertEquals(List.of("com.lorrotor.demo.git.feature.group"), ids(saved));
+		assertEquals("Local Profile: Team.lorrotor", installation.view.getTitle());
+		assertFalse(installation.view.isDirty());
+
+		installation.add("com.lorrotor.demo.sonar.feature.group");
+		assertTrue(installation.view.isDirty());
+		UI.click(UI.button(installation.part, "Save"));
+		ILorrotorProfile resaved = read(file);
+		assertEquals(saved.getId(), resaved.getId());
+		assertEquals(List.of("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.sonar.feature.group"), ids(resaved));
+		assertFalse(installation.view.isDirty());
+	}
+
+	@Test
+	void namesAProfileSavedWithoutTheExtensionAfterTheFileAlone() throws Exception {
+		EditInstallation installation = new EditInstallation();
+		installation.add("com.lorrotor.demo.jdt.feature.group");
+		File file = new File(folder, "Plain");
+		installation.saveAs(file);
+		assertEquals("Plain", read(file).getName());
+	}
+
+	@Test
+	void sharesWithATeamAfterLoggingInFromTheWizard() throws Exception {
+		ILoginManager logins = YimPlugin.getLoginManager();
+		if (logins.isLoggedIn()) logins.logout();
+		EditInstallation installation = new EditInstallation();
+		installation.add("com.lorrotor.demo.jdt.feature.group");
+
+		installation.press("Save as...", "Save Profile", shell -> {
+			EditInstallation.choose(shell, "Share profile");
+			UI.whenShellOpens("Lorrotor Login", login -> {
+				UI.all(login, Text.class).get(0).setText("anna");
+				UI.all(login, Text.class).get(1).setText("anna-pw");
+				UI.click(UI.button(login, "Login"));
+			});
+			UI.notify(UI.all(shell, Link.class).get(0), SWT.Selection);
+			UI.waitUntil("the teams", () -> !UI.all(shell, CCombo.class).isEmpty() && UI.all(shell, CCombo.class).get(0).getItemCount() > 1);
+			EditInstallation.choose(shell, "Share profile");
+			CCombo teams = UI.all(shell, CCombo.class).get(0);
+			teams.select(List.of(teams.getItems()).indexOf("Team Alpha"));
+			UI.notify(teams, SWT.Selection);
+			UI.all(shell, Text.class).get(1).setText("Shared Java");
+			EditInstallation.finish(shell);
+		});
+		UI.waitForJobs();
+		UI.waitUntil("the shared profile", () -> installation.view.getTitle().startsWith("Shared Profile"));
+
+		ILorrotorProfile shared = YimPlugin.getOperationManager().getMonsoon().getTeamDB("alpha").getTeamProfiles().stream().filter(profile -> "Shared Java".equals(profile.getName())).findFirst().get();
+		assertEquals("anna", shared.getOwner());
+		assertEquals(List.of("com.lorrotor.demo.jdt.feature.group"), ids(shared));
+		assertFalse(installation.view.isDirty());
+	}
+
+	static ILorrotorProfile read(File file) throws Exception {
+		return LocalProfileFactory.read(file, EditInstallation.OMA.getMonsoon()).getLorrotorProfile();
+	}
+
+	static List<String> ids(ILorrotorProfile profile) {
+		return profile.getComponentIDs().stream().sorted().toList();
+	}
+}
