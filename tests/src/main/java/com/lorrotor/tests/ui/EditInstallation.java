@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -150,6 +151,27 @@ class EditInstallation {
 			finish(shell);
 		});
 		UI.waitForJobs();
+	}
+
+	/**
+	 * Shares through Save as... with the team under the name; a user is logged in.
+	 */
+	void share(String team, String name) {
+		press("Save as...", "Save Profile", shell -> shareTo(shell, team, name));
+		UI.waitForJobs();
+		UI.waitUntil("the shared profile", () -> view.getTitle().startsWith("Shared Profile"));
+	}
+
+	/**
+	 * Fills the save wizard's page for sharing with the team under the name, and finishes it.
+	 */
+	static void shareTo(Shell wizard, String team, String name) {
+		choose(wizard, "Share profile");
+		CCombo teams = UI.all(wizard, CCombo.class).get(0);
+		teams.select(List.of(teams.getItems()).indexOf(team));
+		UI.notify(teams, SWT.Selection);
+		UI.all(wizard, Text.class).get(1).setText(name);
+		finish(wizard);
 	}
 
 	static void finish(Shell wizard) {

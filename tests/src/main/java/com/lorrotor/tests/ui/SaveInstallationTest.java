@@ -71,13 +71,8 @@ class SaveInstallationTest {
 				UI.click(UI.button(login, "Login"));
 			});
 			UI.notify(UI.all(shell, Link.class).get(0), SWT.Selection);
-			UI.waitUntil("the teams", () -> !UI.all(shell, CCombo.class).isEmpty() && UI.all(shell, CCombo.class).get(0).getItemCount() > 1);
-			EditInstallation.choose(shell, "Share profile");
-			CCombo teams = UI.all(shell, CCombo.class).get(0);
-			teams.select(List.of(teams.getItems()).indexOf("Team Alpha"));
-			UI.notify(teams, SWT.Selection);
-			UI.all(shell, Text.class).get(1).setText("Shared Java");
-			EditInstallation.finish(shell);
+			UI.waitUntil("the teams", () -> UI.all(shell, CCombo.class).get(0).getItemCount() > 1);
+			EditInstallation.shareTo(shell, "Team Alpha", "Shared Java");
 		});
 		UI.waitForJobs();
 		UI.waitUntil("the shared profile", () -> installation.view.getTitle().startsWith("Shared Profile"));

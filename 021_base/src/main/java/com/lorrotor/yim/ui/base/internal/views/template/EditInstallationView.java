@@ -304,9 +304,7 @@ public class EditInstallationView extends AbstractEditInstallationView {
 										handleProfileLoadException(e);
 									}
 
-									if (localFileLocation.wasSaved()) {
-										footer.setLastSavedFile(localFileLocation.getLocation());
-									}
+									footer.setLastSavedFile(localFileLocation.wasSaved() ? localFileLocation.getLocation() : null);
 								}
 							});
 						}
