@@ -113,6 +113,16 @@ class EditInstallation {
 	}
 
 	/**
+	 * Expands the item as a click on its arrow does.
+	 */
+	static void expand(Tree tree, TreeItem item) {
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Expand, event);
+		item.setExpanded(true);
+	}
+
+	/**
 	 * Runs the entry of the tree's context menu for the selected items.
 	 */
 	static void menu(Tree tree, String text) {
@@ -166,12 +176,42 @@ class EditInstallation {
 	 * Fills the save wizard's page for sharing with the team under the name, and finishes it.
 	 */
 	static void shareTo(Shell wizard, String team, String name) {
+		team(wizard, team);
+		UI.all(wizard, Text.class).get(1).setText(name);
+		finish(wizard);
+	}
+
+	/**
+	 * Chooses sharing with the team on the save wizard's page.
+	 */
+	static void team(Shell wizard, String team) {
 		choose(wizard, "Share profile");
 		CCombo teams = UI.all(wizard, CCombo.class).get(0);
 		teams.select(List.of(teams.getItems()).indexOf(team));
 		UI.notify(teams, SWT.Selection);
-		UI.all(wizard, Text.class).get(1).setText(name);
-		finish(wizard);
+	}
+
+	/**
+	 * Lets the action answer the next dialog that the wizard opens over itself, untitled ones too;
+	 * the dialog is closed if the action leaves it open.
+	 */
+	static void whenDialogOpens(Shell wizard, Consumer<Shell> action) {
+		wizard.getDisplay().timerExec(200, new Runnable() {
+			public void run() {
+				if (wizard.isDisposed()) return;
+				for (Shell each : wizard.getShells()) {
+					if (each.isVisible()) {
+						try {
+							action.accept(each);
+						} finally {
+							if (!each.isDisposed()) each.close();
+						}
+						return;
+					}
+				}
+				wizard.getDisplay().timerExec(200, this);
+			}
+		});
 	}
 
 	static void finish(Shell wizard) {

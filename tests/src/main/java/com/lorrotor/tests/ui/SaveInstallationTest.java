@@ -7,13 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import com.lorrotor.model.ILorrotorProfile;
+import com.lorrotor.model.persistence.LorrotorCredentials;
 import com.lorrotor.model.services.ILoginManager;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.profile.LocalProfileFactory;
@@ -81,6 +86,35 @@ class SaveInstallationTest {
 		assertEquals("anna", shared.getOwner());
 		assertEquals(List.of("com.lorrotor.demo.jdt.feature.group"), ids(shared));
 		assertFalse(installation.view.isDirty());
+	}
+
+	@Test
+	void overwritesATeamProfilePickedInTheWizardWhenAsked() throws Exception {
+		ILoginManager logins = YimPlugin.getLoginManager();
+		if (!logins.isLoggedIn()) logins.login(new LorrotorCredentials("anna", "anna-pw"), new NullProgressMonitor());
+		EditInstallation installation = new EditInstallation();
+		installation.add("com.lorrotor.demo.jdt.feature.group");
+		installation.share("Team Alpha", "Overwritten");
+		installation.add("com.lorrotor.demo.sonar.feature.group");
+
+		UI.whenShellOpens("Overwrite Profile", question -> UI.click(UI.button(question, "Overwrite")));
+		installation.press("Save as...", "Save Profile", shell -> {
+			EditInstallation.team(shell, "Team Alpha");
+			EditInstallation.whenDialogOpens(shell, profiles -> {
+				Tree tree = UI.all(profiles, Tree.class).get(0);
+				TreeItem folder = EditInstallation.item(tree.getItems(), "uncategorized");
+				EditInstallation.expand(tree, folder);
+				EditInstallation.select(tree, EditInstallation.item(folder.getItems(), "Overwritten"), SWT.Selection);
+				UI.click(UI.button(profiles, "OK"));
+			});
+			UI.click(UI.all(shell, Button.class).stream().filter(button -> "Browse...".equals(button.getText())).toList().get(1));
+			EditInstallation.shareTo(shell, "Team Alpha", "Overwritten");
+		});
+		UI.waitForJobs();
+
+		List<ILorrotorProfile> shared = YimPlugin.getOperationManager().getMonsoon().getTeamDB("alpha").getTeamProfiles().stream().filter(profile -> "Overwritten".equals(profile.getName())).toList();
+		assertEquals(1, shared.size());
+		assertEquals(List.of("com.lorrotor.demo.jdt.feature.group", "com.lorrotor.demo.sonar.feature.group"), ids(shared.get(0)));
 	}
 
 	static ILorrotorProfile read(File file) throws Exception {

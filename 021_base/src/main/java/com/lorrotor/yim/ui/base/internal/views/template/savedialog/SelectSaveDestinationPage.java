@@ -69,8 +69,8 @@ public class SelectSaveDestinationPage extends WizardPage {
     
     private ITeam[] teams;
     private String sharedProfileName;
-    private String sharedProfileFolder;
-    private String sharedProfileDescription;
+    private String sharedProfileFolder = "";
+    private String sharedProfileDescription = "";
     private ITeam sharedProfileTeam;
 
     private final IMonsoon monsoon;
