@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -58,7 +59,7 @@ class EditInstallation {
 	void add(String... ids) {
 		List<IMonsoonComponent> components = new ArrayList<IMonsoonComponent>(OMA.getMonsoon().resolveSliceItems(OMA.getSlice(), List.of(ids)));
 		new AddToSchedule(components.toArray(new IMonsoonComponent[0]), view.getSite().getShell()).run();
-		UI.waitUntil("the plan", () -> OMA.getPlanManager().getItems().length >= ids.length);
+		UI.waitUntil("the plan", () -> Stream.of(OMA.getPlanManager().getItems()).map(IMonsoonComponent::getId).toList().containsAll(List.of(ids)));
 		UI.waitForJobs();
 	}
 

@@ -13,7 +13,9 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import com.lorrotor.model.ILorrotorProfile;
+import com.lorrotor.model.ISlice;
 import com.lorrotor.model.LorrotorProfile.UpdateStrategy;
+import com.lorrotor.yim.ui.base.internal.jobs.SetSlice;
 
 /**
  * The plan and the update strategy of the Eclipse Installation view.
@@ -40,15 +42,17 @@ class EditInstallationTest {
 	@Test
 	void removesComponentsThroughTheContextMenuUntilThePlanIsEmpty() throws Exception {
 		EditInstallation installation = new EditInstallation();
-		installation.add("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.sonar.feature.group");
+		installation.add("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.jdt.feature.group");
 		Tree plan = installation.plan();
 
 		EditInstallation.select(plan, EditInstallation.item(plan.getItems(), "Git Team Provider"), SWT.Selection);
 		EditInstallation.menu(plan, "Remove");
 		UI.waitForJobs();
-		UI.waitUntil("the removal", () -> EditInstallation.texts(plan.getItems()).equals(List.of("SonarLint", "Automatically managed dependencies")));
+		UI.waitUntil("the removal", () -> EditInstallation.OMA.getPlanManager().getItems().length == 1);
+		UI.waitForJobs();
+		assertEquals(List.of("Java Development Tools", "Automatically managed dependencies"), EditInstallation.texts(plan.getItems()));
 
-		EditInstallation.select(plan, EditInstallation.item(plan.getItems(), "SonarLint"), SWT.Selection);
+		EditInstallation.select(plan, EditInstallation.item(plan.getItems(), "Java Development Tools"), SWT.Selection);
 		EditInstallation.menu(plan, "Remove");
 		UI.waitForJobs();
 		UI.waitUntil("the empty plan", () -> !plan.isVisible());
@@ -58,19 +62,23 @@ class EditInstallationTest {
 
 	@Test
 	void savesTheChosenUpdateStrategyAndSlice() throws Exception {
+		ISlice before = EditInstallation.OMA.getSlice();
 		EditInstallation installation = new EditInstallation();
 		installation.add("com.lorrotor.demo.jdt.feature.group");
 		installation.page("Update Strategy");
 		EditInstallation.choose(installation.part, "Stick to a service release");
 		Tree slices = installation.slices();
 		EditInstallation.select(slices, EditInstallation.item(slices.getItems(), "Eclipse 4.30.0"), SWT.Selection);
-		UI.waitUntil("the slice 4.30", () -> "4.30.0.20231201".equals(EditInstallation.OMA.getSlice().getSliceID().getID()));
-
-		File file = new File(folder, "strategy.lorrotor");
-		installation.saveAs(file);
-		ILorrotorProfile saved = SaveInstallationTest.read(file);
-		assertEquals(UpdateStrategy.CRITICAL, saved.getUpdateStrategy());
-		assertEquals("4.30.0.20231201", saved.getSliceID().getID());
-		assertFalse(installation.view.isDirty());
+		try {
+			UI.waitUntil("the slice 4.30", () -> "4.30.0.20231201".equals(EditInstallation.OMA.getSlice().getSliceID().getID()));
+			File file = new File(folder, "strategy.lorrotor");
+			installation.saveAs(file);
+			ILorrotorProfile saved = SaveInstallationTest.read(file);
+			assertEquals(UpdateStrategy.CRITICAL, saved.getUpdateStrategy());
+			assertEquals("4.30.0.20231201", saved.getSliceID().getID());
+			assertFalse(installation.view.isDirty());
+		} finally {
+			new SetSlice("Set slice", before).perform();
+		}
 	}
 }

@@ -46,14 +46,14 @@ class LaunchInstallationTest {
 		installation.add("com.lorrotor.demo.jdt.feature.group");
 		installation.saveAs(new File(folder, "Before.lorrotor"));
 		installation.share("Team Alpha", "Shared Later");
-		installation.add("com.lorrotor.demo.sonar.feature.group");
+		installation.add("com.lorrotor.demo.git.feature.group");
 		UI.click(UI.button(installation.part, "Save"));
 		UI.waitForJobs();
 
 		ILocalProfile launched = launch(installation);
 		assertTrue(launched.getShared());
 		assertEquals("Shared Later", launched.getLorrotorProfile().getName());
-		assertEquals(List.of("com.lorrotor.demo.jdt.feature.group", "com.lorrotor.demo.sonar.feature.group"), SaveInstallationTest.ids(launched.getLorrotorProfile()));
+		assertEquals(List.of("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.jdt.feature.group"), SaveInstallationTest.ids(launched.getLorrotorProfile()));
 	}
 
 	/**

@@ -33,22 +33,22 @@ class SaveInstallationTest {
 	@Test
 	void savesAsALocalFileNamedAfterItAndSavesChangesBackIntoIt() throws Exception {
 		EditInstallation installation = new EditInstallation();
-		installation.add("com.lorrotor.demo.git.feature.group");
+		installation.add("com.lorrotor.demo.jdt.feature.group");
 		File file = new File(folder, "Team.lorrotor");
 		installation.saveAs(file);
 
 		ILorrotorProfile saved = read(file);
 		assertEquals("Team", saved.getName());
-		assertEquals(List.of("com.lorrotor.demo.git.feature.group"), ids(saved));
+		assertEquals(List.of("com.lorrotor.demo.jdt.feature.group"), ids(saved));
 		assertEquals("Local Profile: Team.lorrotor", installation.view.getTitle());
 		assertFalse(installation.view.isDirty());
 
-		installation.add("com.lorrotor.demo.sonar.feature.group");
+		installation.add("com.lorrotor.demo.git.feature.group");
 		assertTrue(installation.view.isDirty());
 		UI.click(UI.button(installation.part, "Save"));
 		ILorrotorProfile resaved = read(file);
 		assertEquals(saved.getId(), resaved.getId());
-		assertEquals(List.of("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.sonar.feature.group"), ids(resaved));
+		assertEquals(List.of("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.jdt.feature.group"), ids(resaved));
 		assertFalse(installation.view.isDirty());
 	}
 
@@ -95,7 +95,7 @@ class SaveInstallationTest {
 		EditInstallation installation = new EditInstallation();
 		installation.add("com.lorrotor.demo.jdt.feature.group");
 		installation.share("Team Alpha", "Overwritten");
-		installation.add("com.lorrotor.demo.sonar.feature.group");
+		installation.add("com.lorrotor.demo.git.feature.group");
 
 		UI.whenShellOpens("Overwrite Profile", question -> UI.click(UI.button(question, "Overwrite")));
 		installation.press("Save as...", "Save Profile", shell -> {
@@ -114,7 +114,7 @@ class SaveInstallationTest {
 
 		List<ILorrotorProfile> shared = YimPlugin.getOperationManager().getMonsoon().getTeamDB("alpha").getTeamProfiles().stream().filter(profile -> "Overwritten".equals(profile.getName())).toList();
 		assertEquals(1, shared.size());
-		assertEquals(List.of("com.lorrotor.demo.jdt.feature.group", "com.lorrotor.demo.sonar.feature.group"), ids(shared.get(0)));
+		assertEquals(List.of("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.jdt.feature.group"), ids(shared.get(0)));
 	}
 
 	static ILorrotorProfile read(File file) throws Exception {
