@@ -3,6 +3,7 @@ package com.lorrotor.tests.ui;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -64,11 +65,11 @@ class EditInstallation {
 	}
 
 	/**
-	 * @return a new folder for the files a test saves
+	 * @return a new folder for the files a test saves, in the home that tests/run gives the tests
 	 */
 	static File folder() {
 		try {
-			return Files.createTempDirectory("installation").toFile();
+			return Files.createTempDirectory(Path.of(System.getProperty("user.home")), "installation").toFile();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -229,7 +230,7 @@ class EditInstallation {
 		Button button = UI.button(parent, text);
 		List<Control> changed = new ArrayList<Control>();
 		for (Control each : button.getParent().getChildren()) {
-			if (each != button && (each.getStyle() & SWT.RADIO) != 0 && ((Button) each).getSelection()) {
+			if (each != button && each instanceof Button && (each.getStyle() & SWT.RADIO) != 0 && ((Button) each).getSelection()) {
 				((Button) each).setSelection(false);
 				changed.add(each);
 			}
