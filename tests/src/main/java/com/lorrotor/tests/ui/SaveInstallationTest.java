@@ -110,7 +110,7 @@ class SaveInstallationTest {
 			UI.click(UI.all(shell, Button.class).stream().filter(button -> "Browse...".equals(button.getText())).toList().get(1));
 			EditInstallation.shareTo(shell, "Team Alpha", "Overwritten");
 		});
-		UI.waitForJobs();
+		BaseViews.settle();
 
 		List<ILorrotorProfile> shared = YimPlugin.getOperationManager().getMonsoon().getTeamDB("alpha").getTeamProfiles().stream().filter(profile -> "Overwritten".equals(profile.getName())).toList();
 		assertEquals(1, shared.size());
