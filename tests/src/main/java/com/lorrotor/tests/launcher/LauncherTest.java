@@ -136,6 +136,7 @@ class LauncherTest {
 		IProfile launcher = install(agent, new File(root, "launcher"), installed, unit(LauncherApplication.LAUNCHER_PRODUCT, "1.0.0", null));
 
 		assertFalse(new Launcher().update(same, agent, launcher), "the same version is no update");
+		new Launcher().forget("selfUpdateSkip_1.1.0");
 
 		String[] changelog = new String[1];
 		UI.whenShellOpens("Software Update", shell -> {

@@ -71,6 +71,7 @@ class EditInstallationTest {
 		EditInstallation.select(slices, EditInstallation.item(slices.getItems(), "Eclipse 4.30.0"), SWT.Selection);
 		try {
 			UI.waitUntil("the slice 4.30", () -> "4.30.0.20231201".equals(EditInstallation.OMA.getSlice().getSliceID().getID()));
+			BaseViews.settle();
 			File file = new File(folder, "strategy.lorrotor");
 			installation.saveAs(file);
 			ILorrotorProfile saved = SaveInstallationTest.read(file);
