@@ -210,7 +210,6 @@ class LauncherTest {
 		Files.writeString(file.toPath(), com.lorrotor.model.persistence.Monsoon.serialize(profile));
 		IProfileStarter starter = (IProfileStarter) YimPlugin.getService(IProfileStarter.class);
 
-		UI.whenShellOpens("Lorrotor Updates", shell -> UI.waitUntil("the launch", shell::isDisposed));
 		starter.start(new Shell(Display.getCurrent()), new Path(file.getPath()), monsoon);
 		ILocalProfile installed = LocalProfileFactory.read(file, monsoon);
 		File folder = LocalProfileHelper.getInstallFolder(installed);
