@@ -226,16 +226,14 @@ public abstract class LauncherApplication implements IApplication {
 	 * @return whether the profile was installed before
 	 */
 	public boolean installExists(ILocalProfile localProfile) {
-		IProfileRegistry registry = (IProfileRegistry) getAgent().getService(IProfileRegistry.SERVICE_NAME);
-		return registry.getProfile(LocalProfileHelper.getProfileId(localProfile)) != null && LocalProfileHelper.getInstallFolder(localProfile).isDirectory();
+		return LocalProfileHelper.getProfile(getAgent(), localProfile) != null && LocalProfileHelper.getInstallFolder(localProfile).isDirectory();
 	}
 
 	/**
 	 * @return the slice the profile's installation was installed from, empty if there is none
 	 */
 	public String getSplashVersion(ILocalProfile localProfile) {
-		IProfileRegistry registry = (IProfileRegistry) getAgent().getService(IProfileRegistry.SERVICE_NAME);
-		IProfile profile = registry.getProfile(LocalProfileHelper.getProfileId(localProfile));
+		IProfile profile = LocalProfileHelper.getProfile(getAgent(), localProfile);
 		String result = profile == null ? null : profile.getProperty(LocalProfileHelper.PROP_SLICE);
 		return result == null ? "" : result; //$NON-NLS-1$
 	}

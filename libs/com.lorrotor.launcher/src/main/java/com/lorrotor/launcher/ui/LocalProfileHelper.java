@@ -102,6 +102,14 @@ public abstract class LocalProfileHelper {
 	 * @return the p2 profile of the profile's installation, or null if it was never installed
 	 */
 	public IProfile getProfile() {
+		return getProfile(agent, localProfile);
+	}
+
+	/**
+	 * @return the p2 profile of the profile's installation in the agent, or null if it was never
+	 *         installed
+	 */
+	public static IProfile getProfile(IProvisioningAgent agent, ILocalProfile localProfile) {
 		return getRegistry(agent).getProfile(getProfileId(localProfile));
 	}
 
@@ -257,9 +265,7 @@ public abstract class LocalProfileHelper {
 					check(engine.perform(plan, progress.split(60)));
 					progress.subTask("Starting " + localProfile.getLorrotorProfile().getName()); //$NON-NLS-1$
 					start(agent, localProfile, vmArguments, workspace);
-				} catch (InterruptedException e) {
-					throw new InvocationTargetException(e);
-				} catch (CoreException | IOException e) {
+				} catch (InterruptedException | CoreException | IOException e) {
 					throw new InvocationTargetException(e);
 				} finally {
 					progress.done();
@@ -310,7 +316,7 @@ public abstract class LocalProfileHelper {
 	 * @return the process of the installation
 	 */
 	public static Process start(IProvisioningAgent agent, ILocalProfile localProfile, List<String> vmArguments, File workspace) throws IOException {
-		IProfile profile = getRegistry(agent).getProfile(getProfileId(localProfile));
+		IProfile profile = getProfile(agent, localProfile);
 		Collection<IInstallableUnit> launcher = profile == null ? null : profile.query(QueryUtil.createIUQuery("org.eclipse.equinox.launcher"), null).toUnmodifiableSet(); //$NON-NLS-1$
 		if (launcher == null || launcher.isEmpty()) {
 			throw new IOException("No installation of " + localProfile.getLorrotorProfile().getName()); //$NON-NLS-1$

@@ -173,6 +173,17 @@ public class Monsoon implements IMonsoon {
 		}
 	}
 
+	/**
+	 * Fails with the server's reason unless the write's response is OK, and releases it.
+	 */
+	private static void checkWritten(Response response) throws MonsoonException {
+		try {
+			if (!response.isOk()) throw new MonsoonException(message(response));
+		} finally {
+			response.destroy();
+		}
+	}
+
 	private static String message(Response response) {
 		try {
 			Map<?, ?> content = response.getContentAsMap();
@@ -473,11 +484,7 @@ public class Monsoon implements IMonsoon {
 		} catch (CouchDBException e) {
 			throw new OfflineException(e);
 		}
-		try {
-			if (!response.isOk()) throw new MonsoonException(message(response));
-		} finally {
-			response.destroy();
-		}
+		checkWritten(response);
 	}
 
 	@Override
@@ -490,11 +497,7 @@ public class Monsoon implements IMonsoon {
 		} catch (CouchDBException e) {
 			throw new OfflineException(e);
 		}
-		try {
-			if (!response.isOk()) throw new MonsoonException(message(response));
-		} finally {
-			response.destroy();
-		}
+		checkWritten(response);
 	}
 
 	// --- places and slices
@@ -577,9 +580,10 @@ public class Monsoon implements IMonsoon {
 	@Override
 	public Collection<IMonsoonCategory> getSliceCategories(ISlice slice) {
 		Map<String, MonsoonCategory> categories = new LinkedHashMap<String, MonsoonCategory>();
+		String places = getDatabaseForPlace().getName();
 		List<Map<?, ?>> docs;
 		try {
-			docs = allDocuments(getDatabaseForPlace().getName(), "category:" + slice.getSliceID().getID() + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			docs = allDocuments(places, "category:" + slice.getSliceID().getID() + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (MonsoonException e) {
 			log("Could not read the catalogue of slice " + slice, e); //$NON-NLS-1$
 			return Collections.emptyList();
@@ -593,7 +597,7 @@ public class Monsoon implements IMonsoon {
 		for (String id : byId.keySet()) {
 			category(id, byId, categories, slice, result);
 		}
-		for (IMonsoonComponent each : components(slice, null)) {
+		for (IMonsoonComponent each : components(places, slice, null)) {
 			MonsoonCategory parent = categories.get(((MonsoonComponent) each).getParent());
 			if (parent != null) {
 				((MonsoonComponent) each).setParent(parent);
@@ -621,14 +625,14 @@ public class Monsoon implements IMonsoon {
 	}
 
 	/**
-	 * @return the slice's components, those with the given ids if ids are given; a component's
-	 *         parent is its category's id until it is placed in the tree
+	 * @return the slice's components in the places database, those with the given ids if ids are
+	 *         given; a component's parent is its category's id until it is placed in the tree
 	 */
-	private List<IMonsoonComponent> components(ISlice slice, Collection<String> ids) {
+	private List<IMonsoonComponent> components(String places, ISlice slice, Collection<String> ids) {
 		List<IMonsoonComponent> result = new ArrayList<IMonsoonComponent>();
 		List<Map<?, ?>> docs;
 		try {
-			docs = allDocuments(getDatabaseForPlace().getName(), "component:" + slice.getSliceID().getID() + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			docs = allDocuments(places, "component:" + slice.getSliceID().getID() + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (MonsoonException e) {
 			log("Could not read the catalogue of slice " + slice, e); //$NON-NLS-1$
 			return result;
@@ -655,7 +659,7 @@ public class Monsoon implements IMonsoon {
 	public Set<IMonsoonComponent> resolveSliceItems(ISlice slice, Collection<String> ids) {
 		Set<IMonsoonComponent> result = new LinkedHashSet<IMonsoonComponent>();
 		Set<String> found = new LinkedHashSet<String>();
-		for (IMonsoonComponent each : components(slice, ids)) {
+		for (IMonsoonComponent each : components(getDatabaseForPlace().getName(), slice, ids)) {
 			((MonsoonComponent) each).setParent(null);
 			result.add(each);
 			found.add(each.getId());
@@ -713,11 +717,7 @@ public class Monsoon implements IMonsoon {
 		} catch (CouchDBException e) {
 			throw new OfflineException(e);
 		}
-		try {
-			if (!response.isOk()) throw new MonsoonException(message(response));
-		} finally {
-			response.destroy();
-		}
+		checkWritten(response);
 	}
 
 	// --- profiles as documents
