@@ -36,8 +36,9 @@ public class XMLUtil {
 
 	/**
 	 * @return the text without the characters XML does not allow, NUL among them
+	 * @throws IOException declared for the callers, which handle a text that cannot be filtered
 	 */
-	public static String filterNullBytes(String text) {
+	public static String filterNullBytes(String text) throws IOException {
 		return text == null ? null : text.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -136,16 +136,18 @@ public class CheckstyleCustomizerPage extends AbstractProfileCustomizerPage {
 
 	@Override
 	public void mergeCustomizations(ILorrotorProfileConfiguration config) {
-		// Reads the old-format entry first, then the config children. Any exception, such as a
-		// missing name, description or configuration child, stops the rest of the parse and is
-		// only logged. Merged entries are not checked for duplicates here; getStatus reports them.
+		// Reads the old-format entry first, where there is one, then the config children. Any
+		// exception, such as a missing description or configuration child, stops the rest of the
+		// parse and is only logged. Merged entries are not checked for duplicates here; getStatus
+		// reports them.
 		if (config != null && config.getConfiguration().length() > 0) {
 			String configurationXml = config.getConfiguration();
 
 			try {
 				Element csconfig = XMLUtil.String2XmlElement(configurationXml);
 				
-				this.configurations.add(getFromOldFormat(csconfig));
+				if (csconfig.getChild(CSConfig.NAME) != null)
+					this.configurations.add(getFromOldFormat(csconfig));
 				
 				for (Iterator i = csconfig.getChildren(CSConfig.CONFIG).iterator(); i.hasNext();) {
 					Element element = (Element) i.next();
