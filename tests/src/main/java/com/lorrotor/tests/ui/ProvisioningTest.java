@@ -11,7 +11,10 @@ import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -40,6 +43,7 @@ class ProvisioningTest {
 		assertEquals(List.of("Installed Components", "Update Strategy", "Checkstyle", "Git", "Launching", "Mylyn", "Preferences", "Sonar", "Team Project Sets", "Workspace Provisioning"), EditInstallation.texts(pages.getItems()));
 
 		installation.page("Workspace Provisioning");
+		BaseViews.settle();
 		Button tool = UI.button(installation.part, "Mylyn Builds");
 		tool.setSelection(true);
 		UI.notify(tool, SWT.Selection);
@@ -60,6 +64,7 @@ class ProvisioningTest {
 		EditInstallation installation = new EditInstallation();
 		installation.add("com.lorrotor.demo.jdt.feature.group");
 		installation.page("Launching");
+		BaseViews.settle();
 		List<Text> launching = texts(installation);
 		launching.get(0).setText("-Xmx2g");
 		Label hint = UI.all(installation.part, Label.class).stream().filter(each -> each.isVisible() && each.getText().contains("one argument per line")).findFirst().orElse(null);
@@ -67,6 +72,7 @@ class ProvisioningTest {
 		launching.get(1).setText("-clean -showlocation");
 		UI.waitUntil("the hint", () -> UI.all(installation.part, Label.class).stream().anyMatch(each -> each.getText().contains("one argument per line")));
 		installation.page("Preferences");
+		BaseViews.settle();
 		texts(installation).get(0).setText("org.eclipse.ui.editors/lineNumberRuler=true");
 		UI.waitUntil("the dirty view", installation.view::isDirty);
 
@@ -79,14 +85,17 @@ class ProvisioningTest {
 		installation.view.resetView();
 		UI.waitForJobs();
 		installation.page("Launching");
+		BaseViews.settle();
 		assertEquals("", texts(installation).get(0).getText());
 
 		installation.view.showProfile(LocalProfileFactory.read(file, EditInstallation.OMA.getMonsoon()));
 		UI.waitForJobs();
 		installation.page("Launching");
+		BaseViews.settle();
 		UI.waitUntil("the launching configuration", () -> "-Xmx2g".equals(texts(installation).get(0).getText()));
 		assertEquals("-clean -showlocation", texts(installation).get(1).getText());
 		installation.page("Preferences");
+		BaseViews.settle();
 		assertEquals("org.eclipse.ui.editors/lineNumberRuler=true", texts(installation).get(0).getText());
 	}
 
@@ -105,6 +114,7 @@ class ProvisioningTest {
 		installation.view.showProfile(LocalProfileFactory.read(file, EditInstallation.OMA.getMonsoon()));
 		UI.waitForJobs();
 		installation.page("Checkstyle");
+		BaseViews.settle();
 		Table table = UI.all(installation.part, Table.class).stream().filter(each -> each.getColumnCount() > 0 && "Configurations".equals(each.getColumn(0).getText())).findFirst().get();
 		UI.waitUntil("the two configurations", () -> table.getItemCount() == 2);
 
@@ -146,9 +156,28 @@ class ProvisioningTest {
 	void offersToInstallTheToolingThatAnImportNeeds() throws Exception {
 		EditInstallation installation = new EditInstallation();
 		installation.page("Sonar");
+		BaseViews.settle();
 		UI.whenShellOpens("Install required tooling?", shell -> UI.click(UI.button(shell, "Yes")));
 		UI.click(UI.all(installation.part, Button.class).stream().filter(each -> each.isVisible() && "From Workspace".equals(each.getText())).findFirst().get());
 		UI.waitUntil("the tooling in the plan", () -> planned().contains(String.format(FEATURES, "sonar")));
+	}
+
+	@Test
+	void showsTheConfigurationsOfAProfileReadOnlyInTheInfoPanel() throws Exception {
+		BaseViews.login("anna");
+		try {
+			Tree tree = BaseViews.viewer(BaseViews.show(ProfilesTest.PROFILES)).getTree();
+			BaseViews.click(BaseViews.item(tree, "Team Profiles", "Team Alpha", "Team", "Alpha Quality", "Workspace Provisioning"), false);
+			BaseViews.settle();
+			Composite info = BaseViews.composite(BaseViews.show(InfoPanelTest.INFO));
+			TabFolder folder = UI.all(info, TabFolder.class).get(0);
+			TabItem launching = Stream.of(folder.getItems()).filter(each -> "Launching".equals(each.getText())).findFirst().get();
+			Text vmArgs = UI.all((Composite) launching.getControl(), Text.class).get(0);
+			assertEquals("-Xmx1g", vmArgs.getText());
+			assertFalse(vmArgs.getEditable());
+		} finally {
+			BaseViews.login(null);
+		}
 	}
 
 	private static List<String> planned() {
