@@ -29,7 +29,12 @@ public class LaunchingData {
 		return result;
 	}
 
+	/**
+	 * @return the arguments as properties text; "" when there are none, so an untouched page adds
+	 *         nothing to a profile
+	 */
 	public String asString() throws IOException {
+		if (programArgs.length() == 0 && vmArgs.length() == 0 && envArgs.length() == 0) return ""; //$NON-NLS-1$
 		Properties properties = new Properties();
 		properties.setProperty(PROGRAM_ARGS, programArgs);
 		properties.setProperty(VM_ARGS, vmArgs);

@@ -74,7 +74,7 @@ class CatalogueTest {
 		assertEquals(List.of("Managed Profiles", "Development", "Platform"), texts(tree.getItems()));
 		choose(tree.getMenu(), "Expand");
 		assertTrue(item(tree, "Development").getExpanded() && item(tree, "Development", "Code Quality").getExpanded(), "all levels");
-		assertEquals(List.of("Code Quality", "Git Team Provider", "Java Development Tools"), children(tree, "Development"));
+		assertEquals(List.of("Code Quality", "Workspace Provisioning", "Git Team Provider", "Java Development Tools"), children(tree, "Development"));
 		assertEquals(List.of("Checkstyle", "SonarLint"), children(tree, "Development", "Code Quality"), "the sources are hidden");
 
 		tool(view, "Hide secondary features").setSelection(false);

@@ -62,7 +62,7 @@ class ToolbarTest {
 		assertTrue(popup.isDisposed());
 		assertEquals("4.31.0.20240301", YimPlugin.getOperationManager().getSlice().getSliceID().getID());
 		Tree catalogue = viewer(page().findView(CatalogueTest.COMPONENTS)).getTree();
-		UI.waitUntil("the catalogue of the slice", () -> children(catalogue, "Development").equals(List.of("Git Team Provider", "Java Development Tools")));
+		UI.waitUntil("the catalogue of the slice", () -> children(catalogue, "Development").equals(List.of("Workspace Provisioning", "Git Team Provider", "Java Development Tools")));
 
 		Label logo = UI.all(toolbar, Label.class).get(0);
 		int shells = logo.getDisplay().getShells().length;
