@@ -185,6 +185,6 @@ class ProvisioningTest {
 	}
 
 	private static List<Text> texts(EditInstallation installation) {
-		return UI.all(installation.part, Text.class).stream().filter(each -> each.isVisible() && (each.getStyle() & SWT.MULTI) != 0 || each.isVisible() && (each.getStyle() & SWT.V_SCROLL) != 0).toList();
+		return UI.all(installation.part, Text.class).stream().filter(each -> each.isVisible() && (each.getStyle() & (SWT.MULTI | SWT.V_SCROLL)) != 0).toList();
 	}
 }

@@ -1,34 +1,10 @@
 package com.lorrotor.yim.provisioning.team.git;
 
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.osgi.framework.BundleContext;
 
 /**
- * The activator class controls the plug-in life cycle of the Git provisioning.
+ * The activator class of the Git provisioning. The page reaches its images through the
+ * inherited static {@link #imageDescriptorFromPlugin(String, String)}.
  */
 public class GitProvisioningPlugin extends AbstractUIPlugin {
-
-	// The shared instance
-	private static GitProvisioningPlugin plugin;
-
-	@Override
-	public void start(BundleContext context) throws Exception {
-		super.start(context);
-		plugin = this;
-	}
-
-	@Override
-	public void stop(BundleContext context) throws Exception {
-		plugin = null;
-		super.stop(context);
-	}
-
-	/**
-	 * Returns the shared instance
-	 * 
-	 * @return the shared instance
-	 */
-	public static GitProvisioningPlugin getDefault() {
-		return plugin;
-	}
 }
