@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -16,8 +17,10 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.Test;
 
 import com.lorrotor.model.ILorrotorProfile;
@@ -26,6 +29,7 @@ import com.lorrotor.model.IMonsoonComponent;
 import com.lorrotor.model.LorrotorProfileConfiguration;
 import com.lorrotor.model.persistence.Monsoon;
 import com.lorrotor.yim.core.profile.LocalProfileFactory;
+import com.lorrotor.yim.ui.base.internal.views.template.EditInstallationView;
 
 /**
  * The workspace provisioning tabs of the Eclipse Installation view in the launcher.
@@ -44,7 +48,7 @@ class ProvisioningTest {
 
 		installation.page("Workspace Provisioning");
 		BaseViews.settle();
-		Button tool = UI.button(installation.part, "Mylyn Builds");
+		Button tool = button(installation, "Mylyn Builds");
 		tool.setSelection(true);
 		UI.notify(tool, SWT.Selection);
 		UI.waitUntil("the tooling in the plan", () -> planned().contains(String.format(FEATURES, "mylynbuilds")));
@@ -102,20 +106,13 @@ class ProvisioningTest {
 	@Test
 	void checkstyleDialogRefusesWhatTheDtdOrTheNamesDoNotAllow() throws Exception {
 		EditInstallation installation = new EditInstallation();
-		installation.add("com.lorrotor.demo.jdt.feature.group");
-		File file = new File(folder, "checkstyle.lorrotor");
-		installation.saveAs(file);
-		ILorrotorProfile profile = SaveInstallationTest.read(file);
 		String team = "<csconfig><name>team</name><description>The team's checks</description><checkstyleversion>4.x</checkstyleversion>"
 				+ "<configuration>&lt;module name=\"Checker\"/&gt;</configuration>"
 				+ "<config name=\"strict\" description=\"\" checkstyleversion=\"4.x\">&lt;module name=\"Checker\"&gt;&lt;module name=\"TreeWalker\"/&gt;&lt;/module&gt;</config></csconfig>";
-		profile.setConfigurations(List.of(new LorrotorProfileConfiguration("checkstyle", team)));
-		Files.writeString(file.toPath(), Monsoon.serialize(profile));
-		installation.view.showProfile(LocalProfileFactory.read(file, EditInstallation.OMA.getMonsoon()));
-		UI.waitForJobs();
+		open(installation, new LorrotorProfileConfiguration("checkstyle", team));
 		installation.page("Checkstyle");
 		BaseViews.settle();
-		Table table = UI.all(installation.part, Table.class).stream().filter(each -> each.getColumnCount() > 0 && "Configurations".equals(each.getColumn(0).getText())).findFirst().get();
+		Table table = table(installation, "Configurations");
 		UI.waitUntil("the two configurations", () -> table.getItemCount() == 2);
 
 		table.setSelection(1);
@@ -140,7 +137,7 @@ class ProvisioningTest {
 			UI.waitUntil("the valid configuration", () -> ok.isEnabled());
 			UI.click(ok);
 		});
-		UI.click(UI.button(installation.part, "Edit"));
+		UI.click(button(installation, "Edit"));
 		assertEquals("The name of Checkstyle configuration is not declared.", errors[0]);
 		assertTrue(errors[2].contains("team"));
 		UI.waitUntil("the dirty view", installation.view::isDirty);
@@ -148,8 +145,78 @@ class ProvisioningTest {
 
 		table.setSelection(0);
 		UI.notify(table, SWT.Selection);
-		UI.click(UI.button(installation.part, "Remove"));
+		UI.click(button(installation, "Remove"));
 		assertEquals(1, table.getItemCount());
+	}
+
+	@Test
+	void editsTheEntriesOfTheSonarTeamGitAndMylynPages() throws Exception {
+		EditInstallation installation = new EditInstallation();
+		open(installation, new LorrotorProfileConfiguration("sonar", "sonar.host.url=http\\://sonar.example\nsonar.login=dev\n"),
+				new LorrotorProfileConfiguration("team", "<psf><url>http://scm.example/team.psf</url></psf>"),
+				new LorrotorProfileConfiguration("git_v1", "<gitRepositories><gitRepository name=\"core\" url=\"https://git.example/core.git\"><project name=\"app\" path=\"app\"/></gitRepository></gitRepositories>"));
+
+		installation.page("Sonar");
+		BaseViews.settle();
+		Table sonar = table(installation, "Configurations");
+		assertEquals(2, sonar.getItemCount());
+		sonar.setSelection(sonar.getItem(0).getText().equals("sonar.login") ? 0 : 1);
+		UI.notify(sonar, SWT.Selection);
+		UI.click(button(installation, "Remove"));
+		assertEquals(List.of("sonar.host.url"), List.of(sonar.getItem(0).getText()));
+		UI.waitUntil("the dirty view", installation.view::isDirty);
+
+		installation.page("Team Project Sets");
+		BaseViews.settle();
+		Table team = table(installation, "Project Set");
+		team.setSelection(0);
+		UI.notify(team, SWT.Selection);
+		String[] errors = new String[2];
+		UI.whenShellOpens("Project Set", shell -> {
+			Text url = UI.all(shell, Text.class).get(0);
+			Label status = UI.all(shell, Label.class).stream().reduce((a, b) -> b).get();
+			url.setText("file:/team.psf");
+			errors[0] = status.getText();
+			url.setText("scm.example/team.psf");
+			errors[1] = status.getText();
+			assertFalse(UI.button(shell, "OK").isEnabled());
+			url.setText("http://scm.example/other.psf");
+			UI.click(UI.button(shell, "OK"));
+		});
+		UI.click(button(installation, "Edit"));
+		assertEquals("Hostname is not declared.", errors[0]);
+		assertEquals("Please enter a valid url.", errors[1]);
+		assertEquals("http://scm.example/other.psf", team.getItem(0).getText());
+
+		installation.page("Git");
+		BaseViews.settle();
+		Tree git = UI.all(installation.part, Tree.class).stream().filter(each -> each.isVisible() && each.getColumnCount() == 2).findFirst().get();
+		assertEquals(List.of("core"), EditInstallation.texts(git.getItems()));
+		boolean[] prompted = { false };
+		UI.whenShellOpens("Install required tooling?", shell -> {
+			prompted[0] = true;
+			UI.click(UI.button(shell, "No"));
+		});
+		UI.click(UI.button(installation.part, "Add Repository"));
+		assertTrue(prompted[0], "the Git tooling is not in the launcher");
+		git.setSelection(git.getItem(0));
+		UI.notify(git, SWT.Selection);
+		UI.click(button(installation, "Remove"));
+		assertEquals(0, git.getItemCount());
+
+		installation.page("Mylyn");
+		BaseViews.settle();
+		List<String> types = new ArrayList<String>();
+		UI.whenShellOpens("Install Tooling", shell -> {
+			Table table = UI.all(shell, Table.class).get(0);
+			for (TableItem each : table.getItems()) types.add(each.getText());
+			table.setSelection(types.indexOf("Jira"));
+			UI.notify(table, SWT.Selection);
+			UI.click(UI.button(shell, "OK"));
+		});
+		UI.click(button(installation, "From Workspace"));
+		assertEquals(List.of("Bugzilla", "Jira"), types);
+		UI.waitUntil("the Jira tooling in the plan", () -> planned().contains(String.format(FEATURES, "mylyn.jira")));
 	}
 
 	@Test
@@ -158,8 +225,21 @@ class ProvisioningTest {
 		installation.page("Sonar");
 		BaseViews.settle();
 		UI.whenShellOpens("Install required tooling?", shell -> UI.click(UI.button(shell, "Yes")));
-		UI.click(UI.all(installation.part, Button.class).stream().filter(each -> each.isVisible() && "From Workspace".equals(each.getText())).findFirst().get());
+		UI.click(button(installation, "From Workspace"));
 		UI.waitUntil("the tooling in the plan", () -> planned().contains(String.format(FEATURES, "sonar")));
+	}
+
+	@Test
+	void aReopenedInstallationViewStartsWithTheTemplateProfileScheduled() throws Exception {
+		EditInstallation installation = new EditInstallation();
+		assertFalse(planned().contains("org.eclipse.platform.ide"));
+		IWorkbenchPage page = installation.view.getSite().getPage();
+		page.hideView(installation.view);
+		UI.waitForJobs();
+		page.showView(EditInstallationView.VIEW_ID);
+		UI.waitUntil("the template's components in the plan", () -> planned().contains("org.eclipse.platform.ide"));
+		UI.waitForJobs();
+		new EditInstallation();
 	}
 
 	@Test
@@ -178,6 +258,32 @@ class ProvisioningTest {
 		} finally {
 			BaseViews.login(null);
 		}
+	}
+
+	/**
+	 * Shows a profile with these configurations in the view, as File > Open Profile does with its
+	 * file.
+	 */
+	private void open(EditInstallation installation, ILorrotorProfileConfiguration... configurations) throws Exception {
+		installation.add("com.lorrotor.demo.jdt.feature.group");
+		File file = new File(folder, "configured.lorrotor");
+		installation.saveAs(file);
+		ILorrotorProfile profile = SaveInstallationTest.read(file);
+		profile.setConfigurations(List.of(configurations));
+		Files.writeString(file.toPath(), Monsoon.serialize(profile));
+		installation.view.showProfile(LocalProfileFactory.read(file, EditInstallation.OMA.getMonsoon()));
+		UI.waitForJobs();
+	}
+
+	private static Table table(EditInstallation installation, String column) {
+		return UI.all(installation.part, Table.class).stream().filter(each -> each.isVisible() && each.getColumnCount() > 0 && column.equals(each.getColumn(0).getText())).findFirst().get();
+	}
+
+	/**
+	 * @return the button of the page shown: every page has its Edit, Remove and From Workspace
+	 */
+	private static Button button(EditInstallation installation, String text) {
+		return UI.all(installation.part, Button.class).stream().filter(each -> each.isVisible() && text.equals(each.getText())).findFirst().get();
 	}
 
 	private static List<String> planned() {

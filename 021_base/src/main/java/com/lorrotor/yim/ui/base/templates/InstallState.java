@@ -31,7 +31,7 @@ import org.eclipse.ui.IWorkbenchSite;
  * </p>
  * 
  */
-public class InstallState extends MediumAdapter implements IEditInstallState {
+public class InstallState extends MediumAdapter implements IEditInstallState, IDisposable {
 
     private final IWorkbenchSite site;
 
@@ -250,6 +250,15 @@ public class InstallState extends MediumAdapter implements IEditInstallState {
         }
         lastSliceFromOperationManager = newSlice;
 
+    }
+
+    /**
+     * Removes the plan and medium listeners; the view that created this state calls it when it
+     * is disposed.
+     */
+    @Override
+    public void dispose() {
+        disposables.dispose();
     }
 
     /**

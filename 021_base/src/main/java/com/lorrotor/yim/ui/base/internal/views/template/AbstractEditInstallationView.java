@@ -72,6 +72,7 @@ public abstract class AbstractEditInstallationView extends LorrotorView implemen
 		ListFolder folder = new ListFolder(parentComposite);
 		
 		this.installState = new InstallState(this.getSite());
+		this.disposables.add(this.installState);
 		this.addComponentsTab(folder, this.installState);
 		this.addUpdateStrategyTab(folder, this.installState);
 		
