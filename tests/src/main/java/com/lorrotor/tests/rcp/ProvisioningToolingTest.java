@@ -1,6 +1,7 @@
 package com.lorrotor.tests.rcp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,11 +10,13 @@ import java.util.stream.Stream;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
+import com.lorrotor.model.LorrotorProfileConfiguration;
 import com.lorrotor.tests.ui.UI;
 import com.lorrotor.yim.provisioning.IProfileCustomizerPage;
 import com.lorrotor.yim.provisioning.internal.CustomizeInfo;
@@ -71,6 +74,27 @@ class ProvisioningToolingTest {
 			String configuration = page.getCustomization().getConfiguration();
 			assertTrue(configuration.contains("name=\"core\" url=\"https://git.example/core.git\""), configuration);
 			assertTrue(configuration.contains("<project name=\"app\" path=\"app\""), configuration);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void removesABuildServerOnTheMylynBuildsPage() {
+		IProfileCustomizerPage page = page("mylynbuilds");
+		Shell shell = new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		try {
+			page.createControl(shell);
+			page.setCustomization(new LorrotorProfileConfiguration("mylynbuilds", "<mylynbuilds><server label=\"ci\" url=\"http://ci.example\"/><server label=\"nightly\" url=\"http://nightly.example\"/></mylynbuilds>"));
+			Table servers = UI.all(shell, Table.class).get(0);
+			assertEquals(2, servers.getItemCount());
+			servers.setSelection(0);
+			UI.notify(servers, SWT.Selection);
+			String removed = servers.getItem(0).getText(1);
+			UI.notify(button(shell, "Remove"), SWT.Selection);
+			assertEquals(1, servers.getItemCount());
+			String configuration = page.getCustomization().getConfiguration();
+			assertFalse(configuration.contains("label=\"" + removed + "\""), configuration);
 		} finally {
 			shell.dispose();
 		}

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.ILorrotorProfileConfiguration;
 import com.lorrotor.model.IMonsoonComponent;
+import com.lorrotor.model.LocalProfile;
 import com.lorrotor.model.LorrotorProfileConfiguration;
 import com.lorrotor.model.persistence.Monsoon;
 import com.lorrotor.yim.core.profile.LocalProfileFactory;
@@ -243,7 +244,7 @@ class ProvisioningTest {
 	}
 
 	@Test
-	void showsTheConfigurationsOfAProfileReadOnlyInTheInfoPanel() throws Exception {
+	void showsTheConfigurationsOfATeamProfileReadOnlyInTheInfoPanelAndForEditing() throws Exception {
 		BaseViews.login("anna");
 		try {
 			Tree tree = BaseViews.viewer(BaseViews.show(ProfilesTest.PROFILES)).getTree();
@@ -255,6 +256,13 @@ class ProvisioningTest {
 			Text vmArgs = UI.all((Composite) launching.getControl(), Text.class).get(0);
 			assertEquals("-Xmx1g", vmArgs.getText());
 			assertFalse(vmArgs.getEditable());
+
+			EditInstallation installation = new EditInstallation();
+			installation.view.showProfile(new LocalProfile(EditInstallation.OMA.getMonsoon().getTeamDB("alpha").getProfile("alpha-quality"), true, "alpha"));
+			UI.waitForJobs();
+			installation.page("Launching");
+			BaseViews.settle();
+			UI.waitUntil("the team profile's launching configuration", () -> "-Xmx1g".equals(texts(installation).get(0).getText()));
 		} finally {
 			BaseViews.login(null);
 		}
