@@ -30,13 +30,13 @@ import org.osgi.framework.FrameworkUtil;
  * Runs the tests of this bundle inside the assembled runtime: starts the application named by
  * <code>-testApplication</code> (a workbench application; <code>none</code> runs without one) and,
  * once its workbench is up, runs every <code>*Test</code> class matching <code>-tests</code> (a
- * regular expression over class names) with JUnit 5 in the UI thread. The exit code is the number
- * of failed tests.
+ * regular expression over class names, or the system property <code>lorrotor.tests</code>) with
+ * JUnit 5 in the UI thread. The exit code is the number of failed tests.
  */
 public class TestApplication implements IApplication, ITestHarness {
 
 	private TestableObject testable;
-	private String filter = ".*";
+	private String filter = System.getProperty("lorrotor.tests", ".*");
 	private long failures = -1;
 
 	@Override

@@ -1,6 +1,7 @@
 package com.lorrotor.launcher.ui;
 
 import com.lorrotor.client.common.util.BundlePoolLocation;
+import com.lorrotor.client.common.util.ResourceChangeChecker;
 import com.lorrotor.launcher.IExecutorWithProgress;
 import com.lorrotor.launcher.LorrotorLauncher;
 import com.lorrotor.metadata.RepoLocations;
@@ -12,7 +13,9 @@ import com.lorrotor.yim.core.util.ClusterLocationsExtractor;
 import com.lorrotor.yim.core.util.PlatformUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.util.ArrayList;
@@ -263,6 +266,7 @@ public abstract class LocalProfileHelper {
 					}
 					IEngine engine = (IEngine) agent.getService(IEngine.SERVICE_NAME);
 					check(engine.perform(plan, progress.split(60)));
+					recordContentHash();
 					progress.subTask("Starting " + localProfile.getLorrotorProfile().getName()); //$NON-NLS-1$
 					start(agent, localProfile, vmArguments, workspace);
 				} catch (InterruptedException | CoreException | IOException e) {
@@ -272,6 +276,21 @@ public abstract class LocalProfileHelper {
 				}
 			}
 		};
+	}
+
+	/**
+	 * Records the hash of the profile as installed (its team document, or its file) under
+	 * <code>content_hash</code> in the installation's <code>cache.xml</code>, where the
+	 * installation's check for a changed profile compares it.
+	 */
+	private void recordContentHash() throws IOException {
+		if (!localProfile.getShared() && localProfile.getFile() == null) {
+			return;
+		}
+		try (InputStream content = localProfile.getShared() ? monsoon.getTeamDB(localProfile.getTeamID()).readDocument(localProfile.getLorrotorProfile().getId(), true)
+				: new FileInputStream(localProfile.getFile())) {
+			ResourceChangeChecker.getInstance(new File(getInstallFolder(localProfile), "cache.xml")).checkHashChanged("content_hash", content, true); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	private static void check(IStatus status) throws CoreException {
@@ -310,8 +329,8 @@ public abstract class LocalProfileHelper {
 
 	/**
 	 * Starts the profile's installation in a process of its own: the Equinox launcher of the
-	 * installation on the installation's configuration, told which profile file it runs and which
-	 * launcher restarts it.
+	 * installation on the installation's configuration, told which profile file it runs, which
+	 * launcher restarts it, and the launcher's server, home and bundle pool.
 	 * 
 	 * @return the process of the installation
 	 */
@@ -331,6 +350,11 @@ public abstract class LocalProfileHelper {
 		}
 		if (System.getProperty("eclipse.launcher") != null) { //$NON-NLS-1$
 			command.add("-Dlorrotor.launcher=" + System.getProperty("eclipse.launcher")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		for (String each : new String[] { "LORROTOR_MONSOON_SERVER", "user.home", BundlePoolLocation.PROPERTY }) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (System.getProperty(each) != null) {
+				command.add("-D" + each + "=" + System.getProperty(each)); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 		}
 		command.add("-jar"); //$NON-NLS-1$
 		command.add(launcherJar.getAbsolutePath());

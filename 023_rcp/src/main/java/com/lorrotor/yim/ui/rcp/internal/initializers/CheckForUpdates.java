@@ -271,7 +271,7 @@ public class CheckForUpdates implements Runnable {
 
 			@Override
 			public boolean equals(Object obj) {
-				if (NOTIFICATION == obj) {
+				if (NOTIFICATION == obj || (obj != null && obj.getClass() == getClass())) {
 					return true;
 				}
 				return false;

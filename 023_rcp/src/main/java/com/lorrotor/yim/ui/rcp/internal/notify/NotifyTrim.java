@@ -171,6 +171,8 @@ public class NotifyTrim {
             };
         };
         dialog.create();
+        // the popup also closes by itself: then it no longer shows
+        dialog.getShell().addDisposeListener(event -> dialog = null);
         dialog.open();
     }
 
