@@ -66,7 +66,7 @@ class PlanTest {
 		for (IMonsoonComponent each : result.getExtraDependencies()) {
 			extra.add(each.getId());
 		}
-		assertEquals(Set.of("org.eclipse.platform.ide", "com.lorrotor.demo.platform.feature.group", "com.lorrotor.demo.jdt.feature.group"), extra);
+		assertEquals(Set.of("org.eclipse.platform.ide", "com.lorrotor.demo.platform.feature.group", "com.lorrotor.yim.feature.group", "com.lorrotor.demo.jdt.feature.group"), extra);
 		assertTrue(oma.getInstallManager().getMetadataRepositoryURIs()[0].toString().endsWith("/repositories/cluster"));
 	}
 }

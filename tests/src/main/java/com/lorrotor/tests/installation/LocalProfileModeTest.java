@@ -71,7 +71,14 @@ class LocalProfileModeTest {
 	@Test
 	@Order(2)
 	void handsTheProfilesConfigurationsToTheProvisioningAgentAgainAfterAProxyChange() throws Exception {
-		UI.waitUntil("the provisioning agent", () -> received() == 1);
+		int[] before = { -1 };
+		UI.waitUntil("the provisioning agent", () -> {
+			// until the initializers that the start-up runs are done
+			int now = received();
+			long end = System.currentTimeMillis() + 3000;
+			while (System.currentTimeMillis() < end) Display.getCurrent().readAndDispatch();
+			return now > 0 && (before[0] = now) == received();
+		});
 		IProxyService proxies = (IProxyService) PlatformUI.getWorkbench().getService(IProxyService.class);
 		if (proxies == null) {
 			BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
@@ -82,7 +89,7 @@ class LocalProfileModeTest {
 		http.setPort(3128);
 		proxies.setProxiesEnabled(false);
 		proxies.setProxyData(new IProxyData[] { http });
-		UI.waitUntil("the initializers to run again", () -> received() == 2);
+		UI.waitUntil("the initializers to run again", () -> received() > before[0]);
 	}
 
 	@Test

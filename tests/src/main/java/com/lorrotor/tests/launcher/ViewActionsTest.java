@@ -1,6 +1,7 @@
 package com.lorrotor.tests.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -55,17 +56,17 @@ class ViewActionsTest {
 	}
 
 	@Test
-	void theFilterTogglesSetThePreferencesAndHideInstalledFiltersTheCatalogue() throws Exception {
+	void hideInstalledSetsItsPreferenceAndFiltersTheCatalogue() throws Exception {
 		IViewPart view = Launcher.window().getActivePage().showView("com.lorrotor.yim.ui.base.internal.views.components.ComponentsView");
 		IPreferenceStore store = UIPlugin.getDefault().getPreferenceStore();
 		StructuredViewer viewer = (StructuredViewer) view.getSite().getSelectionProvider();
 		for (boolean on : new boolean[] { true, false }) {
 			toggle(Launcher.viewAction(view, "com.lorrotor.yim.ui.rcp.internal.actions.HideInstalledAction"));
-			toggle(Launcher.viewAction(view, "com.lorrotor.yim.ui.rcp.internal.actions.ShowUpdatesOnlyAction"));
 			assertEquals(on, store.getBoolean("MEDIUM_HIDE_INSTALLED"));
-			assertEquals(on, store.getBoolean("MEDIUM_SHOW_UPDATES_ONLY"));
 			assertEquals(on, Arrays.stream(viewer.getFilters()).anyMatch(filter -> filter.getClass().getSimpleName().equals("HideInstalledFilter")));
 		}
+		// nothing reads Show Updates Only: the view's menu does not offer it
+		assertNull(view.getViewSite().getActionBars().getMenuManager().find("com.lorrotor.yim.ui.rcp.internal.actions.ShowUpdatesOnlyAction"));
 	}
 
 	/**

@@ -164,13 +164,10 @@ class WorkbenchTest {
 	}
 
 	/**
-	 * Opens the file as File > Open Profile does with the file chosen, lets the view take it, and
-	 * puts the focus into the view, as the user's click does before the File menu acts on the view.
+	 * Opens the file as File > Open Profile does with the file chosen, and lets the view take it.
 	 */
 	private static void open(File file) throws Exception {
 		new OpenProfileWorkbenchAction(Launcher.window()).openFileInEclipseInstallationView(file);
-		Launcher.settle();
-		UI.all(Launcher.window().getShell(), Tree.class).stream().filter(tree -> tree.getItemCount() > 0 && "Installed Components".equals(tree.getItem(0).getText())).findFirst().get().setFocus();
 		Launcher.settle();
 	}
 }

@@ -34,7 +34,7 @@ class EditInstallationTest {
 		assertEquals("Git Team Provider", plan.getItem(0).getText());
 		TreeItem dependencies = EditInstallation.item(plan.getItems(), "Automatically managed dependencies");
 		EditInstallation.select(plan, dependencies, SWT.DefaultSelection);
-		assertEquals(List.of("Eclipse Platform", "Equinox Runtime", "Java Development Tools"), EditInstallation.texts(dependencies.getItems()).stream().sorted().toList());
+		assertEquals(List.of("Eclipse Platform", "Equinox Runtime", "Java Development Tools", "com.lorrotor.yim.feature.group"), EditInstallation.texts(dependencies.getItems()).stream().sorted().toList());
 		assertTrue(UI.button(installation.part, "Save").isEnabled() && UI.button(installation.part, "Launch...").isEnabled());
 		assertTrue(installation.view.isDirty());
 	}

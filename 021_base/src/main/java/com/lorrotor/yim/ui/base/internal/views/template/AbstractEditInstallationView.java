@@ -61,6 +61,7 @@ public abstract class AbstractEditInstallationView extends LorrotorView implemen
 	private boolean initialized = false;
 	private Runnable afterInitializing = new NullRunnable();
 	private UpdateStrategyControls updateStrategyControls;
+	private Composite partControl;
 
 	public AbstractEditInstallationView() {
 		super(false);
@@ -69,6 +70,7 @@ public abstract class AbstractEditInstallationView extends LorrotorView implemen
 	@Override
 	protected void createPartControl(Composite parentComposite, ISlice site) {
 		this.slice = site;
+		this.partControl = parentComposite;
 		ListFolder folder = new ListFolder(parentComposite);
 		
 		this.installState = new InstallState(this.getSite());
@@ -178,7 +180,11 @@ public abstract class AbstractEditInstallationView extends LorrotorView implemen
 
 	@Override
 	public void setFocus() {
-		// nothing to do
+		// the view's own control, once the slice has been read, takes the focus, and with it the
+		// view becomes the active part
+		if (this.partControl != null) {
+			this.partControl.setFocus();
+		}
 	}
 
 	/**
