@@ -27,6 +27,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.splash.SplashHandlerFactory;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,7 @@ import com.lorrotor.yim.ui.base.UIPlugin;
 import com.lorrotor.yim.ui.rcp.internal.initializers.CheckForUpdates;
 import com.lorrotor.yim.ui.rcp.internal.initializers.SetupP2UI;
 import com.lorrotor.yim.ui.rcp.internal.notify.NotifyTrim;
+import com.lorrotor.yim.ui.rcp.splash.SplashHandler;
 
 /**
  * Runs inside the installation the launcher installed and started (see
@@ -66,6 +68,13 @@ class LocalProfileModeTest {
 		assertTrue(file.contains("Restart with Lorrotor Launcher"), file.toString());
 		assertFalse(file.contains("Restart"), file.toString());
 		assertTrue(YimPlugin.getLoginManager().isLoggedIn());
+	}
+
+	@Test
+	@Order(1)
+	void showedTheSplashScreenThatTheProductBindsLorrotorsBrandingTo() {
+		assertTrue(System.getProperty("org.eclipse.equinox.launcher.splash.location", "").endsWith("splash.png"));
+		assertTrue(SplashHandlerFactory.findSplashHandlerFor(Platform.getProduct()) instanceof SplashHandler);
 	}
 
 	@Test

@@ -21,9 +21,11 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
@@ -358,6 +360,15 @@ public abstract class LocalProfileHelper {
 		}
 		command.add("-jar"); //$NON-NLS-1$
 		command.add(launcherJar.getAbsolutePath());
+		// the launcher's native library shows the splash screen of the product's branding bundle
+		File library = unpacked(profile, "org.eclipse.equinox.launcher." + Platform.getWS() + '.' + Platform.getOS() + '.' + Platform.getOSArch()); //$NON-NLS-1$
+		File branding = unpacked(profile, splashBundle(installFolder));
+		if (library != null && branding != null && new File(branding, "splash.png").isFile()) { //$NON-NLS-1$
+			command.add("--launcher.library"); //$NON-NLS-1$
+			command.add(library.getAbsolutePath());
+			command.add("-showsplash"); //$NON-NLS-1$
+			command.add(new File(branding, "splash.png").getAbsolutePath()); //$NON-NLS-1$
+		}
 		command.add("-install"); //$NON-NLS-1$
 		command.add(installFolder.getAbsolutePath());
 		command.add("-configuration"); //$NON-NLS-1$
@@ -368,5 +379,26 @@ public abstract class LocalProfileHelper {
 		}
 		LorrotorLauncher.log("Starting " + command); //$NON-NLS-1$
 		return new ProcessBuilder(command).directory(installFolder).inheritIO().start();
+	}
+
+	/**
+	 * @return the folder in the bundle pool of the installed bundle, or null
+	 */
+	private static File unpacked(IProfile profile, String id) {
+		Iterator<IInstallableUnit> units = id == null ? null : profile.query(QueryUtil.createIUQuery(id), null).iterator();
+		return units == null || !units.hasNext() ? null : new File(new File(profile.getProperty(IProfile.PROP_CACHE), "plugins"), id + '_' + units.next().getVersion()); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the bundle of the installation's splash screen (<code>osgi.splashPath</code>), or
+	 *         null
+	 */
+	private static String splashBundle(File installFolder) throws IOException {
+		Properties config = new Properties();
+		try (InputStream in = new FileInputStream(new File(installFolder, "configuration/config.ini"))) { //$NON-NLS-1$
+			config.load(in);
+		}
+		String path = config.getProperty("osgi.splashPath", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		return path.startsWith("platform:/base/plugins/") ? path.substring("platform:/base/plugins/".length()) : null; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
