@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -218,13 +219,13 @@ public class OperationManager implements IPreferenceNames, IOperationManager {
 
 	/**
 	 * Connects to the server, or works offline; either way the manager is initialized afterwards.
+	 * Connected, p2 works on the running installation; the repositories follow once the plan's
+	 * components are known (setClusterLocations).
 	 */
 	public void setConnected(boolean connected, IProgressMonitor monitor) {
 		this.connected = connected;
 		this.initialized = true;
-		if (!connected) {
-			installManager = InstallManagerUtil.createOfflineInstallManager();
-		}
+		installManager = connected ? InstallManagerUtil.createInstallManager(new URI[0], new URI[0], new File(targetSite)) : InstallManagerUtil.createOfflineInstallManager();
 		notifyMediumListeners();
 	}
 

@@ -119,7 +119,53 @@ public class Monsoon implements IMonsoon {
 		this.cache = cache;
 		this.context = context;
 		int port = monsoonURI.getPort() != -1 ? monsoonURI.getPort() : "https".equals(monsoonURI.getScheme()) ? 443 : 80; //$NON-NLS-1$
-		this.server = new ServerImpl(monsoonURI.getHost(), port, "https".equals(monsoonURI.getScheme())); //$NON-NLS-1$
+		this.server = new SerialServer(monsoonURI.getHost(), port, "https".equals(monsoonURI.getScheme())); //$NON-NLS-1$
+	}
+
+	/**
+	 * jcouchdb's server sends every request with one HTTP context, which concurrent requests
+	 * corrupt (the login at start-up and the initializers' jobs run at once): its requests take
+	 * turns.
+	 */
+	private static class SerialServer extends ServerImpl {
+		SerialServer(String host, int port, boolean https) {
+			super(host, port, https);
+		}
+
+		@Override
+		public synchronized Response get(String uri) {
+			return super.get(uri);
+		}
+
+		@Override
+		public synchronized Response put(String uri) {
+			return super.put(uri);
+		}
+
+		@Override
+		public synchronized Response put(String uri, String body) {
+			return super.put(uri, body);
+		}
+
+		@Override
+		public synchronized Response put(String uri, byte[] body, String contentType) {
+			return super.put(uri, body, contentType);
+		}
+
+		@Override
+		public synchronized Response put(String uri, InputStream body, String contentType, long length) {
+			return super.put(uri, body, contentType, length);
+		}
+
+		@Override
+		public synchronized Response post(String uri, String body) {
+			return super.post(uri, body);
+		}
+
+		@Override
+		public synchronized Response delete(String uri) {
+			return super.delete(uri);
+		}
 	}
 
 	/**

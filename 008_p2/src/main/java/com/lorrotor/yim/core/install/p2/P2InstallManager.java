@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
@@ -459,7 +460,7 @@ public class P2InstallManager extends BaseInstallManager {
 			removeRepositories(uri);
 
 		// check if there are updates
-		operation.resolveModal(null);
+		operation.resolveModal(new NullProgressMonitor());
 		IStatus resolutionResult= operation.getResolutionResult();
 		// When nothing needs updating, no dialog or wizard is shown.
 		if (resolutionResult.getCode() == UpdateOperation.STATUS_NOTHING_TO_UPDATE)

@@ -83,6 +83,8 @@ public class CheckForUpdates implements Runnable {
 				// no automatic checks - exit
 				return;
 			}
+			// p2 works on the running installation once the operation manager is initialized
+			Job.getJobManager().join(IOperationManager.JOB_OPMAN_INIT, null);
 			// The check runs on the display thread. A profile read failure there only prints a
 			// stack trace.
 			Display.getDefault().asyncExec(new Runnable() {
@@ -98,6 +100,8 @@ public class CheckForUpdates implements Runnable {
 			});
 		} catch (com.lorrotor.model.persistence.OfflineException e1) {
 			// can't check if there are updates when we are offline
+		} catch (InterruptedException e) {
+			// no check when the start-up is interrupted
 		}
 	}
 
