@@ -7,7 +7,7 @@ const http = require('http');
 const emit = http.Server.prototype.emit;
 const PROFILE_REPOSITORY = /^\/(?:team\/)?[^/_][^/]*\/profile\/[^/]+\/(p2\.index|composite(Content|Artifacts)\.xml)$/;
 http.Server.prototype.emit = function (event, request, response, ...rest) {
-  const match = event === 'request' && request.method === 'GET' && PROFILE_REPOSITORY.exec(request.url.split('?')[0]);
+  const match = event === 'request' && ['GET', 'HEAD'].includes(request.method) && PROFILE_REPOSITORY.exec(request.url.split('?')[0]);
   if (!match) {
     return emit.call(this, event, request, response, ...rest);
   }

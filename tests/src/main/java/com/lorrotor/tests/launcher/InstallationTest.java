@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.swt.widgets.Display;
@@ -33,6 +35,7 @@ import com.lorrotor.model.persistence.LorrotorCredentials;
 import com.lorrotor.model.persistence.IMonsoon;
 import com.lorrotor.model.persistence.LorrotorCredentialsPersistence;
 import com.lorrotor.model.persistence.Monsoon;
+import com.lorrotor.model.services.ILoginManager;
 import com.lorrotor.tests.ui.UI;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.profile.LocalProfileFactory;
@@ -41,9 +44,9 @@ import com.lorrotor.yim.ui.launcher.application.Application;
 /**
  * The installation the launcher installs and starts: an Eclipse IDE with the project's plug-ins.
  * The launcher records the installed profile's hash in the installation's cache. The profile then
- * changes, and the installation, started as the launcher starts it with this bundle inside, runs
- * installation.LocalProfileModeTest in local-profile mode and at its end restarts through the
- * launcher.
+ * changes (its file, or its team document on the server), and the installation, started as the
+ * launcher starts it with this bundle inside, runs a test class of the package installation in
+ * local-profile mode.
  */
 class InstallationTest {
 
@@ -54,9 +57,11 @@ class InstallationTest {
 		}
 	}
 
+	private final IMonsoon monsoon = LorrotorLauncher.getDefault().getMonsoon();
+	private final LorrotorCredentialsPersistence credentials = new LorrotorCredentialsPersistence();
+
 	@Test
 	void startsTheInstalledIdeInLocalProfileModeWhereItsJobsRun() throws Exception {
-		IMonsoon monsoon = LorrotorLauncher.getDefault().getMonsoon();
 		File folder = Files.createTempDirectory("installation").toFile();
 		File file = new File(folder, "Tooling.lorrotor");
 		LorrotorProfile profile = (LorrotorProfile) LocalProfileFactory.createLink(null, "managed-java", monsoon, null).getLorrotorProfile();
@@ -66,17 +71,10 @@ class InstallationTest {
 		profile.setComponents(components);
 		profile.setConfigurations(List.of(new LorrotorProfileConfiguration("launching", "-Xmx1g")));
 		Files.writeString(file.toPath(), Monsoon.serialize(profile));
-		LorrotorCredentialsPersistence credentials = new LorrotorCredentialsPersistence();
 		credentials.save(new LorrotorCredentials("anna", "anna-pw"));
 		try {
-			((IProfileStarter) YimPlugin.getService(IProfileStarter.class)).start(new Shell(Display.getCurrent()), new Path(file.getPath()), monsoon);
-			ILocalProfile installed = LocalProfileFactory.read(file, monsoon);
-			File installation = LocalProfileHelper.getInstallFolder(installed);
-			assertEquals(md5(file), ResourceChangeChecker.getInstance(new File(installation, "cache.xml")).getPreviousValue("content_hash"));
-			UI.waitUntil("the installation to start", () -> started(installation) != null);
-			ProcessHandle ide = started(installation);
-			ide.destroy();
-			ide.onExit().get(60, TimeUnit.SECONDS);
+			ILocalProfile installed = install(file);
+			assertEquals(md5(new FileInputStream(file)), hash(installed));
 
 			profile.setDescription("Changed after the install.");
 			Files.writeString(file.toPath(), Monsoon.serialize(profile));
@@ -84,12 +82,7 @@ class InstallationTest {
 			File launcher = new File(folder, "launcher");
 			Files.writeString(launcher.toPath(), "#!/bin/sh\necho \"$@\" > " + restarted + "\n");
 			launcher.setExecutable(true);
-			List<String> vmArguments = List.of("-Dlorrotor.launcher=" + launcher, "-Declipse.application=com.lorrotor.tests.application",
-					"-Dlorrotor.tests=com\\.lorrotor\\.tests\\.installation\\..*", "-Dorg.eclipse.equinox.simpleconfigurator.exclusiveInstallation=false",
-					"-Dosgi.bundles=" + bundlesWithTests(installation));
-			Process tests = LocalProfileHelper.start(new Launcher().agent(), installed, vmArguments, new File(folder, "workspace"));
-			assertTrue(tests.waitFor(8, TimeUnit.MINUTES), "the installation's tests to end");
-			assertEquals(0, tests.exitValue(), "failed tests in the installation");
+			runTests(installed, "LocalProfileModeTest", "-Dlorrotor.launcher=" + launcher);
 			UI.waitUntil("the restart", () -> restarted.length() > 0);
 			assertEquals(file.getAbsolutePath() + " -consolelog", Files.readString(restarted.toPath()).trim());
 		} finally {
@@ -97,8 +90,68 @@ class InstallationTest {
 		}
 	}
 
-	private static String md5(File file) throws Exception {
-		try (FileInputStream in = new FileInputStream(file)) {
+	@Test
+	void theInstallationOfATeamProfileNoticesItsChangeOnTheServer() throws Exception {
+		ILoginManager logins = YimPlugin.getLoginManager();
+		if (!logins.isLoggedIn()) logins.login(new LorrotorCredentials("anna", "anna-pw"), new NullProgressMonitor());
+		LorrotorProfile profile = (LorrotorProfile) LocalProfileFactory.createLink(null, "managed-java", monsoon, null).getLorrotorProfile();
+		profile.setId("installation-team-test");
+		profile.setTeam("alpha");
+		monsoon.createProfile(profile);
+		File link = new File(Files.createTempDirectory("installation").toFile(), "Team.lorrotor");
+		Files.writeString(link.toPath(), Monsoon.serialize(LocalProfileFactory.createLink("alpha", "installation-team-test", monsoon, null)));
+		credentials.save(new LorrotorCredentials("anna", "anna-pw"));
+		try {
+			ILocalProfile installed = install(link);
+			assertEquals(md5(monsoon.getTeamDB("alpha").readDocument("installation-team-test", true)), hash(installed));
+
+			profile.setDescription("Changed on the server.");
+			monsoon.updateProfile(profile);
+			runTests(installed, "TeamProfileChangeTest");
+		} finally {
+			credentials.delete();
+		}
+	}
+
+	/**
+	 * Installs and starts the profile as the launcher does, and stops the installation.
+	 *
+	 * @return the profile installed
+	 */
+	private ILocalProfile install(File file) throws Exception {
+		((IProfileStarter) YimPlugin.getService(IProfileStarter.class)).start(new Shell(Display.getCurrent()), new Path(file.getPath()), monsoon);
+		ILocalProfile result = LocalProfileFactory.read(file, monsoon);
+		File installation = LocalProfileHelper.getInstallFolder(result);
+		UI.waitUntil("the installation to start", () -> started(installation) != null);
+		ProcessHandle ide = started(installation);
+		ide.destroy();
+		ide.onExit().get(60, TimeUnit.SECONDS);
+		return result;
+	}
+
+	/**
+	 * @return the hash of the profile that the launcher recorded in the installation's cache
+	 */
+	private static String hash(ILocalProfile installed) throws Exception {
+		return ResourceChangeChecker.getInstance(new File(LocalProfileHelper.getInstallFolder(installed), "cache.xml")).getPreviousValue("content_hash");
+	}
+
+	/**
+	 * Starts the installation as the launcher does, with this bundle added to run a test class of
+	 * the package installation, and expects its tests to pass.
+	 */
+	private static void runTests(ILocalProfile installed, String testClass, String... vmArguments) throws Exception {
+		File installation = LocalProfileHelper.getInstallFolder(installed);
+		List<String> arguments = new ArrayList<>(List.of(vmArguments));
+		arguments.addAll(List.of("-Declipse.application=com.lorrotor.tests.application", "-Dlorrotor.tests=com\\.lorrotor\\.tests\\.installation\\." + testClass,
+				"-Dorg.eclipse.equinox.simpleconfigurator.exclusiveInstallation=false", "-Dosgi.bundles=" + bundlesWithTests(installation)));
+		Process tests = LocalProfileHelper.start(new Launcher().agent(), installed, arguments, Files.createTempDirectory("workspace").toFile());
+		assertTrue(tests.waitFor(8, TimeUnit.MINUTES), "the installation's tests to end");
+		assertEquals(0, tests.exitValue(), "failed tests in the installation");
+	}
+
+	private static String md5(InputStream content) throws Exception {
+		try (InputStream in = content) {
 			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(in.readAllBytes())));
 		}
 	}
