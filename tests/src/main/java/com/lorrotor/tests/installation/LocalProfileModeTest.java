@@ -24,7 +24,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.splash.SplashHandlerFactory;
@@ -44,6 +46,7 @@ import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.profile.ProvisioningUtil;
 import com.lorrotor.yim.core.util.PlatformUtil;
 import com.lorrotor.yim.ui.base.UIPlugin;
+import com.lorrotor.yim.ui.base.internal.views.template.EditInstallationView;
 import com.lorrotor.yim.ui.rcp.internal.initializers.CheckForUpdates;
 import com.lorrotor.yim.ui.rcp.internal.initializers.SetupP2UI;
 import com.lorrotor.yim.ui.rcp.internal.notify.NotifyTrim;
@@ -182,6 +185,19 @@ class LocalProfileModeTest {
 
 	@Test
 	@Order(7)
+	void opensTheLorrotorPerspectiveWithTheRunningProfileAndTheToolbar() throws Exception {
+		IWorkbenchPage page = window().getActivePage();
+		PlatformUI.getWorkbench().showPerspective("com.lorrotor.yim.ui.base.internal.perspective.YIMPerspective", window());
+		for (String view : new String[] { "com.lorrotor.yim.ui.base.internal.views.standalone.CustomToolbar", "com.lorrotor.yim.ui.base.internal.views.search.InfoPanel",
+				"com.lorrotor.yim.ui.base.internal.views.components.ComponentsView", "com.lorrotor.yim.ui.base.internal.views.scenario.ProfileView" }) {
+			assertTrue(page.findView(view) != null, view);
+		}
+		IViewPart installation = page.findView(EditInstallationView.VIEW_ID);
+		UI.waitUntil("the running profile", () -> "Local Profile: Tooling.lorrotor".equals(installation.getTitle()));
+	}
+
+	@Test
+	@Order(8)
 	void restartsThroughTheLauncherFromTheFileMenu() {
 		for (MenuItem item : window().getShell().getMenuBar().getItems()) {
 			if ("File".equals(label(item))) {
