@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -39,7 +38,6 @@ import com.lorrotor.model.services.ILoginManager;
 import com.lorrotor.tests.ui.UI;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.profile.LocalProfileFactory;
-import com.lorrotor.yim.ui.launcher.application.Application;
 
 /**
  * The installation the launcher installs and starts: an Eclipse IDE with the project's plug-ins.
@@ -49,13 +47,6 @@ import com.lorrotor.yim.ui.launcher.application.Application;
  * local-profile mode.
  */
 class InstallationTest {
-
-	/** Gives the launcher's p2 agent. */
-	private static class Launcher extends Application {
-		IProvisioningAgent agent() {
-			return getAgent();
-		}
-	}
 
 	private final IMonsoon monsoon = LorrotorLauncher.getDefault().getMonsoon();
 	private final LorrotorCredentialsPersistence credentials = new LorrotorCredentialsPersistence();
@@ -122,8 +113,8 @@ class InstallationTest {
 		((IProfileStarter) YimPlugin.getService(IProfileStarter.class)).start(new Shell(Display.getCurrent()), new Path(file.getPath()), monsoon);
 		ILocalProfile result = LocalProfileFactory.read(file, monsoon);
 		File installation = LocalProfileHelper.getInstallFolder(result);
-		UI.waitUntil("the installation to start", () -> started(installation) != null);
-		ProcessHandle ide = started(installation);
+		UI.waitUntil("the installation to start", () -> LauncherTest.started(installation) != null);
+		ProcessHandle ide = LauncherTest.started(installation);
 		ide.destroy();
 		ide.onExit().get(60, TimeUnit.SECONDS);
 		return result;
@@ -145,7 +136,7 @@ class InstallationTest {
 		List<String> arguments = new ArrayList<>(List.of(vmArguments));
 		arguments.addAll(List.of("-Declipse.application=com.lorrotor.tests.application", "-Dlorrotor.tests=com\\.lorrotor\\.tests\\.installation\\." + testClass,
 				"-Dorg.eclipse.equinox.simpleconfigurator.exclusiveInstallation=false", "-Dosgi.bundles=" + bundlesWithTests(installation)));
-		Process tests = LocalProfileHelper.start(new Launcher().agent(), installed, arguments, Files.createTempDirectory("workspace").toFile());
+		Process tests = LocalProfileHelper.start(new LauncherTest.Launcher().agent(), installed, arguments, Files.createTempDirectory("workspace").toFile());
 		assertTrue(tests.waitFor(8, TimeUnit.MINUTES), "the installation's tests to end");
 		assertEquals(0, tests.exitValue(), "failed tests in the installation");
 	}
@@ -169,9 +160,5 @@ class InstallationTest {
 			result.append(",reference:file:").append(each.getAbsolutePath());
 		}
 		return result.toString();
-	}
-
-	private static ProcessHandle started(File installation) {
-		return ProcessHandle.allProcesses().filter(process -> process.info().commandLine().orElse("").contains(installation.getPath())).findFirst().orElse(null);
 	}
 }

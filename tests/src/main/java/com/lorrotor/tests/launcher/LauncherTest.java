@@ -60,7 +60,11 @@ import com.lorrotor.yim.ui.rcp.internal.application.NeedsLogin;
 class LauncherTest {
 
 	/** The launcher's hooks, called as LauncherApplication calls them. */
-	private static class Launcher extends Application {
+	static class Launcher extends Application {
+		IProvisioningAgent agent() {
+			return getAgent();
+		}
+
 		String server() {
 			return selectMonsoonServer();
 		}
@@ -248,7 +252,7 @@ class LauncherTest {
 		assertTrue(reported[0].contains("never installed"), reported[0]);
 	}
 
-	private static ProcessHandle started(File installation) {
+	static ProcessHandle started(File installation) {
 		return ProcessHandle.allProcesses().filter(process -> process.info().commandLine().orElse("").contains(installation.getPath())).findFirst().orElse(null);
 	}
 }

@@ -338,12 +338,12 @@ public abstract class LocalProfileHelper {
 	 */
 	public static Process start(IProvisioningAgent agent, ILocalProfile localProfile, List<String> vmArguments, File workspace) throws IOException {
 		IProfile profile = getProfile(agent, localProfile);
-		Collection<IInstallableUnit> launcher = profile == null ? null : profile.query(QueryUtil.createIUQuery("org.eclipse.equinox.launcher"), null).toUnmodifiableSet(); //$NON-NLS-1$
-		if (launcher == null || launcher.isEmpty()) {
+		File launcher = profile == null ? null : pooled(profile, "org.eclipse.equinox.launcher"); //$NON-NLS-1$
+		if (launcher == null) {
 			throw new IOException("No installation of " + localProfile.getLorrotorProfile().getName()); //$NON-NLS-1$
 		}
 		File installFolder = getInstallFolder(localProfile);
-		File launcherJar = new File(new File(profile.getProperty(IProfile.PROP_CACHE), "plugins"), "org.eclipse.equinox.launcher_" + launcher.iterator().next().getVersion() + ".jar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		File launcherJar = new File(launcher.getPath() + ".jar"); //$NON-NLS-1$
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
 		command.addAll(vmArguments);
@@ -361,13 +361,15 @@ public abstract class LocalProfileHelper {
 		command.add("-jar"); //$NON-NLS-1$
 		command.add(launcherJar.getAbsolutePath());
 		// the launcher's native library shows the splash screen of the product's branding bundle
-		File library = unpacked(profile, "org.eclipse.equinox.launcher." + Platform.getWS() + '.' + Platform.getOS() + '.' + Platform.getOSArch()); //$NON-NLS-1$
-		File branding = unpacked(profile, splashBundle(installFolder));
-		if (library != null && branding != null && new File(branding, "splash.png").isFile()) { //$NON-NLS-1$
+		File library = pooled(profile, "org.eclipse.equinox.launcher." + Platform.getWS() + '.' + Platform.getOS() + '.' + Platform.getOSArch()); //$NON-NLS-1$
+		String brandingBundle = splashBundle(installFolder);
+		File branding = brandingBundle == null ? null : pooled(profile, brandingBundle);
+		File splash = branding == null ? null : new File(branding, "splash.png"); //$NON-NLS-1$
+		if (library != null && splash != null && splash.isFile()) {
 			command.add("--launcher.library"); //$NON-NLS-1$
 			command.add(library.getAbsolutePath());
 			command.add("-showsplash"); //$NON-NLS-1$
-			command.add(new File(branding, "splash.png").getAbsolutePath()); //$NON-NLS-1$
+			command.add(splash.getAbsolutePath());
 		}
 		command.add("-install"); //$NON-NLS-1$
 		command.add(installFolder.getAbsolutePath());
@@ -382,11 +384,12 @@ public abstract class LocalProfileHelper {
 	}
 
 	/**
-	 * @return the folder in the bundle pool of the installed bundle, or null
+	 * @return where the installed bundle lies in the bundle pool (a folder, or with
+	 *         <code>.jar</code> a jar), or null if the installation does not hold it
 	 */
-	private static File unpacked(IProfile profile, String id) {
-		Iterator<IInstallableUnit> units = id == null ? null : profile.query(QueryUtil.createIUQuery(id), null).iterator();
-		return units == null || !units.hasNext() ? null : new File(new File(profile.getProperty(IProfile.PROP_CACHE), "plugins"), id + '_' + units.next().getVersion()); //$NON-NLS-1$
+	private static File pooled(IProfile profile, String id) {
+		Iterator<IInstallableUnit> units = profile.query(QueryUtil.createIUQuery(id), null).iterator();
+		return units.hasNext() ? new File(new File(profile.getProperty(IProfile.PROP_CACHE), "plugins"), id + '_' + units.next().getVersion()) : null; //$NON-NLS-1$
 	}
 
 	/**
