@@ -38,6 +38,11 @@ public class YIMUI
 	
 	
 	/**
+	 * Whether startUI() has run.
+	 */
+	private boolean uiStarted;
+
+	/**
 	 * The constructor.
 	 */
 	public YIMUI() 
@@ -61,6 +66,19 @@ public class YIMUI
 	public void start(BundleContext context) 
 	throws Exception {
 		super.start(context);
+		// Activated before the workbench runs (by the standalone application's advisor), the
+		// plug-in starts its UI once the workbench has started.
+		if (PlatformUI.isWorkbenchRunning())
+			startUI();
+	}
+
+	/**
+	 * Runs the initializers and starts the trim manager, once.
+	 */
+	synchronized void startUI() {
+		if (uiStarted)
+			return;
+		uiStarted = true;
 		// Initializers run before the trim manager starts. Each one runs through SafeRunner, so
 		// one that throws is logged and neither stops the rest nor fails activation.
 		runInitializers();

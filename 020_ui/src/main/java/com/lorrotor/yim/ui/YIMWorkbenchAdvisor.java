@@ -2,7 +2,6 @@ package com.lorrotor.yim.ui;
 
 import com.lorrotor.yim.core.operation.job.OperationJobFamily;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -64,7 +63,7 @@ extends WorkbenchAdvisor
 	    
         // Any job of the operation family, running or queued, blocks shutdown. The user is told
         // why, and super.preShutdown() is then not consulted.
-        Job[] jobs = Platform.getJobManager().find(OperationJobFamily.INSTANCE);
+        Job[] jobs = Job.getJobManager().find(OperationJobFamily.INSTANCE);
         if (jobs.length > 0) {
 		    String msg = UITexts.yimWorkbenchAdvisor_installing_msg;
 		    IWorkbench workbench = PlatformUI.getWorkbench();
@@ -101,6 +100,14 @@ extends WorkbenchAdvisor
 	    service.registerIconForFamily(imgDesc, OperationJobFamily.INSTANCE);
 	}		
 
+
+	/**
+	 * The plug-in's initializers and trim need the running workbench.
+	 */
+	public void postStartup()
+	{
+		YIMUI.getDefault().startUI();
+	}
 
 	/**
 	 * @see org.eclipse.ui.application.WorkbenchAdvisor#createWorkbenchWindowAdvisor(org.eclipse.ui.application.IWorkbenchWindowConfigurer)

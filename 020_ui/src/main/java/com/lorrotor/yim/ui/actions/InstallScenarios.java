@@ -18,7 +18,6 @@ public class InstallScenarios extends StructuredSelectionAction{
 				UIImages.getImageDescriptor("INSTALL_WIZARD")); 
 	}
 
-	@Override
 	public boolean canExecute() {
 		int szenCount = getSelectedScenarios().size();
         // Enabled only if the selection is non-empty and made up solely of scenarios; mixing in

@@ -50,7 +50,12 @@ public class StartInstallation extends UIAction
 		{
 			if (licensesAccepted())
 			{
-				final InstallFeaturesJob installJob = new InstallFeaturesJob();
+				final InstallFeaturesJob installJob;
+				try {
+					installJob = new InstallFeaturesJob();
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
 				scheduleInstallJob(installJob);
 			}
 		}

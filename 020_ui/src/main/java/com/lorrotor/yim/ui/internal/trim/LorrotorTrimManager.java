@@ -12,6 +12,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -31,9 +34,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WindowTrimProxy;
-import org.eclipse.ui.internal.WorkbenchWindow;
-import org.eclipse.ui.internal.layout.IWindowTrim;
+import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 
 /**
  * LorrotorTrimManager:
@@ -82,8 +83,8 @@ public class LorrotorTrimManager {
 		// start() returns before the manager exists. Creation happens later, when the job runs.
 		Job job = new Job(UITexts.lorrotorTrimManager_trimName) {
 			protected IStatus run(IProgressMonitor monitor) {
-				if (manager == null)
-					manager = new LorrotorTrimManager();
+				if (LorrotorTrimManager.manager == null)
+					LorrotorTrimManager.manager = new LorrotorTrimManager();
 				
 				return Status.OK_STATUS;
 			}
@@ -124,22 +125,40 @@ public class LorrotorTrimManager {
 	/**
 	 * Wrap the control with the main composite.
 	 * 
-	 * @param window The current workbench window.
+	 * @param parent The trim's parent in the current workbench window.
 	 * 
 	 * @return The wrapper.
 	 */
-	private WindowTrimProxy createTrimProxy(IWorkbenchWindow window) {
-		Composite main = new Composite(window.getShell(), SWT.NONE);
+	private Composite createTrimControl(Composite parent) {
+		Composite main = new Composite(parent, SWT.NONE);
 		main.setLayout(new GridLayout(1, false));
 		
 		Label label = createLabel(main);
 		
 		addMenu(label);
 		
-		// The class name is the trim id. isShowing() and hide() look the trim up by the same id,
-		// so all three must match.
-		return new WindowTrimProxy(main, this.getClass().getName(), UITexts.lorrotorTrimManager_trimName,
-				SWT.TOP | SWT.BOTTOM | SWT.LEFT | SWT.RIGHT);
+		return main;
+	}
+
+	/**
+	 * The trim's control, contributed to the status trim in plugin.xml. The class name of the
+	 * manager is the trim id there; isShowing() and hide() look the trim up by the same id, so
+	 * both must match.
+	 */
+	public static class TrimControl extends WorkbenchWindowControlContribution {
+		@Override
+		protected Control createControl(Composite parent) {
+			if (manager != null && manager.getPrefs().getBoolean("SHOW_TRIM_CONTROL"))
+				return manager.createTrimControl(parent);
+			// Before the manager runs, or while the preference is off, the window has no control.
+			final IWorkbenchWindow window = getWorkbenchWindow();
+			parent.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					hide(window);
+				}
+			});
+			return new Composite(parent, SWT.NONE);
+		}
 	}
 
 	/**
@@ -288,19 +307,16 @@ public class LorrotorTrimManager {
 	/**
 	 * Add the control to a single window.
 	 * 
-	 * @param iWindow The internal interface of the window to which the control will be added.
+	 * @param window The window to which the control will be added.
 	 */
-	private void show(IWorkbenchWindow iWindow) {
-		// Only the internal WorkbenchWindow exposes a trim manager. Any other window type is
-		// silently skipped.
-		if (iWindow instanceof WorkbenchWindow) {
-			WorkbenchWindow window = (WorkbenchWindow)iWindow;
+	private static void show(IWorkbenchWindow window) {
+		MUIElement trim = getTrim(window);
+		// A window without the contributed trim is silently skipped.
+		if (trim != null) {
 			
-			// Prevents adding a second trim with the same id.
+			// Prevents rendering the trim a second time.
 			if (!isShowing(window)) {
-				WindowTrimProxy trim = createTrimProxy(window);
-				
-				window.getTrimManager().addTrim(SWT.BOTTOM, trim);
+				trim.setToBeRendered(true);
 				window.getShell().layout(true);
 			}
 		}
@@ -308,15 +324,20 @@ public class LorrotorTrimManager {
 	
 	/**
 	 * 
-	 * @param window The internal interface of the window to check.
+	 * @param window The window to check.
 	 * @return True, if the control is added to the workbench trim area.
 	 * Otherwise false.
 	 */
-	private boolean isShowing(WorkbenchWindow window) {
-		if (window.getTrimManager().getTrim(this.getClass().getName()) != null)
+	private static boolean isShowing(IWorkbenchWindow window) {
+		if (getTrim(window) != null && getTrim(window).isToBeRendered())
 			return true;
 		
 		return false;
+	}
+
+	private static MUIElement getTrim(IWorkbenchWindow window) {
+		return window.getService(EModelService.class).find(LorrotorTrimManager.class.getName(),
+				window.getService(MWindow.class));
 	}
 	
 	/**
@@ -331,21 +352,14 @@ public class LorrotorTrimManager {
 	/**
 	 * Remove the control from a single window.
 	 * 
-	 * @param iWindow The internal interface of the window to hide the control from.
+	 * @param window The window to hide the control from.
 	 */
-	private void hide(IWorkbenchWindow iWindow) {
-		if (iWindow instanceof WorkbenchWindow) {
-			WorkbenchWindow window = (WorkbenchWindow)iWindow;
-			
-			IWindowTrim trim = window.getTrimManager().getTrim(this.getClass().getName());
-			if (trim != null) {
-				// The trim is removed and the shell laid out before the control is disposed, so
-				// the layout pass no longer includes it.
-				window.getTrimManager().removeTrim(trim);
-				window.getShell().layout(true);
-				
-				trim.getControl().dispose();
-			}
+	private static void hide(IWorkbenchWindow window) {
+		MUIElement trim = getTrim(window);
+		if (trim != null) {
+			// Not rendering the trim disposes its control; the next show creates it anew.
+			trim.setToBeRendered(false);
+			window.getShell().layout(true);
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class InspectorModel {
 			IFeatureListEntry entry = entries[i];
 			// Only entries strictly newer than the shown feature appear. With 1.0 enabled and 1.2
 			// disabled, 1.0 is shown and 1.2 becomes its only child.
-			if (id.equals(entry.getId()) && hasNewerVersion(feature, entry)) {
+			if (id.equals(entry.getId()) && hasNewerVersion(entry, feature)) {
 				list.add(new VersionedIdentifier(id, entry.getVersion()));
 			}
 		}

@@ -1,7 +1,7 @@
 package com.lorrotor.yim.ui.views.search;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.update.core.IFeatureReference;

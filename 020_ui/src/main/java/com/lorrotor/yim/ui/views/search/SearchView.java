@@ -22,7 +22,6 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
@@ -203,7 +202,7 @@ public final class SearchView extends ViewPart {
                 // search. Each keystroke drops any job still waiting out its 200 ms delay. A job
                 // already inside runSearch is not interrupted, because it checks cancellation only
                 // once, at its start.
-                Platform.getJobManager().cancel(SEARCH_JOB_FAMILY);
+                Job.getJobManager().cancel(SEARCH_JOB_FAMILY);
                 job.schedule(200);
             }
         };

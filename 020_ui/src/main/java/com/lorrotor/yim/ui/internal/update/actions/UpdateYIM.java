@@ -20,7 +20,6 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
@@ -153,7 +152,7 @@ public class UpdateYIM implements IViewActionDelegate {
    */
   public void run() {
     // While any job of the update-info family is running, a manual update is refused.
-    Job[] jobs = Platform.getJobManager().find(
+    Job[] jobs = Job.getJobManager().find(
         UpdateInfoJobFamily.INSTANCE );
     if ( jobs.length == 0 ) {
       final UpdateInfo info = new UpdateInfo();
