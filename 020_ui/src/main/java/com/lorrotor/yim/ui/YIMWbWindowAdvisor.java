@@ -8,9 +8,8 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbench;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -101,8 +100,8 @@ implements IUIPreferenceNames
 				Runnable op = new Runnable() {
 					public void run() {
 						String text = YIMUI.determineNewWindowTitle();
-						IWorkbench workbench = PlatformUI.getWorkbench();
-						IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+						// The title is that of this advisor's window, active or not.
+						IWorkbenchWindow window = getWindowConfigurer().getWindow();
 						window.getShell().setText(text);
 					}
 				};
@@ -123,17 +122,17 @@ implements IUIPreferenceNames
 	 */
 	private void addResizeListener()
 	{
-		IWorkbench workbench = PlatformUI.getWorkbench();
-		final IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+		// The shell itself, as the window lets go of it before the shell's last resize.
+		final Shell shell = getWindowConfigurer().getWindow().getShell();
 			
-		window.getShell().addControlListener(new ControlAdapter()
+		shell.addControlListener(new ControlAdapter()
 		{
 			public void controlResized(ControlEvent event)
 			{
 				// These keys must match the ones read in readInitialSize. Each resize event writes
 				// and saves the preferences twice, once per dimension.
-				writePref("WB_WINDOW_WIDTH", window.getShell().getSize().x);
-				writePref("WB_WINDOW_HEIGHT", window.getShell().getSize().y);				
+				writePref("WB_WINDOW_WIDTH", shell.getSize().x);
+				writePref("WB_WINDOW_HEIGHT", shell.getSize().y);				
 			}
 		});		
 	}

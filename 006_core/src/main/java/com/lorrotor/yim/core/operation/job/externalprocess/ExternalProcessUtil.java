@@ -142,15 +142,9 @@ public class ExternalProcessUtil implements IJavaCommandSyntax {
 		if (candidate == null || candidate.trim().length() == 0) {
 			return false;
 		}
-		// Accepts only text containing "1.4." or "1.5." and also "java"; output from any other
-		// version fails the check.
-		if (candidate.indexOf("1.4.") == -1 && candidate.indexOf("1.5.") == -1) {
-			return false;
-		}
-		if (candidate.indexOf("java") == -1) {
-			return false;
-		}
-		return true;
+		// Accepts the version text of a VM from 1.4 on: 'java version "1.4.2"' up to
+		// 'openjdk version "17.0.15"'.
+		return candidate.matches("(?s).*version \"(1\\.([4-9]|\\d\\d)|[2-9]|\\d\\d).*"); //$NON-NLS-1$
 	}
 	
 	private static boolean testCommand(String command) {

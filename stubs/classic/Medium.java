@@ -1,0 +1,210 @@
+/*
+ * Stand-in, part of the classic generation's stand-ins (stubs/classic): makes the install medium
+ * and the included distribution that 006_core reads, from the sources in stubs/classic/medium.
+ */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Part of the classic stand-ins: writes
+ * <ul>
+ * <li>the install medium <code>&lt;medium&gt;/dist/&lt;platform&gt;</code> in the layout 006's
+ * DistributionMediumValidator, MediumReader and the Update Manager read: <code>site.xml</code> (a
+ * classic update site), <code>features/&lt;id&gt;_&lt;version&gt;.jar</code> (each feature folder of
+ * the sources, packed), <code>plugins/&lt;id&gt;_&lt;version&gt;.jar</code> (a manifest-only bundle
+ * for every plugin entry of the features), <code>distribution.xml</code> and
+ * <code>distribution.properties</code>;</li>
+ * <li>the included distribution (YFES) in <code>&lt;yfes&gt;</code>: bundle
+ * <code>com.lorrotor.yim.yfes</code> and its fragment for this platform, whose jar holds
+ * <code>distribution.xml</code>, <code>distribution.properties</code> and <code>cyfes</code> (the
+ * features' manifests and Lorrotor meta data in one document).</li>
+ * </ul>
+ * <code>&lt;platform&gt;</code> is what 006's MediumReader.getPlatformString() gives on Linux for the
+ * architecture: <code>linux-gtk-x86_64</code> for x86_64, <code>linux-gtk</code> for any other.
+ * <p>
+ * Run as a source file: <code>java Medium.java &lt;sources folder&gt; &lt;medium folder&gt; &lt;yfes
+ * folder&gt; &lt;architecture&gt;</code>.
+ */
+public class Medium {
+
+	/** Version of the included distribution's bundles, and so of its distribution.xml. */
+	private static final String YFES_VERSION = "1.0.0"; //$NON-NLS-1$
+
+	private static final String YFES = "com.lorrotor.yim.yfes"; //$NON-NLS-1$
+
+	public static void main(String[] args) throws Exception {
+		File sources = new File(args[0]);
+		String arch = args[3];
+		String platform = "x86_64".equals(arch) ? "linux-gtk-x86_64" : "linux-gtk"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		File medium = new File(new File(args[1], "dist"), platform); //$NON-NLS-1$
+		File yfes = new File(args[2]);
+		delete(new File(args[1]));
+		delete(yfes);
+		new File(medium, "features").mkdirs(); //$NON-NLS-1$
+		new File(medium, "plugins").mkdirs(); //$NON-NLS-1$
+		yfes.mkdirs();
+
+		Document cyfes = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element cyfesRoot = (Element) cyfes.appendChild(cyfes.createElement("cyfes")); //$NON-NLS-1$
+		Element cyfesSite = append(cyfesRoot, cyfes.createElement("site")); //$NON-NLS-1$
+		StringBuilder site = new StringBuilder();
+		File[] features = new File(sources, "features").listFiles(File::isDirectory); //$NON-NLS-1$
+		Arrays.sort(features);
+		for (File folder : features) {
+			Element feature = parse(new File(folder, "feature.xml")).getDocumentElement(); //$NON-NLS-1$
+			String id = feature.getAttribute("id"); //$NON-NLS-1$
+			String version = feature.getAttribute("version"); //$NON-NLS-1$
+			String jar = id + "_" + version + ".jar"; //$NON-NLS-1$ //$NON-NLS-2$
+			Map<String, byte[]> entries = new LinkedHashMap<>();
+			for (File each : folder.listFiles()) {
+				entries.put(each.getName(), Files.readAllBytes(each.toPath()));
+			}
+			writeJar(new File(medium, "features/" + jar), null, entries); //$NON-NLS-1$
+			NodeList plugins = feature.getElementsByTagName("plugin"); //$NON-NLS-1$
+			for (int i = 0; i < plugins.getLength(); i++) {
+				Element plugin = (Element) plugins.item(i);
+				writeBundle(new File(medium, "plugins"), plugin.getAttribute("id"), plugin.getAttribute("version"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						feature.getAttribute("label"), feature.getAttribute("provider-name")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			site.append("   <feature url=\"features/" + jar + "\" id=\"" + id + "\" version=\"" + version + "\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+			Element reference = append(cyfesSite, cyfes.createElement("feature")); //$NON-NLS-1$
+			reference.setAttribute("id", id); //$NON-NLS-1$
+			reference.setAttribute("version", version); //$NON-NLS-1$
+			append(cyfesRoot, cyfes.importNode(feature, true));
+			File metaData = new File(folder, "lorrotor.xml"); //$NON-NLS-1$
+			if (metaData.isFile()) {
+				append(cyfesRoot, cyfes.importNode(parse(metaData).getDocumentElement(), true));
+			}
+		}
+		cyfesSite.appendChild(cyfes.createTextNode("\n")); //$NON-NLS-1$
+		cyfesRoot.appendChild(cyfes.createTextNode("\n")); //$NON-NLS-1$
+
+		File distributionXml = new File(sources, "distribution.xml"); //$NON-NLS-1$
+		String name = parse(distributionXml).getDocumentElement().getAttribute("name"); //$NON-NLS-1$
+		Files.writeString(new File(medium, "site.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<!-- Stand-in, part of the classic install medium (stubs/classic): its update site, made by Medium.java. -->\n" //$NON-NLS-1$
+				+ "<site>\n" //$NON-NLS-1$
+				+ "   <description>" + name + "</description>\n" //$NON-NLS-1$ //$NON-NLS-2$
+				+ site + "</site>\n"); //$NON-NLS-1$
+		byte[] properties = Files.readAllBytes(new File(sources, "distribution.properties").toPath()); //$NON-NLS-1$
+		Files.write(new File(medium, "distribution.properties").toPath(), properties); //$NON-NLS-1$
+		String distribution = setAttribute(Files.readString(distributionXml.toPath()), "platform", platform); //$NON-NLS-1$
+		Files.writeString(new File(medium, "distribution.xml").toPath(), distribution); //$NON-NLS-1$
+
+		// the included distribution: the same distribution at the bundles' version
+		distribution = setAttribute(distribution, "version", YFES_VERSION); //$NON-NLS-1$
+		writeBundle(yfes, YFES, YFES_VERSION, "Included distribution", "Lorrotor"); //$NON-NLS-1$ //$NON-NLS-2$
+		Map<String, String> fragment = new LinkedHashMap<>();
+		fragment.put("Fragment-Host", YFES); //$NON-NLS-1$
+		fragment.put("Eclipse-PlatformFilter", "(& (osgi.ws=gtk) (osgi.os=linux) (osgi.arch=" + arch + "))"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Map<String, byte[]> entries = new LinkedHashMap<>();
+		entries.put("distribution.xml", distribution.getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		entries.put("distribution.properties", properties); //$NON-NLS-1$
+		entries.put("cyfes", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$
+				+ "<!-- Stand-in, part of the classic stand-ins (stubs/classic): the included distribution's compressed feature set," //$NON-NLS-1$
+				+ " read by 006's CyfesSiteManager; made by Medium.java. -->\n" //$NON-NLS-1$
+				+ serialize(cyfesRoot) + "\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		writeJar(new File(yfes, YFES + ".gtk.linux." + arch + "_" + YFES_VERSION + ".jar"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				manifest(YFES + ".gtk.linux." + arch, YFES_VERSION, "Included distribution for Linux " + arch, "Lorrotor", fragment), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				entries);
+	}
+
+	/**
+	 * Writes a bundle <code>&lt;id&gt;_&lt;version&gt;.jar</code> that holds its manifest only.
+	 */
+	private static void writeBundle(File folder, String id, String version, String name, String vendor) throws IOException {
+		writeJar(new File(folder, id + "_" + version + ".jar"), manifest(id, version, name, vendor, null), new LinkedHashMap<>()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static Manifest manifest(String id, String version, String name, String vendor, Map<String, String> headers) {
+		Manifest manifest = new Manifest();
+		Attributes main = manifest.getMainAttributes();
+		main.put(Attributes.Name.MANIFEST_VERSION, "1.0"); //$NON-NLS-1$
+		main.putValue("Bundle-ManifestVersion", "2"); //$NON-NLS-1$ //$NON-NLS-2$
+		main.putValue("Bundle-SymbolicName", id); //$NON-NLS-1$
+		main.putValue("Bundle-Version", version); //$NON-NLS-1$
+		main.putValue("Bundle-Name", name + " (stand-in)"); //$NON-NLS-1$ //$NON-NLS-2$
+		main.putValue("Bundle-Vendor", vendor); //$NON-NLS-1$
+		if (headers != null) {
+			headers.forEach(main::putValue);
+		}
+		return manifest;
+	}
+
+	/**
+	 * Writes a jar with the manifest (none if null) and the entries.
+	 */
+	private static void writeJar(File jar, Manifest manifest, Map<String, byte[]> entries) throws IOException {
+		try (OutputStream file = new FileOutputStream(jar);
+				JarOutputStream out = manifest == null ? new JarOutputStream(file) : new JarOutputStream(file, manifest)) {
+			for (Map.Entry<String, byte[]> each : entries.entrySet()) {
+				out.putNextEntry(new JarEntry(each.getKey()));
+				out.write(each.getValue());
+				out.closeEntry();
+			}
+		}
+	}
+
+	/**
+	 * Appends the child on a line of its own.
+	 */
+	private static <T extends Node> T append(Element parent, T child) {
+		parent.appendChild(parent.getOwnerDocument().createTextNode("\n")); //$NON-NLS-1$
+		parent.appendChild(child);
+		return child;
+	}
+
+	/**
+	 * Sets an attribute of distribution.xml's root element in its text.
+	 */
+	private static String setAttribute(String xml, String name, String value) {
+		return xml.replaceFirst("(<distribution\\b[^>]*\\s" + name + "=\")[^\"]*\"", "$1" + value + "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	private static Document parse(File file) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+	}
+
+	private static String serialize(Node node) throws Exception {
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes"); //$NON-NLS-1$
+		StringWriter out = new StringWriter();
+		transformer.transform(new DOMSource(node), new StreamResult(out));
+		return out.toString();
+	}
+
+	private static void delete(File file) throws IOException {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File each : children) {
+				delete(each);
+			}
+		}
+		Files.deleteIfExists(file.toPath());
+	}
+}
