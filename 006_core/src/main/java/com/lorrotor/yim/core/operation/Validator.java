@@ -31,6 +31,7 @@ public class Validator {
 	private static final String PLATFORM_FOLDER_31 = "org.eclipse.platform_3.1";
 	private static final String PLATFORM_FOLDER_32 = "org.eclipse.platform_3.2";
 	private static final String PLATFORM_FOLDER_33 = "org.eclipse.platform_3.3";
+	private static final String PLATFORM_FOLDER_4 = "org.eclipse.platform_4.";
 	
 	/**
 	 * This method is provided for convenience. It will indicate whether a given status
@@ -258,7 +259,7 @@ public class Validator {
 	}
 	
 	/**
-	 * Internal helper method to test for the presence of the Eclipse 3.1, 3.2 and 3.3 platform
+	 * Internal helper method to test for the presence of the Eclipse 3.1, 3.2, 3.3 and 4.x platform
 	 * feature folders, i.e. whether the candidate seems to be a valid Eclipse 3.1 or better installation.
 	 * @param candidate The candidate to test.
 	 * @return True, if at all sensible, and false if criteria are violated.
@@ -290,10 +291,11 @@ public class Validator {
 		if (featureDirs != null) {
 			// This is a prefix match. "org.eclipse.platform_3.2.0.v2006" matches
 			// PLATFORM_FOLDER_32, and "org.eclipse.platform_3.10" would also match
-			// PLATFORM_FOLDER_31.
+			// PLATFORM_FOLDER_31. Any 4.x platform is better than 3.1 as well.
 			result = containsNameStart(featureDirs, PLATFORM_FOLDER_31) ||
 			         containsNameStart(featureDirs, PLATFORM_FOLDER_32) ||
-			         containsNameStart(featureDirs, PLATFORM_FOLDER_33);
+			         containsNameStart(featureDirs, PLATFORM_FOLDER_33) ||
+			         containsNameStart(featureDirs, PLATFORM_FOLDER_4);
 		}
 		return result;
 	}
