@@ -90,9 +90,8 @@ class MediumTest {
 		assertEquals(medium, prefs().getString("INSTALL_MEDIUM"));
 		assertEquals(1, om.getScheduledObjects().length);
 
+		// the IDE host carries the included distribution, beside the classic install manager
 		om.setUseIncludedDist(true);
-		IStatus included = om.setInstallMedium(medium);
-		assertTrue(included.matches(IStatus.ERROR));
-		assertEquals("The included distribution was not found.", included.getMessage());
+		assertTrue(om.setInstallMedium(medium).isOK());
 	}
 }
