@@ -44,13 +44,20 @@ public class MediumSelectionDialog extends TitleAreaDialog {
     selector.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     return result;
   }
+
+  @Override
+  protected void createButtonsForButtonBar(Composite parent) {
+    super.createButtonsForButtonBar(parent);
+    // An error reported while the selector was built, before the button bar, disables OK now.
+    getButton(IDialogConstants.OK_ID).setEnabled(getErrorMessage() == null);
+  }
   
   private class ErrorHandler implements IErrorHandler {
     public void handleError(String errorMsg) {
       setErrorMessage(errorMsg);
       Button okButton = getButton(IDialogConstants.OK_ID);
       // The dialog area is built before the button bar, so an error reported while the selector is
-      // being built finds no OK button yet.
+      // being built finds no OK button yet; createButtonsForButtonBar applies it then.
       if (okButton != null) {
         // A null message means the input is valid again and re-enables OK.
         okButton.setEnabled(errorMsg == null);
