@@ -150,7 +150,7 @@ class InstallationTest {
 	/**
 	 * @return the installation's start bundles and this bundle with its libraries
 	 */
-	private static String bundlesWithTests(File installation) throws Exception {
+	static String bundlesWithTests(File installation) throws Exception {
 		Properties config = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(installation, "configuration/config.ini"))) {
 			config.load(in);

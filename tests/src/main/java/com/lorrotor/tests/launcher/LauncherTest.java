@@ -6,38 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
-import org.eclipse.equinox.p2.core.IProvisioningAgentProvider;
-import org.eclipse.equinox.p2.engine.IEngine;
-import org.eclipse.equinox.p2.engine.IProfile;
-import org.eclipse.equinox.p2.engine.IProfileRegistry;
-import org.eclipse.equinox.p2.engine.ProvisioningContext;
-import org.eclipse.equinox.p2.metadata.IInstallableUnit;
-import org.eclipse.equinox.p2.metadata.MetadataFactory;
-import org.eclipse.equinox.p2.metadata.MetadataFactory.InstallableUnitDescription;
-import org.eclipse.equinox.p2.metadata.Version;
-import org.eclipse.equinox.p2.planner.IPlanner;
-import org.eclipse.equinox.p2.planner.IProfileChangeRequest;
-import org.eclipse.equinox.p2.repository.metadata.IMetadataRepository;
-import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.FrameworkUtil;
 
 import com.lorrotor.client.common.services.IProfileStarter;
-import com.lorrotor.client.common.util.ResourceChangeChecker;
 import com.lorrotor.launcher.LauncherApplication;
 import com.lorrotor.launcher.LorrotorLauncher;
 import com.lorrotor.launcher.ui.LocalProfileHelper;
@@ -54,8 +36,8 @@ import com.lorrotor.yim.ui.rcp.internal.application.NeedsLogin;
 
 /**
  * The launcher's steps before its workbench: the server choice, the login a profile needs, the
- * offer of a newer launcher, the splash screen's managed profiles, and installing and starting a
- * profile.
+ * splash screen's managed profiles, and installing and starting a profile (the offer of a newer
+ * launcher: SelfUpdateTest).
  */
 class LauncherTest {
 
@@ -71,18 +53,6 @@ class LauncherTest {
 
 		boolean mayLaunch(ILocalProfile profile) throws Exception {
 			return handleCheckUserLogin(LorrotorLauncher.getDefault().getMonsoon().getConfiguration(), profile);
-		}
-
-		boolean update(URI repository, IProvisioningAgent agent, IProfile launcher) {
-			return handleRequestPermissionToUpdate(repository, agent, launcher, getLauncherCacheFile());
-		}
-
-		String cached(String key) throws Exception {
-			return ResourceChangeChecker.getInstance(getLauncherCacheFile()).getPreviousValue(key);
-		}
-
-		void forget(String key) throws Exception {
-			ResourceChangeChecker.getInstance(getLauncherCacheFile()).setValue(key, "false");
 		}
 	}
 
@@ -125,72 +95,6 @@ class LauncherTest {
 		});
 		assertTrue(new Launcher().mayLaunch(personal));
 		logins.logout();
-	}
-
-	@Test
-	void offersANewerLauncherAndKeepsTheChoice() throws Exception {
-		File root = Files.createTempDirectory("launcher").toFile();
-		IProvisioningAgentProvider provider = (IProvisioningAgentProvider) context().getService(context().getServiceReference(IProvisioningAgentProvider.class.getName()));
-		IProvisioningAgent agent = provider.createAgent(new File(root, "p2").toURI());
-		IMetadataRepositoryManager repositories = (IMetadataRepositoryManager) agent.getService(IMetadataRepositoryManager.SERVICE_NAME);
-		URI installed = repository(repositories, new File(root, "installed"), unit(LauncherApplication.LAUNCHER_PRODUCT, "1.0.0", null));
-		URI same = repository(repositories, new File(root, "same"), unit(LauncherApplication.LAUNCHER_PRODUCT, "1.0.0", null));
-		URI newer = repository(repositories, new File(root, "newer"), unit(LauncherApplication.LAUNCHER_PRODUCT, "1.1.0", null),
-				unit("com.lorrotor.launcher.feature.feature.group", "1.1.0", "Faster starts"));
-		IProfile launcher = install(agent, new File(root, "launcher"), installed, unit(LauncherApplication.LAUNCHER_PRODUCT, "1.0.0", null));
-
-		assertFalse(new Launcher().update(same, agent, launcher), "the same version is no update");
-		new Launcher().forget("selfUpdateSkip_1.1.0");
-
-		String[] changelog = new String[1];
-		UI.whenShellOpens("Software Update", shell -> {
-			changelog[0] = UI.all(shell, org.eclipse.swt.widgets.Text.class).get(0).getText();
-			UI.click(UI.button(shell, "Remind Me Later"));
-		});
-		assertFalse(new Launcher().update(newer, agent, launcher));
-		assertEquals("Faster starts", changelog[0]);
-		assertEquals("true", new Launcher().cached("selfUpdatePending"));
-
-		UI.whenShellOpens("Software Update", shell -> UI.click(UI.button(shell, "Skip This Version")));
-		assertFalse(new Launcher().update(newer, agent, launcher));
-		assertEquals("true", new Launcher().cached("selfUpdateSkip_1.1.0"));
-		assertFalse(new Launcher().update(newer, agent, launcher), "a skipped version is not offered again");
-
-		new Launcher().forget("selfUpdateSkip_1.1.0");
-		UI.whenShellOpens("Software Update", shell -> UI.click(UI.button(shell, "Install Update")));
-		assertTrue(new Launcher().update(newer, agent, launcher));
-		assertEquals("false", new Launcher().cached("selfUpdatePending"));
-	}
-
-	private static org.osgi.framework.BundleContext context() {
-		return FrameworkUtil.getBundle(LauncherTest.class).getBundleContext();
-	}
-
-	private static IInstallableUnit unit(String id, String version, String description) {
-		InstallableUnitDescription result = new InstallableUnitDescription();
-		result.setId(id);
-		result.setVersion(Version.create(version));
-		result.setProperty(IInstallableUnit.PROP_DESCRIPTION, description);
-		result.addProvidedCapabilities(List.of(MetadataFactory.createProvidedCapability(IInstallableUnit.NAMESPACE_IU_ID, id, Version.create(version))));
-		return MetadataFactory.createInstallableUnit(result);
-	}
-
-	private static URI repository(IMetadataRepositoryManager manager, File folder, IInstallableUnit... units) throws Exception {
-		IMetadataRepository result = manager.createRepository(folder.toURI(), folder.getName(), IMetadataRepositoryManager.TYPE_SIMPLE_REPOSITORY, Map.of());
-		result.addInstallableUnits(List.of(units));
-		return folder.toURI();
-	}
-
-	private static IProfile install(IProvisioningAgent agent, File folder, URI repository, IInstallableUnit unit) throws Exception {
-		IProfile profile = ((IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME)).addProfile("launcher", Map.of(IProfile.PROP_INSTALL_FOLDER, folder.getPath()));
-		IPlanner planner = (IPlanner) agent.getService(IPlanner.SERVICE_NAME);
-		IProfileChangeRequest request = planner.createChangeRequest(profile);
-		request.add(unit);
-		ProvisioningContext context = new ProvisioningContext(agent);
-		context.setMetadataRepositories(repository);
-		context.setArtifactRepositories();
-		assertTrue(((IEngine) agent.getService(IEngine.SERVICE_NAME)).perform(planner.getProvisioningPlan(request, context, null), null).isOK());
-		return ((IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME)).getProfile("launcher");
 	}
 
 	@Test
