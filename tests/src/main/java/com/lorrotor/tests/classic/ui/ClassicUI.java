@@ -76,6 +76,8 @@ final class ClassicUI {
 	 * schedule.
 	 */
 	static void reset() {
+		// back to the included distribution as Select Install Medium does, so the views follow
+		OperationManager.getInstance().setUseIncludedDist(true);
 		for (String key : new String[] { "INSTALL_MEDIUM", "INSTALL_MEDIUM_ID", "USE_INCLUDED_DIST", "TARGET_SITE", "SUBSCRIPTION_USER", "SUBSCRIPTION_PASSWORD_ENC", "NETWORK_COMMUNICATION_PERMITTED" }) {
 			YimPlugin.getDefault().getPluginPreferences().setToDefault(key);
 		}

@@ -1,0 +1,202 @@
+package com.lorrotor.tests.classic.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IViewPart;
+
+import com.lorrotor.tests.ui.UI;
+
+/**
+ * Drives the classic views as the user does: their trees and lists, toolbars, menus, clicks and
+ * drags.
+ */
+final class ClassicViews {
+
+	private ClassicViews() {
+	}
+
+	static Composite composite(IViewPart view) {
+		return (Composite) view.getSite().getService(MPart.class).getWidget();
+	}
+
+	static <T extends Control> T control(IViewPart view, Class<T> type) {
+		return UI.all(composite(view), type).get(0);
+	}
+
+	/**
+	 * @return the first control of this type in the view that passes the test
+	 */
+	static <T extends Control> T find(IViewPart view, Class<T> type, Predicate<T> test) {
+		for (T each : UI.all(composite(view), type)) {
+			if (test.test(each)) return each;
+		}
+		throw new AssertionError("No " + type.getSimpleName());
+	}
+
+	/**
+	 * @return the texts of the table's items or the tree's shown items (indented a space a level)
+	 */
+	static List<String> rows(Control control) {
+		settle();
+		List<String> result = new ArrayList<>();
+		if (control instanceof Table) {
+			for (Item each : ((Table) control).getItems()) {
+				result.add(each.getText());
+			}
+		} else {
+			rows(((Tree) control).getItems(), "", result);
+		}
+		return result;
+	}
+
+	private static void rows(TreeItem[] items, String indent, List<String> result) {
+		for (TreeItem each : items) {
+			result.add(indent + each.getText());
+			if (each.getExpanded()) rows(each.getItems(), indent + " ", result);
+		}
+	}
+
+	/**
+	 * Asserts the rows, giving the labels a moment to follow their decorations.
+	 */
+	static void assertRows(List<String> expected, Control control) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!expected.equals(rows(control)) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(expected, rows(control));
+	}
+
+	/**
+	 * Lets the jobs end and the events they post run.
+	 */
+	static void settle() {
+		UI.waitForJobs();
+		while (Display.getCurrent().readAndDispatch());
+	}
+
+	static TreeItem item(Tree tree, String text) {
+		List<TreeItem> items = new ArrayList<>(List.of(tree.getItems()));
+		for (int i = 0; i < items.size(); i++) {
+			if (text.equals(items.get(i).getText())) return items.get(i);
+			items.addAll(List.of(items.get(i).getItems()));
+		}
+		throw new AssertionError("No item " + text);
+	}
+
+	/**
+	 * Selects the tree or table item as a click does; twice: as a double-click does.
+	 */
+	static void click(Item item, boolean twice) {
+		Composite parent;
+		if (item instanceof TreeItem) ((Tree) (parent = ((TreeItem) item).getParent())).setSelection((TreeItem) item);
+		else ((Table) (parent = ((TableItem) item).getParent())).setSelection((TableItem) item);
+		for (int type : twice ? new int[] { SWT.Selection, SWT.DefaultSelection } : new int[] { SWT.Selection }) {
+			Event event = new Event();
+			event.item = item;
+			parent.notifyListeners(type, event);
+		}
+	}
+
+	/**
+	 * Clicks the view's tool with this tooltip; a toggle changes its state first.
+	 */
+	static void press(IViewPart view, String tooltip) {
+		for (ToolItem each : ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl().getItems()) {
+			if (each.getToolTipText() != null && tooltip.equals(each.getToolTipText().replace("&", ""))) {
+				if ((each.getStyle() & SWT.CHECK) != 0) each.setSelection(!each.getSelection());
+				UI.notify(each, SWT.Selection);
+				return;
+			}
+		}
+		throw new AssertionError("No tool " + tooltip);
+	}
+
+	/**
+	 * @return the submenu of the view's menu with this text, shown
+	 */
+	static Menu viewMenu(IViewPart view, String text) {
+		for (IContributionItem each : view.getViewSite().getActionBars().getMenuManager().getItems()) {
+			if (each instanceof MenuManager && text.equals(((MenuManager) each).getMenuText().replace("&", ""))) {
+				Menu result = ((MenuManager) each).createContextMenu(view.getSite().getShell());
+				result.notifyListeners(SWT.Show, new Event());
+				return result;
+			}
+		}
+		throw new AssertionError("No menu " + text);
+	}
+
+	/**
+	 * Opens the menu and chooses the entry with this text, as a click does: a check entry changes
+	 * its state, a radio entry takes the selection from its neighbours (which hear of it first).
+	 */
+	static void choose(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem found = null;
+		for (MenuItem each : menu.getItems()) {
+			if (text.equals(each.getText().replace("&", ""))) found = each;
+		}
+		if (found == null) throw new AssertionError("No menu entry " + text);
+		if ((found.getStyle() & SWT.RADIO) != 0) {
+			for (MenuItem each : menu.getItems()) {
+				if (each != found && (each.getStyle() & SWT.RADIO) != 0 && each.getSelection()) {
+					each.setSelection(false);
+					UI.notify(each, SWT.Selection);
+				}
+			}
+			found.setSelection(true);
+		} else if ((found.getStyle() & SWT.CHECK) != 0) {
+			found.setSelection(!found.getSelection());
+		}
+		UI.notify(found, SWT.Selection);
+		menu.notifyListeners(SWT.Hide, new Event());
+	}
+
+	/**
+	 * Drags the source control's selection and drops it on the target control, as the mouse does.
+	 */
+	static void dragAndDrop(Control source, Control target) throws Exception {
+		Widget dragSource = (Widget) source.getData(DND.DRAG_SOURCE_KEY);
+		Widget dropTarget = (Widget) target.getData(DND.DROP_TARGET_KEY);
+		Event start = dndEvent();
+		start.doit = true;
+		dragSource.notifyListeners(DND.DragStart, start);
+		if (!start.doit) throw new AssertionError("The drag did not start");
+		Event data = dndEvent();
+		dragSource.notifyListeners(DND.DragSetData, data);
+		if (!(data.data instanceof String)) throw new AssertionError("The drag gave no text");
+		Event drop = dndEvent();
+		drop.data = data.data;
+		dropTarget.notifyListeners(DND.Drop, drop);
+	}
+
+	private static Event dndEvent() throws Exception {
+		// SWT hands its drag and drop listeners this event type only
+		java.lang.reflect.Constructor<?> constructor = DND.class.getClassLoader().loadClass("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return (Event) constructor.newInstance();
+	}
+}
