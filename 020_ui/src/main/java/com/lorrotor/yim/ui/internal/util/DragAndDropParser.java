@@ -292,6 +292,9 @@ public final class DragAndDropParser {
 	 */
 	private static void addFeatures(IGroup group, Set set) {
 
+		// The unmanaged group has no grouped features; like ScheduleUtil, it adds nothing.
+		if (IGroup.UNMANAGED_GROUP_ID.equals(group.getId()))
+			return;
 		IGroupedFeature[] features = group.getGroupedFeatures();
 		for (int i = 0; i < features.length; i++) {
 			set.add(features[i]);
