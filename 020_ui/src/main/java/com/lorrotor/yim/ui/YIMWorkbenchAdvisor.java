@@ -98,6 +98,10 @@ extends WorkbenchAdvisor
 	    String key = "PROGRESS_PLATFORM";
 	    ImageDescriptor imgDesc = UIImages.getImageDescriptor(key);
 	    service.registerIconForFamily(imgDesc, OperationJobFamily.INSTANCE);
+
+	    // The views of the first window show the end-user or the corporate UI, so the activity
+	    // must be set before they are made; postStartup runs the initializers only afterwards.
+	    new ActivityInitializer().run();
 	}		
 
 

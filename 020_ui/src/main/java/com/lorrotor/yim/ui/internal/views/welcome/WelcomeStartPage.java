@@ -28,21 +28,27 @@ import org.eclipse.ui.part.IPage;
 public class WelcomeStartPage implements IPage {
 
     /**
+     * The page's composite in the view's page book, made by createControl.
+     */
+    private Composite control;
+
+    /**
      * {@inheritDoc}
      */
     public void createControl(final Composite parent) {
-        // The parent gets a one-column grid, so each control created below takes its own row in
-        // creation order.
-        initParent(parent);
+        // The page's own composite gets a one-column grid, so each control created below takes its
+        // own row in creation order.
+        control = new Composite(parent, SWT.NONE);
+        initParent(control);
 
-        createTitle(parent);
+        createTitle(control);
         // End-user and corporate UIs get different messages. Only the end-user UI also gets the
         // subscription link.
         final String msg = YIMUI.isEndUserUI() ? UITexts.welcomeStartPage_message : UITexts.welcomeStartPage_messageCorp;
-        createLabel(parent, msg);
+        createLabel(control, msg);
         // All links share one nested composite on the plain background, while the title and
         // message sit on the info background.
-        final Composite linkGroup = createLinkComposite(parent);
+        final Composite linkGroup = createLinkComposite(control);
         createLinkProxy(linkGroup);
         if (YIMUI.isEndUserUI())
             createLinkUserData(linkGroup);
@@ -67,7 +73,7 @@ public class WelcomeStartPage implements IPage {
      * {@inheritDoc}
      */
     public Control getControl() {
-        return null;
+        return control;
     }
 
     /**
