@@ -65,4 +65,8 @@ public abstract class AutoSelector {
 	public void addListener(IAutoSelectorListener listener) {
 		listeners.add(listener);
 	}
+
+	public void removeListener(IAutoSelectorListener listener) {
+		listeners.remove(listener);
+	}
 }

@@ -69,9 +69,16 @@ public class AutoSelectBlock extends ExpandableComposite {
         as.setEnabled( result.getSelection() );
       }
     } );
-    as.addListener( new IAutoSelectorListener() {
+    final IAutoSelectorListener listener = new IAutoSelectorListener() {
       public void autoSelectorChanged( final boolean enabled ) {
         result.setSelection( enabled );
+      }
+    };
+    as.addListener( listener );
+    // The selector outlives this block, so it must stop calling the disposed checkbox.
+    result.addDisposeListener( new DisposeListener() {
+      public void widgetDisposed( final DisposeEvent evt ) {
+        as.removeListener( listener );
       }
     } );
     return result;
