@@ -64,7 +64,7 @@ public class DependenciesCP implements ITreeContentProvider {
 	 */
 	public Object getParent(Object element) {
 		Object result = null;
-		Object[] parents = depGraph.getDependents(element);
+		Object[] parents = depGraph.getDependencies(element);
 		// A parent is returned only when exactly one candidate exists. With zero or several
 		// candidates the result is null.
 		if (parents.length == 1) {
