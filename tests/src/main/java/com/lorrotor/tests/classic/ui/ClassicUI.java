@@ -72,8 +72,8 @@ final class ClassicUI {
 	}
 
 	/**
-	 * Puts back the settings the tests change: the included distribution, no target, an empty
-	 * schedule.
+	 * Puts back the settings the tests change: the included distribution, which the window and the
+	 * views show again, no target, an empty schedule.
 	 */
 	static void reset() {
 		// back to the included distribution as Select Install Medium does, so the views follow
@@ -81,6 +81,7 @@ final class ClassicUI {
 		for (String key : new String[] { "INSTALL_MEDIUM", "INSTALL_MEDIUM_ID", "USE_INCLUDED_DIST", "TARGET_SITE", "SUBSCRIPTION_USER", "SUBSCRIPTION_PASSWORD_ENC", "NETWORK_COMMUNICATION_PERMITTED" }) {
 			YimPlugin.getDefault().getPluginPreferences().setToDefault(key);
 		}
+		OperationManager.getInstance().notifyMediumListeners();
 		OperationManager.getInstance().clearSchedule();
 		TargetAnalyzer.getInstance().invalidate();
 		UI.waitForJobs();
