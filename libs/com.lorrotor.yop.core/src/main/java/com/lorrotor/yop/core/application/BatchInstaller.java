@@ -41,8 +41,10 @@ public class BatchInstaller {
 			operations.add(factory.createInstallOperation(target, feature, null, null, null));
 		}
 		try {
+			// saves the installation's configuration; the installed plug-ins run from the next start on
+			// (OperationsManager.applyChangesNow would install them at once through a configurator
+			// method that today's org.eclipse.update.configurator no longer has)
 			factory.createBatchInstallOperation(operations.toArray(new IInstallFeatureOperation[operations.size()])).execute(progress.split(1), null);
-			OperationsManager.applyChangesNow();
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.lorrotor.yop.core", "Installing " + String.join(",", featureIds) + " failed", e.getCause())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		}
