@@ -35,9 +35,14 @@ import org.w3c.dom.NodeList;
  * <li>the install medium <code>&lt;medium&gt;/dist/&lt;platform&gt;</code> in the layout 006's
  * DistributionMediumValidator, MediumReader and the Update Manager read: <code>site.xml</code> (a
  * classic update site), <code>features/&lt;id&gt;_&lt;version&gt;.jar</code> (each feature folder of
- * the sources, packed), <code>plugins/&lt;id&gt;_&lt;version&gt;.jar</code> (a manifest-only bundle
- * for every plugin entry of the features), <code>distribution.xml</code> and
- * <code>distribution.properties</code>;</li>
+ * the sources, packed), <code>plugins/&lt;id&gt;_&lt;version&gt;.jar</code> (for every plugin entry
+ * of the features: the built bundle <code>&lt;id&gt;-&lt;version&gt;.jar</code> of the real bundles
+ * folder where it has one, else a manifest-only bundle), <code>distribution.xml</code> and
+ * <code>distribution.properties</code>, and the platform archive
+ * <code>platform/eclipse-platform-3.3.2-&lt;platform&gt;.zip</code> of a platform install: the target
+ * Eclipse's platform (its feature <code>org.eclipse.platform</code> with its plugins,
+ * <code>startup.jar</code>, <code>configuration/config.ini</code>, <code>.eclipseproduct</code>) below
+ * <code>eclipse/</code>;</li>
  * <li>the included distribution (YFES) in <code>&lt;yfes&gt;</code>: bundle
  * <code>com.lorrotor.yim.yfes</code> and its fragment for this platform, whose jar holds
  * <code>distribution.xml</code>, <code>distribution.properties</code> and <code>cyfes</code> (the
@@ -47,7 +52,7 @@ import org.w3c.dom.NodeList;
  * architecture: <code>linux-gtk-x86_64</code> for x86_64, <code>linux-gtk</code> for any other.
  * <p>
  * Run as a source file: <code>java Medium.java &lt;sources folder&gt; &lt;medium folder&gt; &lt;yfes
- * folder&gt; &lt;architecture&gt;</code>.
+ * folder&gt; &lt;architecture&gt; &lt;real bundles folder&gt; &lt;target Eclipse folder&gt;</code>.
  */
 public class Medium {
 
@@ -56,12 +61,16 @@ public class Medium {
 
 	private static final String YFES = "com.lorrotor.yim.yfes"; //$NON-NLS-1$
 
+	/** The platform feature of the target Eclipse, whose plugins the platform archive holds. */
+	private static final String PLATFORM = "org.eclipse.platform_3.3.2"; //$NON-NLS-1$
+
 	public static void main(String[] args) throws Exception {
 		File sources = new File(args[0]);
 		String arch = args[3];
 		String platform = "x86_64".equals(arch) ? "linux-gtk-x86_64" : "linux-gtk"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		File medium = new File(new File(args[1], "dist"), platform); //$NON-NLS-1$
 		File yfes = new File(args[2]);
+		File realBundles = new File(args[4]);
 		delete(new File(args[1]));
 		delete(yfes);
 		new File(medium, "features").mkdirs(); //$NON-NLS-1$
@@ -87,8 +96,14 @@ public class Medium {
 			NodeList plugins = feature.getElementsByTagName("plugin"); //$NON-NLS-1$
 			for (int i = 0; i < plugins.getLength(); i++) {
 				Element plugin = (Element) plugins.item(i);
-				writeBundle(new File(medium, "plugins"), plugin.getAttribute("id"), plugin.getAttribute("version"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						feature.getAttribute("label"), feature.getAttribute("provider-name")); //$NON-NLS-1$ //$NON-NLS-2$
+				String bundle = plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				File built = new File(realBundles, plugin.getAttribute("id") + "-" + plugin.getAttribute("version") + ".jar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				if (built.isFile()) {
+					Files.copy(built.toPath(), new File(medium, "plugins/" + bundle).toPath()); //$NON-NLS-1$
+				} else {
+					writeBundle(new File(medium, "plugins"), plugin.getAttribute("id"), plugin.getAttribute("version"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							feature.getAttribute("label"), feature.getAttribute("provider-name")); //$NON-NLS-1$ //$NON-NLS-2$
+				}
 			}
 			site.append("   <feature url=\"features/" + jar + "\" id=\"" + id + "\" version=\"" + version + "\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
@@ -115,6 +130,22 @@ public class Medium {
 		Files.write(new File(medium, "distribution.properties").toPath(), properties); //$NON-NLS-1$
 		String distribution = setAttribute(Files.readString(distributionXml.toPath()), "platform", platform); //$NON-NLS-1$
 		Files.writeString(new File(medium, "distribution.xml").toPath(), distribution); //$NON-NLS-1$
+
+		// the platform archive of a platform install: the target Eclipse's platform below eclipse/
+		File eclipse = new File(args[5]);
+		String[] files = { ".eclipseproduct", "startup.jar", "configuration/config.ini", "features/" + PLATFORM + "/feature.xml" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		Map<String, byte[]> archive = new LinkedHashMap<>();
+		for (String each : files) {
+			archive.put("eclipse/" + each, Files.readAllBytes(new File(eclipse, each).toPath())); //$NON-NLS-1$
+		}
+		NodeList platformPlugins = parse(new File(eclipse, files[3])).getDocumentElement().getElementsByTagName("plugin"); //$NON-NLS-1$
+		for (int i = 0; i < platformPlugins.getLength(); i++) {
+			Element plugin = (Element) platformPlugins.item(i);
+			String jar = "plugins/" + plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			archive.put("eclipse/" + jar, Files.readAllBytes(new File(eclipse, jar).toPath())); //$NON-NLS-1$
+		}
+		new File(medium, "platform").mkdirs(); //$NON-NLS-1$
+		writeJar(new File(medium, "platform/eclipse-platform-3.3.2-" + platform + ".zip"), null, archive); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// the included distribution: the same distribution at the bundles' version
 		distribution = setAttribute(distribution, "version", YFES_VERSION); //$NON-NLS-1$

@@ -36,7 +36,9 @@ import org.w3c.dom.NodeList;
  * <li>the platform that runs the Update Manager's standalone application: every bundle of the
  * bundles folder as <code>plugins/&lt;symbolic name&gt;_&lt;version&gt;.jar</code>, fragments of
  * org.eclipse.core.runtime and org.eclipse.update.configurator with the classes'
- * <code>IPlatformRunnable</code> and <code>UpdateURLDecoder</code>, the feature <code>org.eclipse.platform</code> 3.3.2 holding them, and their
+ * <code>IPlatformRunnable</code> and <code>UpdateURLDecoder</code>, the bundle
+ * <code>com.lorrotor.stubs.classic.reconciler</code> that installs the plug-ins the Update Manager
+ * installed (as Eclipse 3.x's configurator did), the feature <code>org.eclipse.platform</code> 3.3.2 holding them, and their
  * <code>osgi.bundles</code> appended to config.ini;</li>
  * <li><code>startup.jar</code>: the Equinox launcher with the classes'
  * <code>org.eclipse.core.launcher.Main</code>.</li>
@@ -49,6 +51,12 @@ public class TargetEclipse {
 	private static final String LAUNCHER = "org.eclipse.equinox.launcher"; //$NON-NLS-1$
 
 	private static final String FRAMEWORK = "org.eclipse.osgi"; //$NON-NLS-1$
+
+	/**
+	 * The bundle that installs, at start, the plug-ins the Update Manager installed since the last
+	 * start, as Eclipse 3.x's configurator did; its package of the classes holds its activator.
+	 */
+	private static final String RECONCILER = "com.lorrotor.stubs.classic.reconciler"; //$NON-NLS-1$
 
 	/**
 	 * The fragments that give today's bundles back what org.eclipse.update.core 3.2.800 needs of
@@ -132,6 +140,15 @@ public class TargetEclipse {
 			platform.append("   <plugin id=\"" + each[0] + "\" version=\"1.0.0\" fragment=\"true\" unpack=\"false\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			osgiBundles.append(",").append(each[0]); //$NON-NLS-1$
 		}
+
+		Manifest reconciler = manifest(RECONCILER, "1.0.0", "Eclipse 3.x configurator: installs the installed plug-ins", "Lorrotor"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		reconciler.getMainAttributes().putValue("Bundle-Activator", RECONCILER + ".Activator"); //$NON-NLS-1$ //$NON-NLS-2$
+		reconciler.getMainAttributes().putValue("Import-Package", "org.osgi.framework,org.osgi.framework.wiring"); //$NON-NLS-1$ //$NON-NLS-2$
+		try (JarOutputStream out = openJar(new File(plugins, RECONCILER + "_1.0.0.jar"), reconciler)) { //$NON-NLS-1$
+			addClasses(out, classes, RECONCILER.replace('.', '/'));
+		}
+		platform.append("   <plugin id=\"" + RECONCILER + "\" version=\"1.0.0\" unpack=\"false\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		osgiBundles.append(",").append(RECONCILER).append("@3:start"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		File platformFeature = new File(features, "org.eclipse.platform_3.3.2"); //$NON-NLS-1$
 		platformFeature.mkdirs();
