@@ -5,7 +5,6 @@ import com.lorrotor.yim.core.IPreferenceNames;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.internal.util.comm.NetworkManager;
 import com.lorrotor.yim.core.operation.OperationManager;
-import com.lorrotor.yim.core.operation.Validator;
 import com.lorrotor.yim.core.operation.job.util.InstallInfoBuilder;
 import com.lorrotor.yim.core.target.TargetAnalyzer;
 import com.lorrotor.yim.core.util.DefaultStatus;
@@ -132,9 +131,9 @@ public class InstallFeaturesJob extends Job implements IFailureProvidingJob, IPr
 		monitor.beginTask(CoreTexts.installFeaturesJob_installing, 1000);
 		monitor.subTask(CoreTexts.installFeaturesJob_installing);
 		IStatus result = OperationManager.getInstance().validateAllPaths(false);
-		// Only a missing medium sets failureCause here; any other error still stops the install
-		// through the status check in run.
-		if (Validator.isMediumMissing(result)){
+		// Any error, a missing medium or an invalid target, becomes the failure cause; it also
+		// stops the install through the status check in run.
+		if (result.matches(IStatus.ERROR)){
 			failureCause=new CoreException(result);
 		} 
 		monitor.worked(50);
