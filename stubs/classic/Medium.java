@@ -41,7 +41,8 @@ import org.w3c.dom.NodeList;
  * <code>distribution.properties</code>, and the platform archive
  * <code>platform/eclipse-platform-3.3.2-&lt;platform&gt;.zip</code> of a platform install: the target
  * Eclipse's platform (its feature <code>org.eclipse.platform</code> with its plugins,
- * <code>startup.jar</code>, <code>configuration/config.ini</code>, <code>.eclipseproduct</code>) below
+ * <code>startup.jar</code>, <code>configuration/config.ini</code>, <code>.eclipseproduct</code>) and a
+ * launcher script <code>eclipse</code> below
  * <code>eclipse/</code>;</li>
  * <li>the included distribution (YFES) in <code>&lt;yfes&gt;</code>: bundle
  * <code>com.lorrotor.yim.yfes</code> and its fragment for this platform, whose jar holds
@@ -144,6 +145,8 @@ public class Medium {
 			String jar = "plugins/" + plugin.getAttribute("id") + "_" + plugin.getAttribute("version") + ".jar"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			archive.put("eclipse/" + jar, Files.readAllBytes(new File(eclipse, jar).toPath())); //$NON-NLS-1$
 		}
+		// its launcher, which a platform install makes executable
+		archive.put("eclipse/eclipse", "#!/bin/sh\ncd \"$(dirname \"$0\")\" && exec java -cp startup.jar org.eclipse.core.launcher.Main \"$@\"\n".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
 		new File(medium, "platform").mkdirs(); //$NON-NLS-1$
 		writeJar(new File(medium, "platform/eclipse-platform-3.3.2-" + platform + ".zip"), null, archive); //$NON-NLS-1$ //$NON-NLS-2$
 
