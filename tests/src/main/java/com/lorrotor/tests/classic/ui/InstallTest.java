@@ -1,0 +1,124 @@
+package com.lorrotor.tests.classic.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.lorrotor.tests.ui.UI;
+import com.lorrotor.yim.core.operation.OperationManager;
+import com.lorrotor.yim.core.util.ModelUtil;
+import com.lorrotor.yim.ui.actions.AddToSchedule;
+import com.lorrotor.yim.ui.views.inspector.InspectorView;
+import com.lorrotor.yim.ui.views.operations.ScheduleView;
+
+/**
+ * Installing the schedule from the Schedule view into a copy of the target Eclipse: the licences,
+ * the install with the Update Manager through the dist application, and the reported failures.
+ */
+public class InstallTest {
+
+	private Path target;
+
+	@BeforeEach
+	public void target() throws Exception {
+		target = TargetCopy.make();
+		ClassicUI.useMedium();
+		assertTrue(OperationManager.getInstance().setTargetSite(target.toString()).isOK());
+	}
+
+	@AfterEach
+	public void reset() throws Exception {
+		ClassicUI.reset();
+		TargetCopy.delete(target);
+	}
+
+	@Test
+	public void installsTheScheduleOnceTheLicencesAreAccepted() throws Exception {
+		List<String> before = TargetCopy.features(target);
+		new AddToSchedule(ModelUtil.getFeatureRefFromMedium("org.eclipse.jdt")).run();
+		Button install = UI.button(TargetCopy.control(ClassicUI.view(ScheduleView.class)), "Install");
+
+		boolean[] declined = new boolean[1];
+		UI.whenShellOpens("Install", shell -> {
+			UI.click(UI.button(shell, "I do not accept the terms of the license agreements"));
+			declined[0] = !UI.button(shell, "Finish").isEnabled();
+			UI.click(UI.button(shell, "Cancel"));
+		});
+		UI.click(install);
+		UI.waitForJobs();
+		assertTrue(declined[0]);
+		assertEquals(before, TargetCopy.features(target));
+		assertEquals(1, OperationManager.getInstance().getScheduledObjects().length);
+
+		UI.whenShellOpens("Install", shell -> {
+			UI.click(UI.button(shell, "I accept the terms of the license agreements"));
+			UI.click(UI.button(shell, "Finish"));
+		});
+		UI.click(install);
+		UI.waitForJobs();
+		assertTrue(TargetCopy.features(target).containsAll(List.of("org.eclipse.jdt_3.3.0", "com.lorrotor.distribution_1.0.0")), TargetCopy.features(target).toString());
+		assertEquals(0, OperationManager.getInstance().getScheduledObjects().length);
+
+		Tree tree = UI.all(TargetCopy.control(ClassicUI.view(InspectorView.class)), Tree.class).get(0);
+		List<String> shown = new ArrayList<>();
+		UI.waitUntil("the Inspector's features", () -> {
+			shown.clear();
+			for (TreeItem root : tree.getItems()) {
+				Event expand = new Event();
+				expand.item = root;
+				tree.notifyListeners(SWT.Expand, expand);
+				for (TreeItem each : root.getItems()) {
+					shown.add(each.getText());
+				}
+			}
+			return shown.containsAll(List.of("Eclipse Java Development Tools", "Lorrotor Distribution"));
+		});
+	}
+
+	@Test
+	public void anInvalidTargetIsReported() throws Exception {
+		new AddToSchedule(ModelUtil.getFeatureRefFromMedium("org.eclipse.jdt")).run();
+		TargetCopy.delete(target);
+
+		// at install time: the error, nothing installed
+		String[] error = new String[1];
+		UI.whenShellOpens("Install", shell -> {
+			UI.click(UI.button(shell, "I accept the terms of the license agreements"));
+			UI.click(UI.button(shell, "Finish"));
+		});
+		UI.whenShellOpens("Installing", shell -> {
+			error[0] = "";
+			UI.all(shell, Label.class).forEach(each -> error[0] += each.getText());
+			UI.click(UI.button(shell, "OK"));
+		});
+		UI.click(UI.button(TargetCopy.control(ClassicUI.view(ScheduleView.class)), "Install"));
+		UI.waitUntil("the error", () -> error[0] != null);
+		assertTrue(error[0].contains(target.toString()), error[0]);
+		assertFalse(target.toFile().exists());
+
+		// when scheduling: the offer to change the target, which opens the target wizard
+		boolean[] wizard = new boolean[1];
+		UI.whenShellOpens("Invalid Target Installation", shell -> UI.click(UI.button(shell, "Change Target...")));
+		UI.whenShellOpens("Target Installation", shell -> {
+			wizard[0] = true;
+			UI.click(UI.button(shell, "Cancel"));
+		});
+		new AddToSchedule(ModelUtil.getFeatureRefFromMedium("com.lorrotor.example.editor")).run();
+		assertTrue(wizard[0]);
+		assertEquals(1, OperationManager.getInstance().getScheduledObjects().length);
+	}
+}
