@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +25,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.lorrotor.tests.ui.UI;
+import com.lorrotor.yim.core.YimPlugin;
+import com.lorrotor.yim.core.internal.util.comm.NetworkManager;
 import com.lorrotor.yim.core.operation.OperationManager;
+import com.lorrotor.yim.core.operation.job.FeatureInstallForwarder;
 import com.lorrotor.yim.core.util.ModelUtil;
 import com.lorrotor.yim.ui.actions.AddToSchedule;
 import com.lorrotor.yim.ui.views.inspector.InspectorView;
@@ -120,5 +129,68 @@ public class InstallTest {
 		new AddToSchedule(ModelUtil.getFeatureRefFromMedium("com.lorrotor.example.editor")).run();
 		assertTrue(wizard[0]);
 		assertEquals(1, OperationManager.getInstance().getScheduledObjects().length);
+	}
+
+	@Test
+	public void serverFailuresShowTheirDialogs() throws Exception {
+		// the target runs the dist application; the included distribution installs from the server
+		FeatureInstallForwarder.installDistPlugin();
+		OperationManager.getInstance().setUseIncludedDist(true);
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket each = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(each.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					each.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"Lorrotor\"\r\nContent-Length: 0\r\n\r\n".getBytes());
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		useServer("127.0.0.1:" + server.getLocalPort());
+		try {
+			new AddToSchedule(ModelUtil.getFeatureRefFromMedium("com.lorrotor.example.editor")).run();
+			assertEquals("OK", installAndAnswer("Subscription Required", "OK"));
+			server.close();
+			assertEquals("Cancel", installAndAnswer("Network Problem", "Cancel"));
+		} finally {
+			server.close();
+			useServer(null);
+		}
+	}
+
+	/**
+	 * Installs the schedule with the Schedule view's button, accepts the licences and answers the
+	 * dialog that reports the failure.
+	 */
+	private static String installAndAnswer(String dialog, String button) throws Exception {
+		String[] answered = new String[1];
+		UI.whenShellOpens("Install", shell -> {
+			UI.click(UI.button(shell, "I accept the terms of the license agreements"));
+			UI.click(UI.button(shell, "Finish"));
+		});
+		UI.whenShellOpens(dialog, shell -> {
+			UI.click(UI.button(shell, button));
+			answered[0] = button;
+		});
+		UI.click(UI.button(TargetCopy.control(ClassicUI.view(ScheduleView.class)), "Install"));
+		UI.waitUntil("the dialog " + dialog, () -> answered[0] != null);
+		return answered[0];
+	}
+
+	/**
+	 * Lets the programs reach the server at host:port (null: the default servers) from now on; the
+	 * core keeps the server it once found, so that is forgotten.
+	 */
+	private static void useServer(String server) throws Exception {
+		if (server == null) {
+			YimPlugin.getDefault().getPluginPreferences().setToDefault("ENTERPRISE_LORROTOR_SERVER");
+		} else {
+			YimPlugin.getDefault().getPluginPreferences().setValue("ENTERPRISE_LORROTOR_SERVER", server);
+		}
+		Field found = NetworkManager.class.getDeclaredField("server");
+		found.setAccessible(true);
+		found.set(null, null);
 	}
 }
