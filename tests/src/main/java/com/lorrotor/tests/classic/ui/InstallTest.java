@@ -13,11 +13,13 @@ import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -109,10 +111,20 @@ public class InstallTest {
 			UI.click(UI.button(shell, "I accept the terms of the license agreements"));
 			UI.click(UI.button(shell, "Finish"));
 		});
-		UI.whenShellOpens("Installing", shell -> {
-			error[0] = "";
-			UI.all(shell, Label.class).forEach(each -> error[0] += each.getText());
-			UI.click(UI.button(shell, "OK"));
+		UI.whenShellOpens("Installing", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				String text = "";
+				for (Label each : UI.all(shell, Label.class)) {
+					text += each.getText();
+				}
+				if (text.contains(target.toString())) {
+					error[0] = text;
+					UI.click(UI.button(shell, "OK"));
+				} else {
+					// the job's progress, not its error
+					UI.whenShellOpens("Installing", this);
+				}
+			}
 		});
 		UI.click(UI.button(TargetCopy.control(ClassicUI.view(ScheduleView.class)), "Install"));
 		UI.waitUntil("the error", () -> error[0] != null);
