@@ -177,7 +177,7 @@ public class ScenarioViewTest {
 		});
 		try {
 			menu(tree, "Install Scenarios...");
-			assertEquals(List.of(ClassicUI.target(), "The install folder is not a folder", "The install folder must be an absolute path", " OK"), seen);
+			assertEquals(List.of(ClassicUI.target(), "The install folder is not a folder", "The install folder \"relative\" is no absolute path", " OK"), seen);
 			Job[] jobs = Job.getJobManager().find(OperationJobFamily.INSTANCE);
 			assertEquals(1, jobs.length);
 			assertEquals(Job.WAITING, jobs[0].getState());
