@@ -129,6 +129,10 @@ public class OperationManagerFactoryImpl implements IServiceFactory {
 			((OperationManager) _instance).init(getTargetSite(), new IPlatformEnvironment[] { getPlatformEnvironment() },
 					getOfflineSlice(), monsoon, createEnvProvider());
 
+			// the new monsoon instance holds no session yet: login again, as the first creation
+			// does
+			YimPlugin.getDefault().loginWithPersistedCredentials();
+
 			// let's, in the background speak, check whether we're connected to
 			// Monsoon in order to continue working
 			// asynchronously
