@@ -1,5 +1,6 @@
 package com.lorrotor.tests.installation;
 
+import static com.lorrotor.tests.ui.BaseViews.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,20 +10,28 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.eclipse.core.net.proxy.IProxyData;
 import org.eclipse.core.net.proxy.IProxyService;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchListener;
@@ -46,6 +55,8 @@ import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.profile.ProvisioningUtil;
 import com.lorrotor.yim.core.util.PlatformUtil;
 import com.lorrotor.yim.ui.base.UIPlugin;
+import com.lorrotor.yim.ui.base.internal.places.views.myplace.MyPlaceView;
+import com.lorrotor.yim.ui.base.internal.views.feedback.FeedbackView;
 import com.lorrotor.yim.ui.base.internal.views.template.EditInstallationView;
 import com.lorrotor.yim.ui.rcp.internal.initializers.CheckForUpdates;
 import com.lorrotor.yim.ui.rcp.internal.initializers.SetupP2UI;
@@ -61,6 +72,12 @@ import com.lorrotor.yim.ui.rcp.splash.SplashHandler;
 class LocalProfileModeTest {
 
 	private static final String CHANGED = "Your Profile has changed.";
+
+	private static final String COMPONENTS = VIEWS + "components.ComponentsView";
+
+	private static final String TOOLBAR = VIEWS + "standalone.CustomToolbar";
+
+	private static final String GIT = "com.lorrotor.demo.git.feature.group";
 
 	@Test
 	@Order(1)
@@ -118,25 +135,9 @@ class LocalProfileModeTest {
 		// the next check finds the profile changed still
 		new CheckForUpdates().run();
 		UI.waitUntil("the notification again", () -> NotifyTrim.isShowing(window));
-		boolean[] shutdown = new boolean[1];
-		IWorkbenchListener veto = new IWorkbenchListener() {
-			public boolean preShutdown(IWorkbench workbench, boolean forced) {
-				shutdown[0] = true;
-				return false;
-			}
-
-			public void postShutdown(IWorkbench workbench) {
-			}
-		};
-		PlatformUI.getWorkbench().addWorkbenchListener(veto);
-		try {
-			answer[0] = "Restart now";
-			UI.whenShellOpens("Restart Required", dialog -> UI.click(UI.button(dialog, answer[0])));
-			run(openPopup(window));
-			UI.waitUntil("the restart", () -> shutdown[0]);
-		} finally {
-			PlatformUI.getWorkbench().removeWorkbenchListener(veto);
-		}
+		answer[0] = "Restart now";
+		UI.whenShellOpens("Restart Required", dialog -> UI.click(UI.button(dialog, answer[0])));
+		restarts(() -> run(openPopup(window)));
 	}
 
 	@Test
@@ -198,7 +199,76 @@ class LocalProfileModeTest {
 
 	@Test
 	@Order(8)
+	void aComponentAddedFromTheCatalogueChangesTheRunningProfileWhichSaveCopyLeavesAlone() throws Exception {
+		EditInstallationView view = (EditInstallationView) page().findView(EditInstallationView.VIEW_ID);
+		Tree catalogue = viewer(show(COMPONENTS)).getTree();
+		assertEquals(SWT.BOLD, item(catalogue, "Development", "Java Development Tools").getFont(0).getFontData()[0].getStyle(), "the running profile's component");
+		click(item(catalogue, "Development", "Git Team Provider"), true);
+		UI.waitUntil("the change", view::isDirty);
+		assertFalse(UI.button(composite(view), "Restart...").isEnabled());
+
+		File copy = new File(Files.createTempDirectory("copy").toFile(), "Copy.lorrotor");
+		UI.whenShellOpens("Save Profile", wizard -> {
+			UI.all(wizard, Text.class).get(0).setText(copy.getPath());
+			UI.click(UI.button(wizard, "Finish"));
+		});
+		UI.click(UI.button(composite(view), "Save copy..."));
+		assertTrue(Files.readString(copy.toPath()).contains(GIT));
+		assertFalse(Files.readString(Path.of(System.getProperty("lorrotor.profile.file"))).contains(GIT));
+		assertTrue(view.isDirty());
+	}
+
+	@Test
+	@Order(9)
+	void savesTheChangeIntoTheRunningProfileAndThenRestartsThroughTheLauncher() throws Exception {
+		EditInstallationView view = (EditInstallationView) page().findView(EditInstallationView.VIEW_ID);
+		Button restart = UI.button(composite(view), "Restart...");
+		UI.click(UI.button(composite(view), "Save"));
+		assertTrue(Files.readString(Path.of(System.getProperty("lorrotor.profile.file"))).contains(GIT));
+		assertFalse(view.isDirty());
+		assertTrue(restart.isEnabled());
+		restarts(() -> UI.click(restart));
+	}
+
+	@Test
+	@Order(10)
+	void choosingThePlaceSwitchesTheCatalogueToItsNewestSliceAndChangesTheRunningProfile() throws Exception {
+		Shell popup = places();
+		Table list = UI.all(popup, Table.class).get(0);
+		list.setSelection(0);
+		UI.notify(list, SWT.Selection);
+		UI.click(UI.button(popup, "Select"));
+		settle();
+		assertEquals("4.31.0.20240301", YimPlugin.getOperationManager().getSlice().getSliceID().getID());
+		Tree catalogue = viewer(page().findView(COMPONENTS)).getTree();
+		UI.waitUntil("the catalogue of the slice", () -> children(catalogue, "Development").equals(List.of("Workspace Provisioning", "Git Team Provider", "Java Development Tools")));
+		assertTrue(((EditInstallationView) page().findView(EditInstallationView.VIEW_ID)).isDirty());
+	}
+
+	@Test
+	@Order(10)
+	void opensTheUsersOwnPlaceSignedOnFromThePlacesPopup() {
+		assertTrue(YimPlugin.getLoginManager().isLoggedIn(), "the stored login, after the proxy change too");
+		Shell popup = places();
+		UI.notify(UI.all(popup, Link.class).stream().filter(link -> link.getText().contains("your own Place")).findFirst().get(), SWT.Selection);
+		UI.waitUntil("my place", () -> page().findView(MyPlaceView.ID) != null);
+		Browser browser = UI.all(composite(page().findView(MyPlaceView.ID)), Browser.class).get(0);
+		UI.waitUntil("the signed on page", () -> browser.getText().contains("Signed on with token"));
+	}
+
+	@Test
+	@Order(10)
+	void opensTheServersFeedbackPageFromTheToolbar() {
+		UI.click(UI.button(composite(page().findView(TOOLBAR)), "Feedback"));
+		Browser browser = UI.all(composite(page().findView(FeedbackView.ID)), Browser.class).get(0);
+		UI.waitUntil("the feedback page", () -> browser.getText().contains("Feedback and Ideas"));
+	}
+
+	@Test
+	@Order(11)
 	void restartsThroughTheLauncherFromTheFileMenu() {
+		// the place chosen last stays unsaved
+		UI.whenShellOpens("Unsaved Changes", dialog -> UI.click(UI.button(dialog, "No")));
 		for (MenuItem item : window().getShell().getMenuBar().getItems()) {
 			if ("File".equals(label(item))) {
 				item.getMenu().notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
@@ -210,6 +280,40 @@ class LocalProfileModeTest {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Runs the step with a veto on the workbench's shutdown, until the step asks for it.
+	 */
+	private static void restarts(Runnable step) {
+		boolean[] shutdown = new boolean[1];
+		IWorkbenchListener veto = new IWorkbenchListener() {
+			public boolean preShutdown(IWorkbench workbench, boolean forced) {
+				shutdown[0] = true;
+				return false;
+			}
+
+			public void postShutdown(IWorkbench workbench) {
+			}
+		};
+		PlatformUI.getWorkbench().addWorkbenchListener(veto);
+		try {
+			step.run();
+			UI.waitUntil("the restart", () -> shutdown[0]);
+		} finally {
+			PlatformUI.getWorkbench().removeWorkbenchListener(veto);
+		}
+	}
+
+	/**
+	 * Opens the places popup from the toolbar's places button, once it shows the running profile's
+	 * place.
+	 */
+	private static Shell places() {
+		Button places = UI.all(composite(page().findView(TOOLBAR)), Button.class).stream().filter(each -> (each.getStyle() & SWT.TOGGLE) != 0).findFirst().get();
+		UI.waitUntil("the place's name", () -> "Eclipse".equals(places.getText()));
+		UI.click(places);
+		return Stream.of(places.getShell().getShells()).filter(shell -> shell.isVisible() && !UI.all(shell, Table.class).isEmpty()).findFirst().get();
 	}
 
 	private static IWorkbenchWindow window() {

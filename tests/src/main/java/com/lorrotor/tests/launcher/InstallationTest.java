@@ -76,6 +76,7 @@ class InstallationTest {
 			runTests(installed, "LocalProfileModeTest", "-Dlorrotor.launcher=" + launcher);
 			UI.waitUntil("the restart", () -> restarted.length() > 0);
 			assertEquals(file.getAbsolutePath() + " -consolelog", Files.readString(restarted.toPath()).trim());
+			assertTrue(Files.readString(file.toPath()).contains("com.lorrotor.demo.git.feature.group"), "the change saved into the profile");
 		} finally {
 			credentials.delete();
 		}

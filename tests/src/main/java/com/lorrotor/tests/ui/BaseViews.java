@@ -37,28 +37,28 @@ import com.lorrotor.yim.core.services.IOperationManager;
 /**
  * Drives the launcher's views as the user does: opens them, walks their trees and menus, drags between them.
  */
-class BaseViews {
+public class BaseViews {
 
-	static final String VIEWS = "com.lorrotor.yim.ui.base.internal.views.";
+	public static final String VIEWS = "com.lorrotor.yim.ui.base.internal.views.";
 
-	static IWorkbenchPage page() {
+	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
 	/**
 	 * Shows and activates the view, as the user does by clicking its tab.
 	 */
-	static IViewPart show(String id) throws Exception {
+	public static IViewPart show(String id) throws Exception {
 		IViewPart view = page().showView(id);
 		UI.waitForJobs();
 		return view;
 	}
 
-	static Composite composite(IViewPart view) {
+	public static Composite composite(IViewPart view) {
 		return (Composite) view.getSite().getService(MPart.class).getWidget();
 	}
 
-	static TreeViewer viewer(IViewPart view) {
+	public static TreeViewer viewer(IViewPart view) {
 		return (TreeViewer) view.getSite().getSelectionProvider();
 	}
 
@@ -80,7 +80,7 @@ class BaseViews {
 	/**
 	 * Runs the event loop until the jobs are done and the posted runnables have run.
 	 */
-	static void settle() {
+	public static void settle() {
 		UI.waitForJobs();
 		long end = System.currentTimeMillis() + 300;
 		UI.waitUntil("the posted runnables", () -> System.currentTimeMillis() > end);
@@ -102,7 +102,7 @@ class BaseViews {
 	 * @return the item on this path of labels, once the tree shows it, expanding each parent as a
 	 *         click on its arrow does
 	 */
-	static TreeItem item(Tree tree, String... path) {
+	public static TreeItem item(Tree tree, String... path) {
 		TreeItem[] result = { null };
 		for (String label : path) {
 			TreeItem parent = result[0];
@@ -121,7 +121,7 @@ class BaseViews {
 	/**
 	 * @return the labels of the children of the item on this path, expanded
 	 */
-	static List<String> children(Tree tree, String... path) {
+	public static List<String> children(Tree tree, String... path) {
 		TreeItem item = item(tree, path);
 		expand(item);
 		return texts(item.getItems());
@@ -138,7 +138,7 @@ class BaseViews {
 	/**
 	 * Selects the item as a click does; double: as a double-click does.
 	 */
-	static void click(TreeItem item, boolean twice) {
+	public static void click(TreeItem item, boolean twice) {
 		Tree tree = item.getParent();
 		tree.setSelection(item);
 		Event event = new Event();
