@@ -207,7 +207,7 @@ public class BaseViews {
 	 * Drags the selection of the source control and drops it on the target control, as the mouse
 	 * does: the drag source gives the text and the drop target receives it.
 	 */
-	static void dragAndDrop(Widget source, Widget target) throws Exception {
+	public static void dragAndDrop(Widget source, Widget target) throws Exception {
 		Widget dragSource = (Widget) source.getData(DND.DRAG_SOURCE_KEY);
 		Widget dropTarget = (Widget) target.getData(DND.DROP_TARGET_KEY);
 		Event start = dndEvent();

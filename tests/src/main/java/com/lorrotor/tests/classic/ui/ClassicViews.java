@@ -11,7 +11,6 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -24,7 +23,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IViewPart;
 
 import com.lorrotor.tests.ui.UI;
@@ -173,30 +171,5 @@ final class ClassicViews {
 		}
 		UI.notify(found, SWT.Selection);
 		menu.notifyListeners(SWT.Hide, new Event());
-	}
-
-	/**
-	 * Drags the source control's selection and drops it on the target control, as the mouse does.
-	 */
-	static void dragAndDrop(Control source, Control target) throws Exception {
-		Widget dragSource = (Widget) source.getData(DND.DRAG_SOURCE_KEY);
-		Widget dropTarget = (Widget) target.getData(DND.DROP_TARGET_KEY);
-		Event start = dndEvent();
-		start.doit = true;
-		dragSource.notifyListeners(DND.DragStart, start);
-		if (!start.doit) throw new AssertionError("The drag did not start");
-		Event data = dndEvent();
-		dragSource.notifyListeners(DND.DragSetData, data);
-		if (!(data.data instanceof String)) throw new AssertionError("The drag gave no text");
-		Event drop = dndEvent();
-		drop.data = data.data;
-		dropTarget.notifyListeners(DND.Drop, drop);
-	}
-
-	private static Event dndEvent() throws Exception {
-		// SWT hands its drag and drop listeners this event type only
-		java.lang.reflect.Constructor<?> constructor = DND.class.getClassLoader().loadClass("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
-		constructor.setAccessible(true);
-		return (Event) constructor.newInstance();
 	}
 }

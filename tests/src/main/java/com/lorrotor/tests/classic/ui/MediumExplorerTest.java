@@ -4,7 +4,7 @@ import static com.lorrotor.tests.classic.ui.ClassicViews.assertRows;
 import static com.lorrotor.tests.classic.ui.ClassicViews.choose;
 import static com.lorrotor.tests.classic.ui.ClassicViews.click;
 import static com.lorrotor.tests.classic.ui.ClassicViews.control;
-import static com.lorrotor.tests.classic.ui.ClassicViews.dragAndDrop;
+import static com.lorrotor.tests.ui.BaseViews.dragAndDrop;
 import static com.lorrotor.tests.classic.ui.ClassicViews.find;
 import static com.lorrotor.tests.classic.ui.ClassicViews.item;
 import static com.lorrotor.tests.classic.ui.ClassicViews.press;
