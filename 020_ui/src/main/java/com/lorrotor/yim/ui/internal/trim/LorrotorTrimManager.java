@@ -150,11 +150,14 @@ public class LorrotorTrimManager {
 		protected Control createControl(Composite parent) {
 			if (manager != null && manager.getPrefs().getBoolean("SHOW_TRIM_CONTROL"))
 				return manager.createTrimControl(parent);
-			// Before the manager runs, or while the preference is off, the window has no control.
+			// Before the manager runs, or while the preference is off, the window has no control;
+			// if the preference was turned on meanwhile, the control is made anew.
 			final IWorkbenchWindow window = getWorkbenchWindow();
 			parent.getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					hide(window);
+					if (manager != null && manager.getPrefs().getBoolean("SHOW_TRIM_CONTROL"))
+						show(window);
 				}
 			});
 			return new Composite(parent, SWT.NONE);
