@@ -182,7 +182,7 @@ public class BaseViews {
 	/**
 	 * @return the submenu of the view's menu with this text, shown
 	 */
-	static Menu viewMenu(IViewPart view, String text) {
+	public static Menu viewMenu(IViewPart view, String text) {
 		for (IContributionItem each : view.getViewSite().getActionBars().getMenuManager().getItems()) {
 			if (each instanceof MenuManager && text.equals(((MenuManager) each).getMenuText().replace("&", ""))) {
 				Menu result = ((MenuManager) each).createContextMenu(view.getSite().getShell());

@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -25,6 +22,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 
+import com.lorrotor.tests.ui.BaseViews;
 import com.lorrotor.tests.ui.UI;
 
 /**
@@ -36,19 +34,15 @@ final class ClassicViews {
 	private ClassicViews() {
 	}
 
-	static Composite composite(IViewPart view) {
-		return (Composite) view.getSite().getService(MPart.class).getWidget();
-	}
-
 	static <T extends Control> T control(IViewPart view, Class<T> type) {
-		return UI.all(composite(view), type).get(0);
+		return UI.all(BaseViews.composite(view), type).get(0);
 	}
 
 	/**
 	 * @return the first control of this type in the view that passes the test
 	 */
 	static <T extends Control> T find(IViewPart view, Class<T> type, Predicate<T> test) {
-		for (T each : UI.all(composite(view), type)) {
+		for (T each : UI.all(BaseViews.composite(view), type)) {
 			if (test.test(each)) return each;
 		}
 		throw new AssertionError("No " + type.getSimpleName());
@@ -131,20 +125,6 @@ final class ClassicViews {
 			}
 		}
 		throw new AssertionError("No tool " + tooltip);
-	}
-
-	/**
-	 * @return the submenu of the view's menu with this text, shown
-	 */
-	static Menu viewMenu(IViewPart view, String text) {
-		for (IContributionItem each : view.getViewSite().getActionBars().getMenuManager().getItems()) {
-			if (each instanceof MenuManager && text.equals(((MenuManager) each).getMenuText().replace("&", ""))) {
-				Menu result = ((MenuManager) each).createContextMenu(view.getSite().getShell());
-				result.notifyListeners(SWT.Show, new Event());
-				return result;
-			}
-		}
-		throw new AssertionError("No menu " + text);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.lorrotor.tests.classic.ui;
 
 import static com.lorrotor.tests.classic.ui.ClassicViews.click;
-import static com.lorrotor.tests.classic.ui.ClassicViews.composite;
+import static com.lorrotor.tests.ui.BaseViews.composite;
 import static com.lorrotor.tests.classic.ui.ClassicViews.control;
 import static com.lorrotor.tests.classic.ui.ClassicViews.find;
 import static com.lorrotor.tests.classic.ui.ClassicViews.item;

@@ -9,7 +9,7 @@ import static com.lorrotor.tests.classic.ui.ClassicViews.find;
 import static com.lorrotor.tests.classic.ui.ClassicViews.item;
 import static com.lorrotor.tests.classic.ui.ClassicViews.press;
 import static com.lorrotor.tests.classic.ui.ClassicViews.rows;
-import static com.lorrotor.tests.classic.ui.ClassicViews.viewMenu;
+import static com.lorrotor.tests.ui.BaseViews.viewMenu;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

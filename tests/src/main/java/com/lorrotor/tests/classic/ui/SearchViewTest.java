@@ -6,7 +6,7 @@ import static com.lorrotor.tests.classic.ui.ClassicViews.click;
 import static com.lorrotor.tests.classic.ui.ClassicViews.control;
 import static com.lorrotor.tests.classic.ui.ClassicViews.press;
 import static com.lorrotor.tests.classic.ui.ClassicViews.rows;
-import static com.lorrotor.tests.classic.ui.ClassicViews.viewMenu;
+import static com.lorrotor.tests.ui.BaseViews.viewMenu;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
