@@ -40,7 +40,7 @@ import com.lorrotor.tests.ui.UI;
  * JUnit 5 in the UI thread. The exit code is the number of failed tests, or the application's
  * restart if it asks for one before its workbench is up (a launcher after its self-update).
  * <code>-answer &lt;title&gt;=&lt;button&gt;</code> answers the dialog with that title with the
- * button, should the application open it before its workbench, and prints the dialog's texts.
+ * button, should the application open it while it starts, and prints the dialog's texts.
  */
 public class TestApplication implements IApplication, ITestHarness {
 

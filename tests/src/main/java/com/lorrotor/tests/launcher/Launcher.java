@@ -25,6 +25,7 @@ import org.eclipse.ui.PlatformUI;
 import com.lorrotor.model.IMonsoonComponent;
 import com.lorrotor.model.persistence.Monsoon;
 import com.lorrotor.tests.Servers;
+import com.lorrotor.tests.ui.BaseViews;
 import com.lorrotor.tests.ui.UI;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.ui.base.internal.views.template.EditInstallationView;
@@ -91,6 +92,19 @@ class Launcher {
 			UI.whenShellOpens("Unsaved changes?", shell -> UI.click(UI.button(shell, "Yes")));
 			view.showProfile(null);
 		}
+	}
+
+	/**
+	 * Runs File > New Profile on the newest slice (dropping the change of slice) and keeps that slice
+	 * when the server's template, of the older slice, asks which one to continue with.
+	 */
+	static void newProfile() throws Exception {
+		BaseViews.slice("4.31.0.20240301");
+		if (((EditInstallationView) window().getActivePage().findView(EditInstallationView.VIEW_ID)).isDirty()) {
+			UI.whenShellOpens("Unsaved changes?", shell -> UI.click(UI.button(shell, "Yes")));
+		}
+		UI.whenShellOpens("Select repository release", shell -> UI.click(UI.button(shell, "Select")));
+		UI.notify(menuItem("File", "New Profile..."), SWT.Selection);
 	}
 
 	/**

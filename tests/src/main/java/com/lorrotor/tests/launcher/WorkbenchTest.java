@@ -38,7 +38,7 @@ class WorkbenchTest {
 	void newProfileEmptiesTheInstallationViewAndSchedulesTheServersTemplate() throws Exception {
 		EditInstallationView view = Launcher.installationView();
 		open(Launcher.profileFile("public", "public-git"));
-		UI.notify(Launcher.menuItem("File", "New Profile..."), SWT.Selection);
+		Launcher.newProfile();
 
 		assertEquals("Eclipse Installation", view.getTitle());
 		assertEquals(Set.of("org.eclipse.platform.ide"), Launcher.scheduled());
@@ -110,7 +110,7 @@ class WorkbenchTest {
 	@Test
 	void saveOfANewProfileAndSaveAsAskWhereToSave() throws Exception {
 		EditInstallationView view = Launcher.installationView();
-		UI.notify(Launcher.menuItem("File", "New Profile..."), SWT.Selection);
+		Launcher.newProfile();
 		Launcher.settle();
 		change(view);
 		int[] asked = new int[1];

@@ -65,7 +65,7 @@ public class BaseViews {
 	/**
 	 * Switches the operation manager to a slice of the place eclipse and lets the views follow.
 	 */
-	static void slice(String id) throws Exception {
+	public static void slice(String id) throws Exception {
 		IOperationManager oma = YimPlugin.getOperationManager();
 		oma.setSlice(SliceUtil.getPlace(new PlaceID("eclipse"), oma.getMonsoon()).getMatchingSlice(new SliceID(id)), new NullProgressMonitor());
 		settle();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Tree;
@@ -15,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.ISlice;
 import com.lorrotor.model.LorrotorProfile.UpdateStrategy;
+import com.lorrotor.tests.Servers;
+import com.lorrotor.yim.ui.base.internal.actions.AddToSchedule;
 import com.lorrotor.yim.ui.base.internal.jobs.SetSlice;
 
 /**
@@ -81,5 +84,42 @@ class EditInstallationTest {
 		} finally {
 			new SetSlice("Set slice", before).perform();
 		}
+	}
+
+	@Test
+	void aProfileOfAnotherSliceAsksWhichSliceThePlanWorksOn() throws Exception {
+		ISlice before = EditInstallation.OMA.getSlice();
+		EditInstallation installation = new EditInstallation();
+		BaseViews.slice("4.31.0.20240301");
+		ILorrotorProfile java = Servers.newMonsoon().getTeamDB("userdata").getProfile("managed-java");
+		try {
+			assertEquals("4.31.0.20240301", schedule(installation, java, "4.31.0.20240301 (currently in use)"), "the current slice kept");
+			assertEquals("4.30.0.20231201", schedule(installation, java, "4.30.0.20231201"));
+			assertTrue(Stream.of(EditInstallation.OMA.getPlanManager().getItems()).anyMatch(each -> "com.lorrotor.demo.jdt.feature.group".equals(each.getId()) && "3.19.0".equals(each.getVersion().toString())), "the profile's components of the slice chosen");
+			assertEquals("4.30.0.20231201", schedule(installation, java, null), "no question for a profile of the current slice");
+			File file = new File(folder, "slice.lorrotor");
+			installation.saveAs(file);
+			assertEquals("4.30.0.20231201", SaveInstallationTest.read(file).getSliceID().getID());
+		} finally {
+			new SetSlice("Set slice", before).perform();
+		}
+	}
+
+	/**
+	 * Adds the profile as the catalogue does and answers the question for a slice with this radio
+	 * button, if one is given.
+	 * 
+	 * @return the slice the operation manager works on then
+	 */
+	private static String schedule(EditInstallation installation, ILorrotorProfile profile, String answer) {
+		if (answer != null) {
+			UI.whenShellOpens("Select repository release", shell -> {
+				UI.click(UI.button(shell, answer));
+				UI.click(UI.button(shell, "Select"));
+			});
+		}
+		new AddToSchedule(new ILorrotorProfile[] { profile }, installation.view.getSite().getShell()).run();
+		BaseViews.settle();
+		return EditInstallation.OMA.getSlice().getSliceID().getID();
 	}
 }

@@ -237,6 +237,8 @@ class ProvisioningTest {
 		IWorkbenchPage page = installation.view.getSite().getPage();
 		page.hideView(installation.view);
 		UI.waitForJobs();
+		BaseViews.slice("4.31.0.20240301");
+		UI.whenShellOpens("Select repository release", shell -> UI.click(UI.button(shell, "Select")));
 		page.showView(EditInstallationView.VIEW_ID);
 		UI.waitUntil("the template's components in the plan", () -> planned().contains("org.eclipse.platform.ide"));
 		UI.waitForJobs();

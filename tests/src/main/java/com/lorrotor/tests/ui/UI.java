@@ -8,12 +8,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
@@ -51,7 +53,7 @@ public class UI {
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && title.equals(shell.getText())) {
+					if (shell.isVisible() && titled(shell, title)) {
 						action.accept(shell);
 						return;
 					}
@@ -68,11 +70,18 @@ public class UI {
 		Shell[] result = new Shell[1];
 		waitUntil("the window " + title, () -> {
 			for (Shell shell : Display.getCurrent().getShells()) {
-				if (shell.isVisible() && title.equals(shell.getText())) result[0] = shell;
+				if (shell.isVisible() && titled(shell, title)) result[0] = shell;
 			}
 			return result[0] != null;
 		});
 		return result[0];
+	}
+
+	/**
+	 * @return whether the window or, for a dialog with a title area, its title area has this title
+	 */
+	private static boolean titled(Shell shell, String title) {
+		return title.equals(shell.getText()) || shell.getData() instanceof TitleAreaDialog && all(shell, Label.class).stream().anyMatch(label -> title.equals(label.getText()));
 	}
 
 	/**

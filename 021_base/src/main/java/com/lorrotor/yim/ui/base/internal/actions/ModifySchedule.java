@@ -10,6 +10,7 @@ import com.lorrotor.model.LorrotorInstallable;
 import com.lorrotor.model.persistence.IMonsoon;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.install.InstallManagerException;
+import com.lorrotor.yim.core.model.SliceUtil;
 import com.lorrotor.yim.core.operation.IPlanManager;
 import com.lorrotor.yim.core.operation.job.ResolvingDependencies;
 import com.lorrotor.yim.core.services.IOperationManager;
@@ -26,6 +27,7 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.core.runtime.jobs.Job;
@@ -53,7 +55,7 @@ public class ModifySchedule extends UIAction {
     private final IRunnableWithProgress runOnUserAccept;
     private IRunnableWithProgress runOnUserDenies;
 
-    private final ISlice slice;
+    private ISlice slice;
     private final IPlanManager planManager;
     private final IMonsoon monsoon;
 
@@ -103,7 +105,8 @@ public class ModifySchedule extends UIAction {
         this.parent = parent;
         this.mode = mode;
 
-        // The slice, monsoon and plan manager are taken once, at construction.
+        // The slice, monsoon and plan manager are taken once, at construction; a slice conflict
+        // may replace the slice.
         final IOperationManager oma = YimPlugin.getOperationManager();
         this.slice = oma.getSlice();
         this.monsoon = oma.getMonsoon();
@@ -143,13 +146,8 @@ public class ModifySchedule extends UIAction {
                     // task on failure. At most 150 are ever consumed.
                     SubMonitor mon = SubMonitor.convert(monitor, getName(), 200);
                     try {
-                        // Collect all installables from profiles, repository and candidates
-                        Set<IMonsoonComponent> collectedInstallables = new HashSet<IMonsoonComponent>();
-                        // The set drops duplicates between candidates and profile components
-                        // before ScheduleUtil expands them against the slice.
-                        collectedInstallables.addAll(loadAndCollectFromRepository(ModifySchedule.this.candidates,
-                                ModifySchedule.this.profiles, ModifySchedule.this.slice, mon.newChild(50)));
-
+                        // The slice conflicts are settled first, so the components are
+                        // resolved against the slice chosen.
                         if (ModifySchedule.this.mode.equals(Mode.ADD)) {
                             Display display = getDisplay();
 
@@ -162,6 +160,15 @@ public class ModifySchedule extends UIAction {
                                             ModifySchedule.this.parent);
                                 }
                             });
+                        }
+                        // Collect all installables from profiles, repository and candidates
+                        Set<IMonsoonComponent> collectedInstallables = new HashSet<IMonsoonComponent>();
+                        // The set drops duplicates between candidates and profile components
+                        // before ScheduleUtil expands them against the slice.
+                        collectedInstallables.addAll(loadAndCollectFromRepository(ModifySchedule.this.candidates,
+                                ModifySchedule.this.profiles, ModifySchedule.this.slice, mon.newChild(50)));
+
+                        if (ModifySchedule.this.mode.equals(Mode.ADD)) {
                             ModifySchedule.this.planManager.add(collectedInstallables
                                     .toArray(new IMonsoonComponent[0]));
                         } else if (ModifySchedule.this.mode.equals(Mode.REMOVE)) {
@@ -230,7 +237,19 @@ public class ModifySchedule extends UIAction {
                     return result;
                 }
 
+                // The slices of the candidates other than the current one conflict; the slice
+                // the user chooses becomes the operation manager's and the preferred slice.
                 private void checkSliceConflicts(IPlatformUtil platformutil, Object[] candidates, Shell parent) {
+                    ISlice current = ModifySchedule.this.slice;
+                    Place conflicting = extractSlices(candidates,
+                            SliceUtil.getPlace(current.getPlaceId(), ModifySchedule.this.monsoon));
+                    conflicting.getSlices().remove(current);
+                    ISlice chosen = new SliceConflictResolver(current, parent).promptSliceSelection(conflicting);
+                    if (!chosen.equals(current)) {
+                        ModifySchedule.this.slice = chosen;
+                        YimPlugin.getOperationManager().setSlice(chosen, new NullProgressMonitor());
+                        platformutil.savePreferredSlice(chosen);
+                    }
                 }
 
                 @Override

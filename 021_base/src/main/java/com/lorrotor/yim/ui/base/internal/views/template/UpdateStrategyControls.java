@@ -99,6 +99,7 @@ public class UpdateStrategyControls implements IControlsCreator {
 							// selection listener from starting another SetSlice. The finally block
 							// clears it even if the refresh throws.
 							disableUpdates = true;
+							currentSlice = newSlice.getSliceID().getID();
 							updateSliceList();
 							updateSelectedSlice();
 						} finally {
