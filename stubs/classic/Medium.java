@@ -46,8 +46,10 @@ import org.w3c.dom.NodeList;
  * <code>eclipse/</code>;</li>
  * <li>the included distribution (YFES) in <code>&lt;yfes&gt;</code>: bundle
  * <code>com.lorrotor.yim.yfes</code> and its fragment for this platform, whose jar holds
- * <code>distribution.xml</code>, <code>distribution.properties</code> and <code>cyfes</code> (the
- * features' manifests and Lorrotor meta data in one document).</li>
+ * <code>distribution.xml</code>, <code>distribution.properties</code>, <code>cyfes</code> (the
+ * features' manifests and Lorrotor meta data in one document) and the update site of the feature
+ * <code>com.lorrotor.distribution</code> (<code>site.xml</code>, its feature and plugins), from
+ * which 006's FeatureInstallForwarder installs it.</li>
  * </ul>
  * <code>&lt;platform&gt;</code> is what 006's MediumReader.getPlatformString() gives on Linux for the
  * architecture: <code>linux-gtk-x86_64</code> for x86_64, <code>linux-gtk</code> for any other.
@@ -82,6 +84,9 @@ public class Medium {
 		Element cyfesRoot = (Element) cyfes.appendChild(cyfes.createElement("cyfes")); //$NON-NLS-1$
 		Element cyfesSite = append(cyfesRoot, cyfes.createElement("site")); //$NON-NLS-1$
 		StringBuilder site = new StringBuilder();
+		// the included distribution's update site: the distribution's own feature, which 006's
+		// FeatureInstallForwarder installs from the fragment's root
+		Map<String, byte[]> distSite = new LinkedHashMap<>();
 		File[] features = new File(sources, "features").listFiles(File::isDirectory); //$NON-NLS-1$
 		Arrays.sort(features);
 		for (File folder : features) {
@@ -94,6 +99,7 @@ public class Medium {
 				entries.put(each.getName(), Files.readAllBytes(each.toPath()));
 			}
 			writeJar(new File(medium, "features/" + jar), null, entries); //$NON-NLS-1$
+			boolean dist = "com.lorrotor.distribution".equals(id); //$NON-NLS-1$
 			NodeList plugins = feature.getElementsByTagName("plugin"); //$NON-NLS-1$
 			for (int i = 0; i < plugins.getLength(); i++) {
 				Element plugin = (Element) plugins.item(i);
@@ -105,8 +111,18 @@ public class Medium {
 					writeBundle(new File(medium, "plugins"), plugin.getAttribute("id"), plugin.getAttribute("version"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							feature.getAttribute("label"), feature.getAttribute("provider-name")); //$NON-NLS-1$ //$NON-NLS-2$
 				}
+				if (dist) {
+					distSite.put("plugins/" + bundle, Files.readAllBytes(new File(medium, "plugins/" + bundle).toPath())); //$NON-NLS-1$ //$NON-NLS-2$
+				}
 			}
-			site.append("   <feature url=\"features/" + jar + "\" id=\"" + id + "\" version=\"" + version + "\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			String line = "   <feature url=\"features/" + jar + "\" id=\"" + id + "\" version=\"" + version + "\"/>\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			site.append(line);
+			if (dist) {
+				distSite.put("features/" + jar, Files.readAllBytes(new File(medium, "features/" + jar).toPath())); //$NON-NLS-1$ //$NON-NLS-2$
+				distSite.put("site.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "<!-- Stand-in, part of the included distribution (stubs/classic): the update site of com.lorrotor.distribution, made by Medium.java. -->\n" //$NON-NLS-1$
+						+ "<site>\n" + line + "</site>\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 
 			Element reference = append(cyfesSite, cyfes.createElement("feature")); //$NON-NLS-1$
 			reference.setAttribute("id", id); //$NON-NLS-1$
@@ -163,6 +179,7 @@ public class Medium {
 				+ "<!-- Stand-in, part of the classic stand-ins (stubs/classic): the included distribution's compressed feature set," //$NON-NLS-1$
 				+ " read by 006's CyfesSiteManager; made by Medium.java. -->\n" //$NON-NLS-1$
 				+ serialize(cyfesRoot) + "\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		entries.putAll(distSite);
 		writeJar(new File(yfes, YFES + ".gtk.linux." + arch + "_" + YFES_VERSION + ".jar"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				manifest(YFES + ".gtk.linux." + arch, YFES_VERSION, "Included distribution for Linux " + arch, "Lorrotor", fragment), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				entries);

@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +23,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.lorrotor.lib.Crypt;
 import com.lorrotor.tests.ui.UI;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.internal.util.comm.NetworkManager;
 import com.lorrotor.yim.core.operation.OperationManager;
-import com.lorrotor.yim.core.operation.job.FeatureInstallForwarder;
 import com.lorrotor.yim.core.util.ModelUtil;
 import com.lorrotor.yim.ui.actions.AddToSchedule;
 import com.lorrotor.yim.ui.views.inspector.InspectorView;
@@ -38,7 +35,8 @@ import com.lorrotor.yim.ui.views.operations.ScheduleView;
 
 /**
  * Installing the schedule from the Schedule view into a copy of the target Eclipse: the licences,
- * the install with the Update Manager through the dist application, and the reported failures.
+ * the install with the Update Manager through the dist application from the medium or from the
+ * included distribution and the update server's stand-in, and the reported failures.
  */
 public class InstallTest {
 
@@ -144,49 +142,50 @@ public class InstallTest {
 	}
 
 	@Test
-	public void serverFailuresShowTheirDialogs() throws Exception {
-		// the target runs the dist application; the included distribution installs from the server
-		FeatureInstallForwarder.installDistPlugin();
+	public void installsFromTheIncludedDistributionAndTheServer() throws Exception {
+		// the user's way: com.lorrotor.distribution from the included distribution, the features from the server
 		OperationManager.getInstance().setUseIncludedDist(true);
-		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			while (!server.isClosed()) {
-				try (Socket each = server.accept()) {
-					BufferedReader request = new BufferedReader(new InputStreamReader(each.getInputStream()));
-					while (!request.readLine().isEmpty()) {
-					}
-					each.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"Lorrotor\"\r\nContent-Length: 0\r\n\r\n".getBytes());
-				} catch (Exception e) {
-				}
-			}
-		}).start();
-		useServer("127.0.0.1:" + server.getLocalPort());
+		new AddToSchedule(ModelUtil.getFeatureRefFromMedium("com.lorrotor.example.editor")).run();
+		install();
+		UI.waitForJobs();
+		assertTrue(TargetCopy.features(target).containsAll(List.of("com.lorrotor.distribution_1.0.0", "com.lorrotor.example.editor_1.2.0")), TargetCopy.features(target).toString());
+
+		// a feature not contained: scheduled with a subscription, the server refuses it whatever the credentials
+		YimPlugin.getDefault().getPluginPreferences().setValue("SUBSCRIPTION_USER", "user@example.com");
+		YimPlugin.getDefault().getPluginPreferences().setValue("SUBSCRIPTION_PASSWORD_ENC", Crypt.encrypt(new String[] { "secret" }));
+		new AddToSchedule(ModelUtil.getFeatureRefFromMedium("com.lorrotor.example.profiler")).run();
+		assertEquals("OK", installAndAnswer("Subscription Required", "OK"));
+		ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		closed.close();
+		useServer("127.0.0.1:" + closed.getLocalPort());
 		try {
-			new AddToSchedule(ModelUtil.getFeatureRefFromMedium("com.lorrotor.example.editor")).run();
-			assertEquals("OK", installAndAnswer("Subscription Required", "OK"));
-			server.close();
 			assertEquals("Cancel", installAndAnswer("Network Problem", "Cancel"));
 		} finally {
-			server.close();
 			useServer(null);
 		}
 	}
 
 	/**
-	 * Installs the schedule with the Schedule view's button, accepts the licences and answers the
-	 * dialog that reports the failure.
+	 * Installs the schedule with the Schedule view's button and accepts the licences.
 	 */
-	private static String installAndAnswer(String dialog, String button) throws Exception {
-		String[] answered = new String[1];
+	private static void install() throws Exception {
 		UI.whenShellOpens("Install", shell -> {
 			UI.click(UI.button(shell, "I accept the terms of the license agreements"));
 			UI.click(UI.button(shell, "Finish"));
 		});
+		UI.click(UI.button(TargetCopy.control(ClassicUI.view(ScheduleView.class)), "Install"));
+	}
+
+	/**
+	 * Installs the schedule and answers the dialog that reports the failure.
+	 */
+	private static String installAndAnswer(String dialog, String button) throws Exception {
+		String[] answered = new String[1];
 		UI.whenShellOpens(dialog, shell -> {
 			UI.click(UI.button(shell, button));
 			answered[0] = button;
 		});
-		UI.click(UI.button(TargetCopy.control(ClassicUI.view(ScheduleView.class)), "Install"));
+		install();
 		UI.waitUntil("the dialog " + dialog, () -> answered[0] != null);
 		return answered[0];
 	}
