@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -48,13 +49,23 @@ public class WindowTest {
 			menus.add(each.getText().replace("&", ""));
 		}
 		assertEquals(List.of("File", "Install", "Window", "Help"), menus);
-		List<String> install = new ArrayList<>();
-		UI.notify(shell.getMenuBar().getItems()[1].getMenu(), SWT.Show);
-		for (MenuItem each : shell.getMenuBar().getItems()[1].getMenu().getItems()) {
-			install.add(each.getText().replace("&", ""));
-		}
-		assertEquals(List.of("Select Install Medium", "", "Install..."), install);
+		assertEquals(List.of("Select Install Medium", "", "Install..."), items(shell, 1));
+		// the start carries neither the new generation's UI nor p2's
+		String file = items(shell, 0).toString();
+		assertFalse(file.contains("Restart with Lorrotor Launcher"), file);
+		String help = items(shell, 3).toString();
+		assertFalse(help.contains("Check for Updates") || help.contains("Install New Software"), help);
+		assertEquals(1, Stream.of(PlatformUI.getWorkbench().getPreferenceManager().getRootSubNodes()).filter(node -> "Lorrotor".equals(node.getLabelText())).count());
 		assertEquals("com.lorrotor.yim.ui.perspective.YIMPerspective", ClassicUI.page().getPerspective().getId());
+	}
+
+	private static List<String> items(Shell shell, int menu) {
+		List<String> items = new ArrayList<>();
+		UI.notify(shell.getMenuBar().getItems()[menu].getMenu(), SWT.Show);
+		for (MenuItem each : shell.getMenuBar().getItems()[menu].getMenu().getItems()) {
+			items.add(each.getText().replace("&", ""));
+		}
+		return items;
 	}
 
 	@Test
