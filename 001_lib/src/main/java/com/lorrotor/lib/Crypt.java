@@ -70,10 +70,19 @@ public class Crypt {
 	public static String[] decrypt(String encrypted) {
 		String clearText = new String (decryptInternal(encrypted));
 		List<String> list = new ArrayList<String>();
-		StringTokenizer tok = new StringTokenizer(clearText, DELIMITER, false);
+		StringTokenizer tok = new StringTokenizer(clearText, DELIMITER, true);
+		boolean pending = clearText.length() > 0;
 		while (tok.hasMoreElements()) {
-			list.add((String)tok.nextElement());
+			String token = (String)tok.nextElement();
+			if (!DELIMITER.equals(token)) {
+				list.add(token);
+				pending = false;
+			} else {
+				if (pending) list.add("");
+				pending = true;
+			}
 		}
+		if (pending) list.add("");
 		return unescapePipe(list.toArray(new String[list.size()]));
 	}
 
@@ -111,10 +120,19 @@ public class Crypt {
 			clearText = new String (decompressed);
 		}
 		List<String> list = new ArrayList<String>();
-		StringTokenizer tok = new StringTokenizer(clearText, DELIMITER, false);
+		StringTokenizer tok = new StringTokenizer(clearText, DELIMITER, true);
+		boolean pending = clearText.length() > 0;
 		while (tok.hasMoreElements()) {
-			list.add((String)tok.nextElement());
+			String token = (String)tok.nextElement();
+			if (!DELIMITER.equals(token)) {
+				list.add(token);
+				pending = false;
+			} else {
+				if (pending) list.add("");
+				pending = true;
+			}
 		}
+		if (pending) list.add("");
 		return unescapePipe(list.toArray(new String[list.size()]));
 	}
 
