@@ -310,17 +310,17 @@ public class IOUtil {
 	 *             Is thrown if the used encoding is not supported.
 	 */
 	private static String readInput(InputStream is) throws IOException, UnsupportedEncodingException {
-		StringBuilder builder = new StringBuilder();
+		ByteArrayOutputStream builder = new ByteArrayOutputStream();
 		try {
 			byte[] bytes = new byte[BUFFER];
 			int read;
 			while ((read = is.read(bytes)) != -1) {
-				builder.append(new String(bytes, 0, read, ENCODING));
+				builder.write(bytes, 0, read);
 			}
 		} finally {
 			tryClose(is);
 		}
-		return builder.toString();
+		return builder.toString(ENCODING);
 	}
 
 	/**
