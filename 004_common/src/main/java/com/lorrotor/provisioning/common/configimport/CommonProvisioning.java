@@ -31,7 +31,8 @@ public class CommonProvisioning {
             String imageFilePath = element.getAttribute("icon");
             String bundleId = extension.getContributor().getName();
             // The icon path is resolved inside the contributing bundle, not this plug-in.
-            ImageDescriptor imageDescriptor = AbstractUIPlugin.imageDescriptorFromPlugin(bundleId, imageFilePath);
+            ImageDescriptor imageDescriptor = imageFilePath == null ? null
+                    : AbstractUIPlugin.imageDescriptorFromPlugin(bundleId, imageFilePath);
             return new ConfigurationImport(title, shortDesc, imageDescriptor, cc);
         } catch (CoreException e) {
             throw new NoSuchConfigurationException(e);
