@@ -42,7 +42,10 @@ public class ScenarioUtil {
    */
   public static IScenario[] readFromInternalFile() {
     List list = new ArrayList();
-    readFromFile( getInternalFile(), list );
+    File file = getInternalFile();
+    if( file != null ) {
+      readFromFile( file, list );
+    }
     return ( IScenario[] )list.toArray( new IScenario[ list.size() ] );
   }
 
