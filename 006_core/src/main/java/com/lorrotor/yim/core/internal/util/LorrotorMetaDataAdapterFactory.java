@@ -52,7 +52,11 @@ public class LorrotorMetaDataAdapterFactory implements IAdapterFactory {
 				LorrotorMetaDataLoader.traceNotAvailable(featureId);
 			}
 			else {
-			    result = LorrotorMetaDataLoader.load(is);
+			    try {
+			        result = LorrotorMetaDataLoader.load(is);
+			    } finally {
+			        is.close();
+			    }
 			}
 		} catch (CoreException cex) {
 			LorrotorMetaDataLoader.traceFailure(featureId, cex);
