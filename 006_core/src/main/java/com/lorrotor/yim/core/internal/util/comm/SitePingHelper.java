@@ -14,8 +14,12 @@ class SitePingHelper {
 
 	static void pingSite(String host, String path) throws IOException{
 		Socket socket= new Socket(host, 80);
-		sendRequest(host, path, socket);
-		checkResponse(host, socket);				
+		try {
+			sendRequest(host, path, socket);
+			checkResponse(host, socket);
+		} finally {
+			socket.close();
+		}
 	}
 	
 	private static void sendRequest(String host, String path, Socket socket)  throws IOException{
