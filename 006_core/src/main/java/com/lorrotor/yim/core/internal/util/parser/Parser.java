@@ -169,7 +169,7 @@ public class Parser {
 	
 	private String resolve(String key) {
 	    String result= key;
-	    if (key.startsWith("%") && bundle != null) {
+	    if (key != null && key.startsWith("%") && bundle != null) {
 	        try {
 	            result= bundle.getString(key.substring(1));
 	        } catch (MissingResourceException e) {
