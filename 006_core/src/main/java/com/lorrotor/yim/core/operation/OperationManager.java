@@ -24,6 +24,7 @@ import com.lorrotor.yim.core.util.TracingUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -382,8 +383,9 @@ public class OperationManager implements IPreferenceNames, IOperationManager {
 			
 			// Now we cut the platform and version numbers from the content
 			String mediumId = ""; 
+			InputStream is = null;
 			try {
-				InputStream is = new FileInputStream(distrFile);
+				is = new FileInputStream(distrFile);
 				ResourceBundle nullBundle = null;
 				IDistribution distr = MediumReader.readXmlFile(is, nullBundle);
 				// Builds the id as "platform;version". For example, platform "win32" and version
@@ -391,6 +393,14 @@ public class OperationManager implements IPreferenceNames, IOperationManager {
 				mediumId = new StringBuffer(String.valueOf(distr.getPlatform())).append(";").append(distr.getVersion()).toString();
 			} catch (FileNotFoundException fnf) {
 				YimPlugin.log("Problem determining the medium id", fnf);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						// nothing more to do
+					}
+				}
 			}
 						
 			String platformVersion = "external_yfes_id=" + mediumId;
