@@ -196,7 +196,7 @@ public class FeedbackUtil {
   }
 
   /**
-   * The name is the trimmed text between the first "log file" and the first ".log". E.g. "see log
+   * The name is the trimmed text between the first "log file" and the first ".log" after it. E.g. "see log
    * file /tmp/x.log here" gives "/tmp/x.log". Returns null when either marker is missing or the
    * file doesn't exist.
    */
@@ -205,7 +205,7 @@ public class FeedbackUtil {
 
     final String logCaption = "log file";
     int startIndex = statusMsg.indexOf( logCaption );
-    int endIndex = statusMsg.indexOf( EXT_LOG );
+    int endIndex = statusMsg.indexOf( EXT_LOG, startIndex + logCaption.length() );
     if( endIndex != -1 && startIndex != -1 ) {
       startIndex += logCaption.length();
       endIndex += EXT_LOG.length();
