@@ -112,7 +112,7 @@ public class UpdateInfoCollectOp
             String updateURL = NetworkManager.getDistUpdateURL(version);
             URL distURL = new URL(updateURL);
             IProgressMonitor subMon =
-                new SubProgressMonitor(monitor, 50);
+                new SubProgressMonitor(monitor, 15);
             ISite distSite = SiteManager.getSite(distURL, subMon);
             
             if (distSite != null)
