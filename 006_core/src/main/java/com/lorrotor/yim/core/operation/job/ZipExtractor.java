@@ -30,6 +30,8 @@ public class ZipExtractor
             CancelledException
     {
         ZipFile zipFile = new ZipFile(archive, ZipFile.OPEN_READ);
+        try
+        {
         
         String text = CoreTexts.zipExtractor_extracting;
         
@@ -56,7 +58,11 @@ public class ZipExtractor
             }
         }
         
-        zipFile.close();
+        }
+        finally
+        {
+            zipFile.close();
+        }
         mon.done();
     }
     
@@ -78,6 +84,8 @@ public class ZipExtractor
         
         InputStream bis = getInStream(outerFile, entry);
         ZipInputStream zis = new ZipInputStream(bis);
+        try
+        {
         
         // The entry parameter is reused as the loop variable for the inner entries.
         for (entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry())
@@ -97,7 +105,11 @@ public class ZipExtractor
             }
         }
         
-        zis.close();
+        }
+        finally
+        {
+            zis.close();
+        }
         mon.done();
     }
 
@@ -161,9 +173,15 @@ public class ZipExtractor
         {
             File destFile = getFile(targetDir, entry);
             BufferedOutputStream bos = getOutStream(destFile);
+            try
+            {
             copy(zis, bos);
             bos.flush();
-            bos.close();
+            }
+            finally
+            {
+                bos.close();
+            }
         }
     }
 
@@ -175,15 +193,25 @@ public class ZipExtractor
         {
             // open the input and output streams
             InputStream bis = getInStream(zipFile, entry);
-            
+            try
+            {
             File destFile = getFile(targetDir, entry);
             BufferedOutputStream bos = getOutStream(destFile);
-            
+            try
+            {
             // write the current file to disk
             copy(bis, bos);
             bos.flush();
-            bos.close();
-            bis.close();
+            }
+            finally
+            {
+                bos.close();
+            }
+            }
+            finally
+            {
+                bis.close();
+            }
         }
     }
 
