@@ -92,7 +92,12 @@ public class PatchUtil {
 	
 	private static boolean containsProperty(File configIni) throws IOException {
 		Properties props = new Properties();
-		props.load(new FileInputStream(configIni));
+		FileInputStream in = new FileInputStream(configIni);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 		return props.containsKey(PROPERTY);
 	}
 	
