@@ -562,11 +562,15 @@ public class MediumReader {
 			i18nBundle = loadBundle(urls);
 
 			ZipFile zipFile = new ZipFile(distDir);
-			ZipEntry entry = zipFile.getEntry(distXml);
-			InputStream inputStream = zipFile.getInputStream(entry);
+			try {
+				ZipEntry entry = zipFile.getEntry(distXml);
+				InputStream inputStream = zipFile.getInputStream(entry);
 
-			Element rootElem = parseXml(inputStream);
-			result = new Parser(i18nBundle).parseDistribution(rootElem);
+				Element rootElem = parseXml(inputStream);
+				result = new Parser(i18nBundle).parseDistribution(rootElem);
+			} finally {
+				zipFile.close();
+			}
 		}
 
 		return result;
@@ -743,8 +747,10 @@ public class MediumReader {
 			// root entry is resolved to a local file.
 			Bundle[] fragments = Platform.getFragments(bundle);
 			Bundle platformFragment = findFragment(fragments);
-			URL entry = platformFragment.getEntry("/");
-			result = extractFile(resolve(entry));
+			if (platformFragment != null) {
+				URL entry = platformFragment.getEntry("/");
+				result = extractFile(resolve(entry));
+			}
 		}
 
 		return result;
