@@ -31,7 +31,16 @@ class ZipFileUtil
 		// The opened ZipFile is handed to the returned ZipLocation; whoever receives it is
 		// responsible for closing it.
 		ZipFile zf = new ZipFile (zipFile);
-		ZipEntry ze = findPlatformArchEntry (zf);
+		ZipEntry ze;
+		try
+		{
+			ze = findPlatformArchEntry (zf);
+		}
+		catch (IOException e)
+		{
+			zf.close ();
+			throw e;
+		}
 		return new ZipLocation (zf, ze);
 	}
 
