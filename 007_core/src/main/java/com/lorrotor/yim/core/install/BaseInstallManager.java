@@ -172,7 +172,8 @@ public abstract class BaseInstallManager implements IInstallManager {
                 status, metadataRepositoryURI, toAdd, toRemove);
 
         // Listeners are notified in HashSet order, which is unspecified.
-        final Iterator<IPlannerListener> iter = plannerListeners.iterator();
+        final Iterator<IPlannerListener> iter = new HashSet<IPlannerListener>(
+                plannerListeners).iterator();
         while (iter.hasNext()) {
 
             // An exception from one listener is logged and the remaining listeners are still
