@@ -33,8 +33,11 @@ public class EclipseIniScrubber {
 					String scrubbedContents = doScrub(contents);
 		
 					FileWriter fileWriter = new FileWriter(newFile);
-					fileWriter.append(scrubbedContents);
-					fileWriter.close();
+					try {
+						fileWriter.append(scrubbedContents);
+					} finally {
+						fileWriter.close();
+					}
 					// retry if the file was modified while it was being scrubbed
 					long delta = eclipseIni.lastModified() - lastModified;
 					// A changed modification time discards the ".new" file and the loop starts
@@ -45,7 +48,10 @@ public class EclipseIniScrubber {
 							throw new IOException("Could not rename " + eclipseIni + " to " + oldFile);
 						}
 	
-						newFile.renameTo(eclipseIni);
+						if(!newFile.renameTo(eclipseIni)) {
+							oldFile.renameTo(eclipseIni);
+							throw new IOException("Could not rename " + newFile + " to " + eclipseIni);
+						}
 						
 						oldFile.delete();
 						success = true;
@@ -97,10 +103,13 @@ public class EclipseIniScrubber {
 	    BufferedReader reader = new BufferedReader(new FileReader(file));
 	    char[] buf = new char[1024];
 	    int numRead=0;
-	    while((numRead=reader.read(buf)) != -1){
-	        stringBuilder.append(buf, 0, numRead);
+	    try {
+	        while((numRead=reader.read(buf)) != -1){
+	            stringBuilder.append(buf, 0, numRead);
+	        }
+	    } finally {
+	        reader.close();
 	    }
-	    reader.close();
 	    return stringBuilder.toString();
 	}
 	
