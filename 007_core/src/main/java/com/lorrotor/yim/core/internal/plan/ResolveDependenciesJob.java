@@ -54,7 +54,11 @@ public class ResolveDependenciesJob extends Job {
 			final Collection<IMonsoonComponent> resolved = new ArrayList<IMonsoonComponent>();
 			// LightweightComponent entries are left out of planning but still appear in the
 			// resolution's in-plan collection.
-			for (final IMonsoonComponent component : this.components) {
+			final Collection<IMonsoonComponent> selection;
+			synchronized (this.components) {
+				selection = new ArrayList<IMonsoonComponent>(this.components);
+			}
+			for (final IMonsoonComponent component : selection) {
 				if (!(component instanceof LightweightComponent)) {
 					resolved.add(component);
 				}
@@ -79,13 +83,13 @@ public class ResolveDependenciesJob extends Job {
 			// Extras are dependencies not already selected. For example, selection {A, B} and
 			// dependencies {B, C} give extras {C}.
 			for (final IMonsoonComponent dependency : dependencies) {
-				if (!this.components.contains(dependency)) {
+				if (!selection.contains(dependency)) {
 					extraDependencies.add(dependency);
 				}
 			}
 
 			// no invalid components are reported
-			final IResolution resolution = new Resolution(this.components,
+			final IResolution resolution = new Resolution(selection,
 					Collections.<IMonsoonComponent> emptyList(), extraDependencies);
 
 			// iterate over a copy so listeners may change the list while being notified
