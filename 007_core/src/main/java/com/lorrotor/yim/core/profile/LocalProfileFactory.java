@@ -12,6 +12,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.osgi.framework.Version;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import com.lorrotor.client.common.model.UnreadableProfileException;
 import com.lorrotor.lib.Crypt;
@@ -48,7 +50,13 @@ public class LocalProfileFactory {
 				String[] decrypted = Crypt.cdecrypt(content);
 				text = decrypted.length == 1 ? decrypted[0] : ""; //$NON-NLS-1$
 			}
-			Element root = new SAXBuilder().build(new StringReader(text)).getRootElement();
+			SAXBuilder builder = new SAXBuilder();
+			builder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader("")); //$NON-NLS-1$
+				}
+			});
+			Element root = builder.build(new StringReader(text)).getRootElement();
 			Element link = root.getChild("link"); //$NON-NLS-1$
 			Element profile = root.getChild("profile"); //$NON-NLS-1$
 			if (link != null) {
