@@ -131,9 +131,13 @@ public class ProvisioningUtil {
 		// "t1/p2" gives team "t1" and profile "p2". An id with no slash or a leading slash is used
 		// whole, with a null team.
 		if (localProfileId.contains("/") && !localProfileId.startsWith("/")) {
-			String[] id = localProfileId.split("/");
+			String[] id = localProfileId.split("/", -1);
 			teamID = id[0];
 			sharedProfileId = id[1];
+			if (sharedProfileId.length() == 0) {
+				// "t1/" names no profile, so there is no link to create.
+				return null;
+			}
 		} else {
 			sharedProfileId = localProfileId;
 		}
