@@ -23,6 +23,8 @@ public class DefaultServiceProvider implements IServiceProvider {
 			// can still be null afterwards.
 			tryStartExemplarySetup();
 			sr = bundleContext.getServiceReference(serviceName);
+			if (sr == null)
+				return null;
 		}
 		
 		Object service = bundleContext.getService(sr);
