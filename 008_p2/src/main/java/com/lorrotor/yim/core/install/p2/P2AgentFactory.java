@@ -134,11 +134,14 @@ public class P2AgentFactory {
 		if (provider == null) {
 			throw new RuntimeException("No provisioning agent provider is available");
 		}
-		result = provider.createAgent(location);
-		
-		// The provider is needed only to create the agent, so it is released immediately
-		// afterwards.
-		Activator.getDefault().getBundle().getBundleContext().ungetService(providerRef);
+		try {
+			result = provider.createAgent(location);
+		}
+		finally {
+			// The provider is needed only to create the agent, so it is released immediately
+			// afterwards.
+			Activator.getDefault().getBundle().getBundleContext().ungetService(providerRef);
+		}
 		
 		return result; 
 	}	
