@@ -3,7 +3,9 @@ package com.lorrotor.yim.core.install.p2;
 import com.lorrotor.yim.core.util.PlatformUtil;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URL;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
@@ -42,14 +44,20 @@ public class P2CacheRemover {
 		if (userHomeString != null && eclipseDataAreaString != null) {
 			// Example: "@user.home/.p2" with user.home "/home/u" gives
 			// /home/u/.p2/org.eclipse.equinox.p2.repository/cache.
-			eclipseDataAreaString = eclipseDataAreaString.replaceAll("@user\\.home", userHomeString);
+			eclipseDataAreaString = eclipseDataAreaString.replace("@user.home", userHomeString);
 			cacheLocation = new Path(eclipseDataAreaString).append("org.eclipse.equinox.p2.repository").append("cache").toFile();  
 		} else {
 			if (osgiConfigurationArea != null) {
 				// Fallback for a missing data area: a p2 folder next to the configuration area,
 				// e.g. /opt/e/configuration gives
 				// /opt/e/p2/org.eclipse.equinox.p2.repository/cache.
-				cacheLocation = new Path(osgiConfigurationArea).removeLastSegments(1).append("p2").append("org.eclipse.equinox.p2.repository").append("cache").toFile();
+				String configurationPath = osgiConfigurationArea;
+				try {
+					configurationPath = new File(new URL(osgiConfigurationArea).getFile()).getPath();
+				} catch (MalformedURLException e) {
+					// Not a URL; use the value as a plain path.
+				}
+				cacheLocation = new Path(configurationPath).removeLastSegments(1).append("p2").append("org.eclipse.equinox.p2.repository").append("cache").toFile();
 			}
 		}
 		
