@@ -41,6 +41,7 @@ import org.eclipse.equinox.internal.p2.ui.dialogs.UpdateSingleIUWizard;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.core.ProvisionException;
 import org.eclipse.equinox.p2.engine.IProfile;
+import org.eclipse.equinox.p2.engine.IProfileRegistry;
 import org.eclipse.equinox.p2.engine.IProvisioningPlan;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.eclipse.equinox.p2.operations.UpdateOperation;
@@ -253,7 +254,7 @@ public class P2InstallManager extends BaseInstallManager {
 		Collection<ILorrotorInstallable> result = new HashSet<ILorrotorInstallable>();
 		// Throws only when there is no profile; under the Lorrotor launcher an empty set is returned
 		// without querying.
-		IProfile profile = getProfile();
+		IProfile profile = PlatformUtil.isRunningRAP() || PlatformUtil.getInstance().isLorrotorLauncher() ? getProfile() : getSelfProfile();
 		if(profile==null) throw new InstallManagerException("Unable to read current P2 platform profile.");
 		else if(PlatformUtil.getInstance().isLorrotorLauncher()) return new HashSet<ILorrotorInstallable>();
 
@@ -321,6 +322,11 @@ public class P2InstallManager extends BaseInstallManager {
 
 	private void releaseServices() {
 		serviceProvider.releaseAllServices();
+	}
+
+	private IProfile getSelfProfile() {
+		IProfileRegistry registry = (IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME);
+		return registry == null ? null : registry.getProfile(IProfileRegistry.SELF);
 	}
 
 	@SuppressWarnings({"restriction", "deprecation"})
