@@ -18,10 +18,13 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
@@ -88,7 +91,13 @@ public abstract class AbstractProfileCustomizerPage implements IProfileCustomize
 		@Override
 		protected Control createDialogArea(Composite parent) {
 			getShell().setText("Import workspace settings");
-			setTitleImage(configImport.getImageDescriptor().createImage(true));
+			final Image titleImage = configImport.getImageDescriptor().createImage(true);
+			getShell().addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					titleImage.dispose();
+				}
+			});
+			setTitleImage(titleImage);
 			setTitle(configImport.getTitle());
 			setMessage(configImport.getShortDescription());
 			Composite dialogArea = new Composite(parent, SWT.NONE);
@@ -308,6 +317,7 @@ public abstract class AbstractProfileCustomizerPage implements IProfileCustomize
         }
 		font.append(" " +fontData[0].getName());
 		RGB rgb = c.getRGB();
+		toolkit.dispose();
 		String headerStyle = " style=\"font:"+font.toString() + "; " + "color: rgb(" + rgb.red + "," + rgb.green + "," + rgb.blue + ")\"";
 		return headerStyle;
 	}
