@@ -27,7 +27,10 @@ public class StatusUtil {
 		case IStatus.ERROR:
 			type = IMessageProvider.ERROR;
 			break;
-		// WARNING and CANCEL severities fall through to INFORMATION.
+		case IStatus.WARNING:
+			type = IMessageProvider.WARNING;
+			break;
+		// CANCEL severity falls through to INFORMATION.
 		default:
 			type = IMessageProvider.INFORMATION;
 			break;
