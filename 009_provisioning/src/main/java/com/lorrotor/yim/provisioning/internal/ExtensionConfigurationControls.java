@@ -22,6 +22,8 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -101,8 +103,13 @@ public class ExtensionConfigurationControls {
 
 		    URL url = FileLocator.find(bundle, new Path(icon), null);
 
-		    Image img = ImageDescriptor.createFromURL(url).createImage();
+		    final Image img = ImageDescriptor.createFromURL(url).createImage();
 		    tabItem.setImage(img);
+		    folder.getClientArea().addDisposeListener(new DisposeListener() {
+		        public void widgetDisposed(DisposeEvent e) {
+		            img.dispose();
+		        }
+		    });
 
 		    // The extension is stored as item data so a tab can be mapped back to its extension.
 		    tabItem.setData(extension);
