@@ -16,6 +16,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -95,8 +97,13 @@ public class ProvisioningViewerImpl extends ProvisioningViewer {
 
             URL url = FileLocator.find(bundle, new Path(icon), null);
 
-            Image img = ImageDescriptor.createFromURL(url).createImage();
+            final Image img = ImageDescriptor.createFromURL(url).createImage();
             tabItem.setImage(img);
+            tabItem.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    img.dispose();
+                }
+            });
 
             // Non-null item data marks an extension tab. setInput casts any non-null data to
             // Extension, so no other tab may set data.
