@@ -215,6 +215,9 @@ public class IncludeToolingPage extends AbstractProfileCustomizerPage implements
             catch (InterruptedException e) {
               // thread was interrupted. nothing to do.
             }
+            if (display.isDisposed()) {
+              return;
+            }
             display.syncExec(new Runnable() {
               @Override
               public void run() {
@@ -224,7 +227,7 @@ public class IncludeToolingPage extends AbstractProfileCustomizerPage implements
               private void clearTextFromLabel(Label lbl, String msg) {
                 // It is cleared only if the label still shows this message, so a newer status from
                 // a later change stays.
-                if (msg.equals(lbl.getText())) {
+                if (!lbl.isDisposed() && msg.equals(lbl.getText())) {
                   lbl.setText(""); // nullify status
                 }
               }
