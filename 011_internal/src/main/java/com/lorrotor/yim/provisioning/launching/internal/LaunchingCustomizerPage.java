@@ -108,10 +108,9 @@ public class LaunchingCustomizerPage extends AbstractProfileCustomizerPage {
 
 			@Override
 			public void modifyText(ModifyEvent e) {
-				// Only this listener defers its work with asyncExec, so the feedback, the stored
-				// program arguments and triggerChanged run on a later UI cycle, not during the
-				// modify event.
-				parent.getDisplay().asyncExec(new Runnable() {
+				// This listener runs its work through syncExec, so the feedback, the stored
+				// program arguments and triggerChanged run during the modify event.
+				parent.getDisplay().syncExec(new Runnable() {
 
 					@Override
 					public void run() {
@@ -153,8 +152,8 @@ public class LaunchingCustomizerPage extends AbstractProfileCustomizerPage {
 		gd.exclude = EMPTY.equals(message);
 		// Relayout runs when the label is shown or hidden, so the parent grows or shrinks for the
 		// message.
-		feedbackLbl.getParent().layout();
 		feedbackLbl.setText(message);
+		feedbackLbl.getParent().layout();
 		feedbackLbl.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
 	}
 
