@@ -492,7 +492,7 @@ public class MylynCustomizerPage extends AbstractProfileCustomizerPage
    }
 
    /**
-    * Excluding the bar from the grid layout hides it in read-only mode. This relies on the
+    * The bar is hidden and excluded from the grid layout in read-only mode. This relies on the
     * GridData set in createButtons. It does nothing before the control is created or after it is
     * disposed.
     */
@@ -502,6 +502,7 @@ public class MylynCustomizerPage extends AbstractProfileCustomizerPage
       {
          GridData gd = (GridData) buttonsBar.getLayoutData();
          gd.exclude = isReadOnly;
+         buttonsBar.setVisible(!isReadOnly);
          buttonsBar.getParent().layout();
       }
    }
