@@ -26,6 +26,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -84,6 +86,11 @@ public class MylynQueryDialog extends TitleAreaDialog {
 		final Image mylynImage = getImage();
 		if (mylynImage != null) {
 			this.setTitleImage(mylynImage);
+			dialogArea.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					mylynImage.dispose();
+				}
+			});
 		}
 
 		final Label label = new Label(dialogArea, SWT.NONE);
