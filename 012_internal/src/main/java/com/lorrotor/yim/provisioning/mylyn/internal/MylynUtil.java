@@ -25,7 +25,11 @@ public class MylynUtil {
 				continue;
 			} else if("=".equals(current)) { //$NON-NLS-1$
 				try {
-					params.setProperty(URLDecoder.decode(previous, "UTF-8"), URLDecoder.decode(st.nextToken(), "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+					String value = st.hasMoreTokens() ? st.nextToken() : ""; //$NON-NLS-1$
+					if("&".equals(value)) { //$NON-NLS-1$
+						value = ""; //$NON-NLS-1$
+					}
+					params.setProperty(URLDecoder.decode(previous, "UTF-8"), URLDecoder.decode(value, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 				} catch (UnsupportedEncodingException exc) {
 				}
 				continue;
