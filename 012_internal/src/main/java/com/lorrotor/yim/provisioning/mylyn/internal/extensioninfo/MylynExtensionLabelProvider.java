@@ -1,6 +1,8 @@
 package com.lorrotor.yim.provisioning.mylyn.internal.extensioninfo;
 
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
@@ -16,6 +18,8 @@ import org.osgi.framework.Bundle;
  */
 public class MylynExtensionLabelProvider extends LabelProvider
 {
+  private final Map<String, Image> images = new HashMap<String, Image>();
+
   @Override
   public Image getImage(Object obj)
   {
@@ -27,13 +31,29 @@ public class MylynExtensionLabelProvider extends LabelProvider
       String pluginId = extension.getPluginId();
       Bundle bundle = Platform.getBundle(pluginId);
 
-      URL url = FileLocator.find(bundle, new Path(icon), null);
-      // Each call creates a new SWT Image, and nothing here disposes it. Whoever shows the image
-      // owns its disposal.
-      image = ImageDescriptor.createFromURL(url).createImage();
+      String key = pluginId + ':' + icon;
+      image = images.get(key);
+      if(image == null)
+      {
+        URL url = FileLocator.find(bundle, new Path(icon), null);
+        // Images are cached per icon and disposed when this label provider is disposed.
+        image = ImageDescriptor.createFromURL(url).createImage();
+        images.put(key, image);
+      }
     }
     return image;
   };
+
+  @Override
+  public void dispose()
+  {
+    for(Image cached : images.values())
+    {
+      cached.dispose();
+    }
+    images.clear();
+    super.dispose();
+  }
 
   @Override
   public String getText(Object obj)
