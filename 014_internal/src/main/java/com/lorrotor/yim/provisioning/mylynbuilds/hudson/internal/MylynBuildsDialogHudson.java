@@ -75,7 +75,7 @@ public class MylynBuildsDialogHudson implements IMylynRepositoryTypeDialog {
 					XMLUtil.filterNullBytes(repositoryUrl));
 
 			// timestamp attribute
-			SimpleDateFormat sdfmt = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss"); //$NON-NLS-1$
+			SimpleDateFormat sdfmt = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss"); //$NON-NLS-1$
 			query.setAttribute("LastRefreshTimeStamp", sdfmt //$NON-NLS-1$
 					.format(today));
 
