@@ -399,6 +399,7 @@ public class MylynCustomizerPage extends AbstractProfileCustomizerPage {
 		if (buttonsBar != null && ! buttonsBar.isDisposed()) {
 			GridData gd = (GridData) buttonsBar.getLayoutData();
 			gd.exclude = isReadOnly;
+			buttonsBar.setVisible(!isReadOnly);
 			buttonsBar.getParent().layout();
 		}
 	}
