@@ -26,6 +26,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -86,9 +88,15 @@ public class MylynQueryDialog extends TitleAreaDialog {
 		setTitle("Create new Mylyn Queries");
 		
 		// set the title image
-		Image mylynImage = getImage();
-		if(mylynImage!=null)
+		final Image mylynImage = getImage();
+		if(mylynImage!=null) {
 			setTitleImage(mylynImage);
+			dialogArea.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					mylynImage.dispose();
+				}
+			});
+		}
 		
 		// label for the list of choices
 		Label label = new Label(dialogArea, SWT.NONE);
