@@ -22,7 +22,9 @@ public class MylynUtil {
 			if ("=".equals(current)) {
 				try{
 					String name=previous;
-					String value=st.nextToken();
+					String value=st.hasMoreTokens() ? st.nextToken() : "";
+					if ("&".equals(value) || "?".equals(value))
+						value="";
 					params.setProperty(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 				} catch (UnsupportedEncodingException uee) {
 					// parameter is skipped
