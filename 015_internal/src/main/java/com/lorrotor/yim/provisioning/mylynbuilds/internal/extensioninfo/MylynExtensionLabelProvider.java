@@ -1,6 +1,8 @@
 package com.lorrotor.yim.provisioning.mylynbuilds.internal.extensioninfo;
 
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
@@ -15,6 +17,15 @@ import org.osgi.framework.Bundle;
  * 
  */
 public class MylynExtensionLabelProvider extends LabelProvider {
+	private final Map<String, Image> images = new HashMap<String, Image>();
+
+	public void dispose() {
+		for (Image cached : images.values()) {
+			cached.dispose();
+		}
+		images.clear();
+		super.dispose();
+	}
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -37,9 +48,14 @@ public class MylynExtensionLabelProvider extends LabelProvider {
 			// The icon path is relative to the bundle that declared the extension, so it is
 			// resolved against that plug-in's bundle.
 			URL url = FileLocator.find(bundle, new Path(icon), null);
-			// Each call creates a new SWT Image, which holds an operating system resource until it
-			// is disposed.
-			image = ImageDescriptor.createFromURL(url).createImage();
+			// Each SWT Image holds an operating system resource until it is disposed, so images
+			// are cached per icon and disposed with this provider.
+			String key = pluginId + "/" + icon;
+			image = images.get(key);
+			if (image == null) {
+				image = ImageDescriptor.createFromURL(url).createImage();
+				images.put(key, image);
+			}
 		}
 
 		return image;
