@@ -1,6 +1,6 @@
 package com.lorrotor.yim.provisioning.sonar.internal;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -29,7 +29,7 @@ public class SonarContentProvider implements IStructuredContentProvider {
 			return;
 		}
 		try {
-			properties.load(new ByteArrayInputStream(((String)newInput).getBytes()));
+			properties.load(new StringReader((String)newInput));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
