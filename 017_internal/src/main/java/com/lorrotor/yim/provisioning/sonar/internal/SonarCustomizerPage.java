@@ -12,6 +12,7 @@ import com.lorrotor.yim.ui.base.YIMHelp;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.Properties;
@@ -226,7 +227,7 @@ public class SonarCustomizerPage extends AbstractProfileCustomizerPage {
 				try {
 					// Re-parses the whole text, removes the selected key and re-serializes it.
 					// Comments and the original line order of the text are not kept.
-					properties.load(new ByteArrayInputStream(customization.getBytes("UTF-8")));
+					properties.load(new StringReader(customization));
 					properties.remove(getSelectedPS().getKey());
 					customization = propertiesToString(properties);
 				} catch (UnsupportedEncodingException e) {
@@ -259,6 +260,7 @@ public class SonarCustomizerPage extends AbstractProfileCustomizerPage {
 			// An excluded bar takes no space. Re-laying out the parent makes the change show at
 			// once.
 			gd.exclude = isReadOnly;
+			buttonsBar.setVisible(!isReadOnly);
 			buttonsBar.getParent().layout();
 
 		}
