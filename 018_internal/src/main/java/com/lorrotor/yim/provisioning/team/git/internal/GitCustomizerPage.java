@@ -36,6 +36,8 @@ import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -175,8 +177,16 @@ public class GitCustomizerPage extends AbstractProfileCustomizerPage {
 				}
 			}
 		});
-		addRepoBtn.setImage(GitProvisioningPlugin.imageDescriptorFromPlugin("com.lorrotor.yim.provisioning.team.git",
-				"icons/addgitrepo.gif").createImage());
+		final Image addRepoImage = GitProvisioningPlugin.imageDescriptorFromPlugin("com.lorrotor.yim.provisioning.team.git",
+				"icons/addgitrepo.gif").createImage();
+		addRepoBtn.setImage(addRepoImage);
+		addRepoBtn.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e)
+			{
+				addRepoImage.dispose();
+			}
+		});
 
 		// delete button to delete selected element (repositories or git project)
 		final Button deleteButton = buttonsBar.createRemoveButton(new SelectionAdapter() {
@@ -251,8 +261,16 @@ public class GitCustomizerPage extends AbstractProfileCustomizerPage {
 				}
 			}
 		});
-		addProjectButton.setImage(GitProvisioningPlugin.imageDescriptorFromPlugin("com.lorrotor.yim.provisioning.team.git",
-				"icons/add.gif").createImage());
+		final Image addProjectImage = GitProvisioningPlugin.imageDescriptorFromPlugin("com.lorrotor.yim.provisioning.team.git",
+				"icons/add.gif").createImage();
+		addProjectButton.setImage(addProjectImage);
+		addProjectButton.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e)
+			{
+				addProjectImage.dispose();
+			}
+		});
 		addProjectButton.setEnabled(false);
 
 		// edit button to edit selected element (repositories or projects)
@@ -429,6 +447,7 @@ public class GitCustomizerPage extends AbstractProfileCustomizerPage {
 			// exclude takes the bar out of the grid layout when read-only. The parent must be laid
 			// out again for the change to take effect.
 			gd.exclude = isReadOnly;
+			buttonsBar.setVisible(!isReadOnly);
 			buttonsBar.getParent().layout();
 		}
 	}
