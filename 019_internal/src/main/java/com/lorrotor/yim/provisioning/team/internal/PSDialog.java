@@ -137,15 +137,15 @@ class PSDialog extends Dialog {
   }
 
   /**
-   * The button bar is built after the dialog area, so OK starts disabled here and is enabled only
-   * once validation passes.
+   * The button bar is built after the dialog area, so OK is validated here once it exists and is
+   * enabled only when validation passes.
    */
   @Override
   protected Button createButton(Composite parent, int id, String label,
       boolean defaultButton) {
     Button result = super.createButton(parent, id, label, defaultButton);
     if (id == IDialogConstants.OK_ID) {
-      result.setEnabled(false);
+      updateOKButton();
     }
     return result;
   }
@@ -210,8 +210,8 @@ class PSDialog extends Dialog {
   }
 
   /**
-   * Returns null when valid, and empty input is not reported. A URL such as "file:/a" parses but
-   * has no host, so it is rejected.
+   * Returns null when valid. Empty input yields an empty message, so it is invalid but not
+   * reported. A URL such as "file:/a" parses but has no host, so it is rejected.
    */
   private String validateURL() {
     String result = null;
@@ -225,6 +225,8 @@ class PSDialog extends Dialog {
       } catch (MalformedURLException e) {
         result = "Please enter a valid url.";
       }
+    } else {
+      result = "";
     }
     return result;
   }
