@@ -260,6 +260,7 @@ public class TeamCustomizerPage extends AbstractProfileCustomizerPage {
       // Excluding the bar drops it from the grid, and the parent must be laid out again for the
       // cells to reflow.
       gd.exclude = isReadOnly;
+      buttonsBar.setVisible(!isReadOnly);
       buttonsBar.getParent().layout();
     }
   }
