@@ -67,11 +67,13 @@ public class UIImages implements IUIImageNames {
 	 */
 	public static Image getStatusImage(IStatus status) {
 
-		// Any severity other than INFO, including OK and WARNING, gets the error icon.
+		// INFO and OK get the info icon, WARNING the warning icon, anything else the error icon.
 		String key = ISharedImages.IMG_OBJS_ERROR_TSK;
 
-		if (status.matches(IStatus.INFO)) {
+		if (status.matches(IStatus.INFO) || status.isOK()) {
 			key = ISharedImages.IMG_OBJS_INFO_TSK;
+		} else if (status.matches(IStatus.WARNING)) {
+			key = ISharedImages.IMG_OBJS_WARN_TSK;
 		}
 		// Shared workbench image; the workbench owns it, so it must not be disposed.
 		return PlatformUI.getWorkbench().getSharedImages().getImage(key);
