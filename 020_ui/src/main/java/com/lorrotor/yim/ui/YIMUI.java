@@ -469,7 +469,7 @@ public class YIMUI
 			else {
 				String msg = new StringBuffer("Initializer ")
 					.append(operation.getClass().getName())
-					.append("caused an exception")
+					.append(" caused an exception")
 					.toString();
 				log(msg, throwable);
 			}
