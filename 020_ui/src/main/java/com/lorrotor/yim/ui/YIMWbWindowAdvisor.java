@@ -27,6 +27,8 @@ public class YIMWbWindowAdvisor
 extends WorkbenchWindowAdvisor
 implements IUIPreferenceNames
 {
+	private IMediumListener mediumListener;
+
 	public YIMWbWindowAdvisor(IWorkbenchWindowConfigurer configurer) 
 	{
 		super(configurer);
@@ -67,6 +69,11 @@ implements IUIPreferenceNames
 	}
 	
 	
+	public void postWindowClose() {
+		OperationManager.getInstance().removeMediumListener(mediumListener);
+	}
+	
+	
 	/**
 	 * Writes an integer value into the plug-in preferences store.
 	 * 
@@ -93,7 +100,7 @@ implements IUIPreferenceNames
 		final String initialTitle = YIMUI.determineNewWindowTitle();
 		configurer.setTitle(initialTitle);
 		
-		IMediumListener listener = new IMediumListener()
+		mediumListener = new IMediumListener()
 		{
 			public void mediumChanged() 
 			{
@@ -102,7 +109,11 @@ implements IUIPreferenceNames
 						String text = YIMUI.determineNewWindowTitle();
 						// The title is that of this advisor's window, active or not.
 						IWorkbenchWindow window = getWindowConfigurer().getWindow();
-						window.getShell().setText(text);
+						Shell shell = (window == null) ? null : window.getShell();
+						if (shell == null || shell.isDisposed()) {
+							return;
+						}
+						shell.setText(text);
 					}
 				};
 	
@@ -113,7 +124,7 @@ implements IUIPreferenceNames
 			
 		};
 		
-		OperationManager.getInstance().addMediumListener(listener);
+		OperationManager.getInstance().addMediumListener(mediumListener);
 	}
 	
 	
