@@ -7,6 +7,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -67,7 +68,8 @@ extends WorkbenchAdvisor
         if (jobs.length > 0) {
 		    String msg = UITexts.yimWorkbenchAdvisor_installing_msg;
 		    IWorkbench workbench = PlatformUI.getWorkbench();
-		    Shell shell = workbench.getActiveWorkbenchWindow().getShell();
+		    IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+		    Shell shell = window != null ? window.getShell() : null;
 		    
 		    MessageDialog.openInformation(shell, 
 	                UITexts.yimWorkbenchAdvisor_installing, 
