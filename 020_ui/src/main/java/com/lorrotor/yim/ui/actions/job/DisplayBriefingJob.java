@@ -145,10 +145,11 @@ public class DisplayBriefingJob extends Job {
 		// Decremented before the check, so only the first 95 lines report a tick. Further lines
 		// are read without progress.
 		int ticks = 96;
+		BufferedReader br = null;
 		try {
 			InputStream is = url.openStream();
 			Reader reader = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(reader);
+			br = new BufferedReader(reader);
 			
 			for (String line = br.readLine(); line != null; line = br.readLine()) {
 				--ticks;
@@ -160,6 +161,14 @@ public class DisplayBriefingJob extends Job {
 		} catch (IOException ioex ) {
 			// On an IOException, the text read so far is still returned.
 			result.setException(ioex);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException closeEx) {
+					// ignore
+				}
+			}
 		}
 		return sb.toString();
 	}
