@@ -34,7 +34,10 @@ public class UIUpdateJob extends Job {
 				IWorkbench workbench = PlatformUI.getWorkbench();
 				IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 				IWorkbenchPage page = window.getActivePage();
-				// Requires the active part to be a view. The cast fails for any other part.
+				// Only the status line of a view is refreshed; any other active part is skipped.
+				if (!(page.getActivePart() instanceof IViewPart)) {
+					return;
+				}
 				IViewPart part = (IViewPart) page.getActivePart();
 				IStatus status = OperationManager.getInstance().validateAllPaths(false);
 				StatusLineUtil.applyToStatusLine(part, status);
