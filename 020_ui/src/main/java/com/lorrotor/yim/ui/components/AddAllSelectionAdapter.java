@@ -285,7 +285,9 @@ class AddAllSelectionAdapter extends SelectionAdapter {
 				button.setSelection(i == 0);
 				button.addSelectionListener(new SelectionAdapter() {
 					public void widgetSelected(SelectionEvent event) {
-						index = ((Integer) button.getData()).intValue();
+						if (button.getSelection()) {
+							index = ((Integer) button.getData()).intValue();
+						}
 					}
 				});
 			}
