@@ -402,6 +402,7 @@ public class ScenarioViewer extends Composite {
 	private void setFilter(boolean userDefinedOnly) {
 		// Adding or removing a filter makes the viewer refresh its contents.
 		if (userDefinedOnly) {
+			treeViewer.removeFilter(userDefinedOnlyFilter);
 			treeViewer.addFilter(userDefinedOnlyFilter);
 		} else {
 			treeViewer.removeFilter(userDefinedOnlyFilter);
