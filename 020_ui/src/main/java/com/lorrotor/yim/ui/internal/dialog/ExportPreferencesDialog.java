@@ -49,6 +49,7 @@ public final class ExportPreferencesDialog extends TitleAreaDialog {
   private final int SAVE = "SAVE".hashCode();
 
   private StyledText prefArea;
+  private boolean prefsReadFailed;
 
   public ExportPreferencesDialog(Shell shell) {
     super(shell);
@@ -162,9 +163,11 @@ public final class ExportPreferencesDialog extends TitleAreaDialog {
    */
   private String createPrefsText() {
     String result = "";
+    prefsReadFailed = false;
     try {
       result = PreferenceUtil.readSortedPreferences();
     } catch (BackingStoreException bsEx) {
+      prefsReadFailed = true;
       String msg = UITexts.exportPreferencesDialog_error;
       YIMUI.log(msg, bsEx);
       setMessage(msg, IMessageProvider.ERROR);
@@ -243,10 +246,14 @@ public final class ExportPreferencesDialog extends TitleAreaDialog {
   }
 
   private void revert() {
-    // setText fires the modify listener, which enables Revert and clears the message. The two
-    // calls after it must therefore run after setText.
+    // setText fires the modify listener, which enables Revert and clears the message. The
+    // message and button calls must therefore run after setText.
     prefArea.setText(createPrefsText());
-    setInfo(UITexts.exportPreferencesDialog_revertInfo);
+    if (prefsReadFailed) {
+      setMessage(UITexts.exportPreferencesDialog_error, IMessageProvider.ERROR);
+    } else {
+      setInfo(UITexts.exportPreferencesDialog_revertInfo);
+    }
     getButton(REVERT).setEnabled(false);
   }
 
