@@ -50,6 +50,11 @@ public class LorrotorTrimManager {
 	 */
 	private static LorrotorTrimManager manager;
 	
+	/**
+	 * The most recently scheduled start job; stop() clears it.
+	 */
+	private static Job startJob;
+	
 	private IPropertyChangeListener preferenceListener;
 	private IMediumListener mediumListener;
 	private IWindowListener windowListener;
@@ -83,14 +88,17 @@ public class LorrotorTrimManager {
 		// start() returns before the manager exists. Creation happens later, when the job runs.
 		Job job = new Job(UITexts.lorrotorTrimManager_trimName) {
 			protected IStatus run(IProgressMonitor monitor) {
-				if (LorrotorTrimManager.manager == null)
-					LorrotorTrimManager.manager = new LorrotorTrimManager();
+				synchronized (LorrotorTrimManager.class) {
+					if (LorrotorTrimManager.startJob == this && LorrotorTrimManager.manager == null)
+						LorrotorTrimManager.manager = new LorrotorTrimManager();
+				}
 				
 				return Status.OK_STATUS;
 			}
 		};
 		// A system job is not shown in the progress UI.
 		job.setSystem(true);
+		startJob = job;
 		job.schedule();
 	}
 	
@@ -98,6 +106,10 @@ public class LorrotorTrimManager {
 	 * Stop the manager.
 	 */
 	public static synchronized void stop() {
+		if (startJob != null) {
+			startJob.cancel();
+			startJob = null;
+		}
 		if (manager != null) {
 			manager.dispose();
 			// Cleared so that a later start() can create a fresh manager.
