@@ -85,13 +85,13 @@ public class UpdateYIM implements IViewActionDelegate {
       List opList = new ArrayList();
       try {
         // Operations are collected in the order YIM with its NLS feature, then YFES, then YPA. A
-        // CoreException skips the remaining groups, but any operations already added are still
-        // scheduled below.
+        // CoreException skips the remaining groups and discards any operations already added.
         updateYIMOperation( opList, info );
         updateYFESOperation( opList, info );
         updateYPAOperation( opList, info );
       } catch ( CoreException cex ) {
         YIMUI.log( "Unexpected problem.", cex ); //$NON-NLS-1$
+        opList.clear();
         showErrorDialog( cex.getMessage() );
       }
       // With nothing to install, no job is scheduled and the action stays enabled.
