@@ -245,7 +245,7 @@ public class UpdateSelectionDialog extends TitleAreaDialog {
     final String newVersion = info.isYPAUpToDate()
                                                   ? null
                                                   : info.getLatestYPAVersion().toString();
-    createLabels( parent, name, vers.toString(), newVersion );
+    createLabels( parent, name, vers != null ? vers.toString() : null, newVersion );
     ypaCheckbox = new Button( parent, SWT.CHECK );
     ypaCheckbox.setBackground( YIMUI.getBgColor() );
     if( info.isYPAUpToDate() ) {
