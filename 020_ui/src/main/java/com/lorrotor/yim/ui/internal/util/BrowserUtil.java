@@ -59,14 +59,23 @@ public class BrowserUtil  {
 						// While an earlier launched browser process is still running, further
 						// links go to it through the remote command instead of starting a new
 						// process.
-						if (webBrowserOpened) {
+						boolean opened;
+						String browser;
+						Process p= null;
+						synchronized (BrowserUtil.class) {
+							opened= webBrowserOpened;
+							browser= webBrowser;
+							if (!opened) {
+								p= openBrowser(localHref);
+								webBrowserOpened= true;
+							}
+						}
+						if (opened) {
 							// browser already open - use the "openURL" command
 							// (available in Netscape and Mozilla remote control)
-							String[] command= { webBrowser, "-remote", "openURL(" + localHref + ")" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							String[] command= { browser, "-remote", "openURL(" + localHref + ")" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							Runtime.getRuntime().exec(command);
 						} else {
-							Process p= openBrowser(localHref);
-							webBrowserOpened= true;
 							try {
 								if (p != null)
 									p.waitFor();
@@ -75,7 +84,9 @@ public class BrowserUtil  {
 							} finally {
 								// Cleared once the launched process exits or the wait is
 								// interrupted, so the next link starts a new browser.
-								webBrowserOpened= false;
+								synchronized (BrowserUtil.class) {
+									webBrowserOpened= false;
+								}
 							}
 						}
 					} catch (IOException e) {
