@@ -67,10 +67,11 @@ public class SplashUtil {
 		Color colorShadow = new Color(display, new RGB(0, 0, 0));
 		Font font = new Font(display, FONT_NAME, FONT_SIZE, SWT.BOLD);
 
-		Image splash;
+		Image splash = null;
+		GC gc = null;
 		try {
 			splash = loadEmptySplash();
-			GC gc = new GC(splash);
+			gc = new GC(splash);
 			gc.setFont(font);
 			gc.setTextAntialias(SWT.ON);
 
@@ -97,6 +98,12 @@ public class SplashUtil {
 				ioe.printStackTrace();
 			}
 		} finally {
+			if (gc != null) {
+				gc.dispose();
+			}
+			if (splash != null) {
+				splash.dispose();
+			}
 			colorFont.dispose();
 			colorShadow.dispose();
 			font.dispose();
