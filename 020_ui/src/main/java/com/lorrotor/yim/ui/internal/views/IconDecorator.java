@@ -42,6 +42,14 @@ public class IconDecorator extends LabelProvider implements ILabelDecorator {
         return null;
     }
     
+    /**
+     * Disposes the decorated images held in the registry.
+     */
+    public void dispose() {
+        registry.dispose();
+        super.dispose();
+    }
+    
     private IFeatureReference getFeatureReference(Object element) {
         IFeatureReference result = null;
         if(element instanceof IFeatureReference) {
