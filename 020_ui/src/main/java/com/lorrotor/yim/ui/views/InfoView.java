@@ -477,7 +477,7 @@ public class InfoView extends ViewPart {
         try {
             IProgressMonitor mon = new NullProgressMonitor();
             // No progress is reported and the call cannot be cancelled. If a CoreException occurs,
-            // only a log entry is written and the previous description text remains.
+            // a log entry is written and the text "no description" is shown.
             IURLEntry description = featureRef.getFeature(mon).getDescription();
             if (description != null && description.getAnnotation() != null) {
                 this.descriptionArea.setText(this.createText(description.getAnnotation(), true));
@@ -486,6 +486,7 @@ public class InfoView extends ViewPart {
             }
         } catch (CoreException ex) {
             YIMUI.log("Problem retrieving feature description.", ex);
+            this.descriptionArea.setText(this.createText(UITexts.infoView_noDescription, false));
         }
     }
 
