@@ -13,9 +13,15 @@ public class InspectorSorter extends ViewerSorter {
 			VersionedIdentifier vi2 = (VersionedIdentifier)e2;
 			String str1 = vi1.getVersion().toString();
 			String str2 = vi2.getVersion().toString();
-			// Version rows are compared as text in reverse order, so 2.0.0 is listed above 1.0.0.
+			// Version rows are compared by version number in reverse order, so 2.0.0 is listed above 1.0.0.
 			// Other elements use the default label sort.
-			result = str2.compareTo(str1);
+			if (vi2.getVersion().isGreaterThan(vi1.getVersion())) {
+				result = 1;
+			} else if (vi1.getVersion().isGreaterThan(vi2.getVersion())) {
+				result = -1;
+			} else {
+				result = str2.compareTo(str1);
+			}
 		} else {
 			result = super.compare(viewer, e1, e2);
 		}
