@@ -42,11 +42,14 @@ public class ActionContributionItem extends ContributionItem {
 				MenuItem[] items = menu.getItems();
 				for (int i = 0; i < items.length; i++) {
 					items[i].setSelection(false);
+					// The menu manager keeps the contribution item as the menu item's data.
+					if (items[i].getData() instanceof ActionContributionItem) {
+						((ActionContributionItem) items[i].getData()).action.setChecked(false);
+					}
 				}
 				menuItem.setSelection(true);
-				// Toggles the action. fill resets it to unchecked, so the first selection after a
-				// fill sets it to checked.
-				ActionContributionItem.this.action.setChecked(!ActionContributionItem.this.action.isChecked());
+				// Marks the action as checked, matching the menu item.
+				ActionContributionItem.this.action.setChecked(true);
 				ActionContributionItem.this.action.run();
 			}
 		});
