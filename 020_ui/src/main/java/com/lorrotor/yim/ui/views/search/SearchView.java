@@ -126,6 +126,7 @@ public final class SearchView extends ViewPart {
      * Each listener added in createPartControl is removed here before the part is disposed.
      */
     public void dispose() {
+        Job.getJobManager().cancel(SEARCH_JOB_FAMILY);
         if (dragSource != null) {
             if (dragSource.isDisposed() == false) {
                 dragSource.dispose();
