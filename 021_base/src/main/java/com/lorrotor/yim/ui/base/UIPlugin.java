@@ -192,6 +192,8 @@ public class UIPlugin extends AbstractUIPlugin {
 				}
 				if (id != null && name != null && provider != null && icon != null) {
 					resultList.add(new IdentityProviderExtension(id, name, provider, icon));
+				} else if (icon != null) {
+					icon.dispose();
 				}
 			} catch (CoreException exc) {
 				log("Could not obtain identity provider.", exc);
