@@ -123,6 +123,7 @@ public class RemoveProfile extends Action implements IViewActionDelegate {
 	// selection changes again.
 	action.setEnabled( false );
     final IProfileManager profileManager = YimPlugin.getProfileManager();
+    final ILorrotorProfile target = profile;
     Job job = new LorrotorJob( UITexts.removeProfile_jobName ) {
       @Override
       public boolean belongsTo( Object family ) {
@@ -139,9 +140,9 @@ public class RemoveProfile extends Action implements IViewActionDelegate {
         // Other exceptions are not caught here.
         IStatus result = Status.OK_STATUS;
         try {
-          profileManager.deleteProfile( profile );
+          profileManager.deleteProfile( target );
         } catch( IOException ioe ) {
-          String msg = "Could not remove profile: " + profile.getName() + " (" + profile.getId() + ")";
+          String msg = "Could not remove profile: " + target.getName() + " (" + target.getId() + ")";
           result = new Status( IStatus.ERROR, YimPlugin.getPluginId(), 0, msg, ioe );
         }
         return result;
