@@ -204,13 +204,6 @@ public class IdentityProviderChooser extends Composite {
 			}
 		};
 		loginJob.schedule();
-		try {
-			// Runs on the display thread and blocks it until the job ends. The message and
-			// progress updates posted by the job run only after this returns.
-			loginJob.join();
-		} catch (final InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void execInUIThread(final Runnable runnable) {
