@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
@@ -74,6 +75,8 @@ public final class SetSlice implements IRunnableWithProgress {
 						new ProgressMonitorDialog(shell).run(true, false, this);
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
+						MessageDialog.openError(shell, "Changing slice",
+								"The slice could not be changed: " + String.valueOf(e.getCause()));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
