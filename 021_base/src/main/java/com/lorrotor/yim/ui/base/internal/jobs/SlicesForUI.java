@@ -94,7 +94,7 @@ public class SlicesForUI implements IRunnableWithProgress {
 				try {
 					new ProgressMonitorDialog(shell).run(true, false, this);
 				} catch (final InvocationTargetException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e.getCause());
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
 				}
