@@ -179,6 +179,7 @@ public class MyPlaceView extends ViewPart {
     public void dispose() {
         producer.removeTokenFromDatabase();
         Browser.setCookie(CookieData.buildDeleteCookieData(), monsoon.getMonsoonURI().toString());
+        super.dispose();
     }
 
 }
