@@ -39,7 +39,7 @@ public class ErrorUtil {
                     statusList.add(status);
                 }
             } else {
-                statusList.add(new Status(IStatus.ERROR, YimPlugin.getPluginId(), throwable.getMessage()));
+                statusList.add(new Status(IStatus.ERROR, YimPlugin.getPluginId(), cause.getMessage()));
             }
         }
         // Reached only when throwable is null, since then there is no cause to walk.
