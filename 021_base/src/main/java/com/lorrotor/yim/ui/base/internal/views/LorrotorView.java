@@ -74,6 +74,7 @@ public abstract class LorrotorView extends ViewPart implements IMediumListener {
     @Override
     public void dispose() {
         disposables.dispose();
+        super.dispose();
     }
 
     public final void mediumChanged(final ISlice newSlice) {
