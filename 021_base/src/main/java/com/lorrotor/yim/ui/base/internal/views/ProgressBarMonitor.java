@@ -16,7 +16,7 @@ public class ProgressBarMonitor implements IProgressMonitor
 	/**
 	 * True, if the operation was canceled.
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	/**
 	 * Each unit of work becomes 100 bar steps: beginTask(..., 5) sets the maximum to 500, and
@@ -38,9 +38,11 @@ public class ProgressBarMonitor implements IProgressMonitor
 	{
 		// All bar updates are posted to the display thread, so the monitor may be called from any
 		// thread. Updates apply in call order.
+		if (bar.isDisposed()) return;
 		bar.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (bar.isDisposed()) return;
 				bar.setMinimum(0);
 				bar.setMaximum(totalWork * SCALE);
 				setTaskName(name);
@@ -52,9 +54,11 @@ public class ProgressBarMonitor implements IProgressMonitor
 	@Override
 	public void done() 
 	{
+		if (bar.isDisposed()) return;
 		bar.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (bar.isDisposed()) return;
 				// Fills the bar regardless of how much work was reported.
 				bar.setSelection(bar.getMaximum());
 			}
@@ -63,10 +67,17 @@ public class ProgressBarMonitor implements IProgressMonitor
 
 
 	@Override
-	public void internalWorked(double work) 
+	public void internalWorked(final double work) 
 	{
-		// Fractional work is truncated, so 0.7 adds nothing.
-		worked((int) work);
+		// Fractional work is scaled before truncation, so 0.7 adds 70 bar steps.
+		if (bar.isDisposed()) return;
+		bar.getDisplay().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (bar.isDisposed()) return;
+				bar.setSelection(bar.getSelection() + (int) (work * SCALE));
+			}
+		});
 	}
 
 
@@ -83,9 +94,11 @@ public class ProgressBarMonitor implements IProgressMonitor
 	@Override
 	public void setTaskName(final String name) 
 	{
+		if (bar.isDisposed()) return;
 		bar.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (bar.isDisposed()) return;
 				bar.setToolTipText(name);
 			}
 		});
@@ -101,9 +114,11 @@ public class ProgressBarMonitor implements IProgressMonitor
 	@Override
 	public void worked(final int work) 
 	{
+		if (bar.isDisposed()) return;
 		bar.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (bar.isDisposed()) return;
 				bar.setSelection(bar.getSelection() + work * SCALE);
 			}
 		});
