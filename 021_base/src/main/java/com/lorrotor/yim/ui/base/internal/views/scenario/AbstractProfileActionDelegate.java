@@ -31,12 +31,16 @@ public abstract class AbstractProfileActionDelegate implements IActionDelegate {
     // the action.
     Display display = Display.getCurrent();
     if( profile == null || display == null || display.isDisposed() ) {
-      // Nothing in this class enables the action again. A later selectionChanged updates the
-      // profile but leaves the action disabled.
+      // A later selectionChanged enables the action again once a profile is selected.
       action.setEnabled( false );
     } else {
       // Each run gets a new Shell on the current display.
-      run( new Shell( display ), profile );
+      Shell shell = new Shell( display );
+      try {
+        run( shell, profile );
+      } finally {
+        shell.dispose();
+      }
     }
   }
 
@@ -45,11 +49,14 @@ public abstract class AbstractProfileActionDelegate implements IActionDelegate {
     if( selection instanceof IStructuredSelection ) {
       IStructuredSelection ss = ( IStructuredSelection )selection;
       // The first element alone decides. An empty selection, or one whose first element is not a
-      // profile, keeps the previously stored profile.
+      // profile, clears the stored profile.
       if( ss.getFirstElement() instanceof ILorrotorProfile ) {
         this.profile = ( ILorrotorProfile )ss.getFirstElement();
+      } else {
+        this.profile = null;
       }
     }
+    action.setEnabled( profile != null );
   }
 
   protected abstract void run( Shell shell, ILorrotorProfile selection );
