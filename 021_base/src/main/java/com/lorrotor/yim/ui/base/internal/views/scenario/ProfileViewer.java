@@ -239,6 +239,10 @@ class ProfileViewer extends Composite {
 			// Workbench labels are the default. The login hint and customizations get their own
 			// image, and their text comes from toString.
 			private LabelProvider wlp = new WorkbenchLabelProvider();
+			public void dispose() {
+				this.wlp.dispose();
+				super.dispose();
+			}
 			public Image getImage(Object element) {
 				Image result = this.wlp.getImage(element);
 				if (element == ProfilesContentProvider.LOGIN_HINT) {
@@ -365,6 +369,9 @@ class ProfileViewer extends Composite {
 			if (!control.isDisposed()) {
 				control.getDisplay().asyncExec(new Runnable() {
 					public void run() {
+						if (control.isDisposed()) {
+							return;
+						}
 						ProfileViewer.this.treeViewer.refresh();
 						reorderStack();
 					}
