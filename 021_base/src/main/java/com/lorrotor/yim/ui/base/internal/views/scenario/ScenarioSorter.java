@@ -17,11 +17,15 @@ class ScenarioSorter extends ViewerSorter {
 	public int compare(Viewer viewer, Object el1, Object el2) {
 		int result = super.compare(viewer, el1, el2);
 		// A pinned element always wins: compare(PUBLIC_PROFILES, x) is -1 and compare(x,
-		// PUBLIC_PROFILES) is 1 for any unpinned x. Between two pinned elements the first argument
-		// wins.
-		if (isFirst(el1))
+		// PUBLIC_PROFILES) is 1 for any unpinned x. Between two pinned elements PUBLIC_PROFILES
+		// comes first, otherwise the default order applies.
+		if (isFirst(el1) && !isFirst(el2))
 			result = -1;
-		else if (isFirst(el2))
+		else if (isFirst(el2) && !isFirst(el1))
+			result = 1;
+		else if (el1 == IScenario.PUBLIC_PROFILES && el2 != el1)
+			result = -1;
+		else if (el2 == IScenario.PUBLIC_PROFILES && el1 != el2)
 			result = 1;
 		return result;
 	}
