@@ -236,6 +236,12 @@ class ScenarioViewer extends Composite {
          }
 
          @Override
+         public void dispose() {
+            wlp.dispose();
+            super.dispose();
+         }
+
+         @Override
          public String getText(Object element) {
             String result = wlp.getText(element);
 
@@ -342,6 +348,8 @@ class ScenarioViewer extends Composite {
          Control control = treeViewer.getControl();
          if (!control.isDisposed()) control.getDisplay().asyncExec(new Runnable() {
             public void run() {
+               if (treeViewer.getControl().isDisposed())
+                  return;
                treeViewer.refresh();
                reorderStack();
             }
