@@ -20,12 +20,16 @@ class TemplateSorter extends ViewerSorter {
 	 * .Viewer, java.lang.Object, java.lang.Object)
 	 */
 	public int compare(Viewer viewer, Object el1, Object el2) {
-		// The label order from super applies only when neither element is a "first" entry. el1 is
-		// checked before el2.
+		// The label order from super applies when both or neither element is a "first" entry,
+		// except that the public profiles entry comes before the other "first" entries.
 		int result = super.compare(viewer, el1, el2);
-		if (isFirst(el1)) {
+		if (isFirst(el1) && !isFirst(el2)) {
 			result = -1;
-		} else if (isFirst(el2)) {
+		} else if (isFirst(el2) && !isFirst(el1)) {
+			result = 1;
+		} else if (el1 == ConfigurationProvider.PUBLIC_PROFILES && el2 != el1) {
+			result = -1;
+		} else if (el2 == ConfigurationProvider.PUBLIC_PROFILES && el1 != el2) {
 			result = 1;
 		}
 		return result;
