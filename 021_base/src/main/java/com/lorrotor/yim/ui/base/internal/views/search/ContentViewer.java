@@ -80,8 +80,8 @@ public class ContentViewer extends Composite {
     // created.
     setBackground(parent.getBackground());
     createContents();
-    // Assigned after createContents(), so nothing built there may use lp. Only setNameAndIcon()
-    // reads it, and that runs from setInput().
+    // Assigned after createContents(), so nothing built there may use lp. Only setNameAndIcon(),
+    // which runs from setInput(), and dispose() read it.
     lp = new WorkbenchLabelProvider();
   }
 
@@ -91,6 +91,7 @@ public class ContentViewer extends Composite {
     // created it.
     if (boldFontDescriptor != null && boldFont != null)
       boldFontDescriptor.destroyFont(boldFont);
+    lp.dispose();
     super.dispose();
   }
 
@@ -112,6 +113,7 @@ public class ContentViewer extends Composite {
     // Only IMonsoonComponent inputs get an image. Any other input leaves the rating empty.
     ratingLabel.setImage(getPopularityImage(input));
     environment.setText("<any>");
+    displayObjectContributions(input, ILorrotorInstallable.class);
     layout();
   }
 
@@ -315,7 +317,7 @@ public class ContentViewer extends Composite {
         null);
 
     // Environment
-    Text environmentLabel = createLabel(new FormAttachment(provider, SPACING), null,
+    Text environmentLabel = createLabel(new FormAttachment(0, SPACING), null,
         new FormAttachment(provider, SPACING), null, "Environment:");
     environment = createText(new FormAttachment(environmentLabel, SPACING),
         new FormAttachment(descriptionGroup, -SPACING), new FormAttachment(provider, SPACING),
