@@ -67,6 +67,8 @@ public class InfoPanel extends ViewPart {
 
   private Object previousObject;
 
+  private boolean disposed;
+
   private final ProxyWatcher proxyWatcher = new ProxyWatcher(UIPlugin.getDefault().getBundle()
       .getBundleContext());
 
@@ -78,6 +80,9 @@ public class InfoPanel extends ViewPart {
     public void run() {
       Display.getDefault().asyncExec(new Runnable() {
         public void run() {
+          if (disposed) {
+            return;
+          }
           setWelcomeURI();
         }
       });
@@ -104,6 +109,7 @@ public class InfoPanel extends ViewPart {
 
   @Override
   public void dispose() {
+    disposed = true;
     if (selServiceListener != null) {
       getSelectionService().removeSelectionListener(selServiceListener);
       selServiceListener = null;
