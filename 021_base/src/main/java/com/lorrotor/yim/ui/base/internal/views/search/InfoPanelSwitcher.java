@@ -236,9 +236,6 @@ public class InfoPanelSwitcher implements IControlsCreator {
 
 				@Override
 				public void changed(LocationEvent event) {
-					backAction.setEnabled(hasPrevious());
-					forwardAction.setEnabled(hasNext());
-					
 					// Records pages the user reached by following links. Only http and https
 					// locations are recorded. A location equal to the current entry is skipped, so
 					// replaying history through setUrl does not push a duplicate. Nothing is
@@ -248,6 +245,8 @@ public class InfoPanelSwitcher implements IControlsCreator {
 						milestone.uri=event.location;
 						push(milestone);
 					}
+					backAction.setEnabled(hasPrevious());
+					forwardAction.setEnabled(hasNext());
 				}
 
 			});
@@ -286,6 +285,8 @@ public class InfoPanelSwitcher implements IControlsCreator {
 		public void run() {
 			// Moves the history pointer first, then reloads that entry in the browser.
 			LocationState mileStone = moveBackwards();
+			if (mileStone == null)
+				return;
 			showInBrowser(mileStone);
 			setTop(getBrowserViewer());
 		}
@@ -315,6 +316,8 @@ public class InfoPanelSwitcher implements IControlsCreator {
 		@Override
 		public void run() {
 			LocationState mileStone = moveForward();
+			if (mileStone == null)
+				return;
 			showInBrowser(mileStone);
 			setTop(getBrowserViewer());
 		}
