@@ -50,6 +50,7 @@ public class ProfileViewer extends Composite {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				if(form != null) form.dispose();
+				if(formToolkit != null) formToolkit.dispose();
 			}
 		});
 	}
