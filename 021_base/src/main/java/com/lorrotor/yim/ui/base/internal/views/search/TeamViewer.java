@@ -18,6 +18,8 @@ import java.util.List;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -55,6 +57,7 @@ public class TeamViewer extends Composite {
 	private Label teamLabelNameText;
 	private Label teamLabelSizeText;
 	private Label teamLabelProfilesText;
+	private final LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources(), this);
 
 	public TeamViewer(final Composite parent) {
 		super(parent, SWT.BORDER);
@@ -67,6 +70,7 @@ public class TeamViewer extends Composite {
 				if (form != null) {
 					form.dispose();
 				}
+				formToolkit.dispose();
 			}
 		});
 	}
@@ -141,7 +145,7 @@ public class TeamViewer extends Composite {
 		String url = gravatar.getUrl(email);
 		try {
 			ImageDescriptor imageDescriptor = ImageDescriptor.createFromURL(new URL(url));
-			return imageDescriptor.createImage();
+			return resources.createImageWithDefault(imageDescriptor);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			System.out.println(url);
@@ -241,6 +245,13 @@ public class TeamViewer extends Composite {
 			teamDB = monsoon.getTeamDB(team.getTeamID());
 		} catch (OfflineException e) {
 			// offline there are no members and profiles to show
+			teamMemberTable.setInput(new Object[0]);
+			profileTable.setInput(new Object[0]);
+			setTeamName(team.getName());
+			setMaxSize(Integer.toString(team.getMaxMembers()));
+			setMaxProfiles(Integer.toString(team.getMaxProfiles()));
+			setTeamSize(0);
+			setNumberOfProfiles(0);
 			return;
 		}
 		// Members come from the monsoon service directly, while profiles come from the team
