@@ -32,6 +32,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -202,6 +203,7 @@ public class CustomToolbarControls implements IControlsCreator {
 	}
 
 	protected void runPlaceNameJob(final Button openShellBtn, final Places placesCache) {
+		final Display display = openShellBtn.getDisplay();
 		Job job = new Job("Reading places") {
 			@Override
 			protected IStatus run(final IProgressMonitor monitor) {
@@ -209,9 +211,9 @@ public class CustomToolbarControls implements IControlsCreator {
 				// UI thread. The button text is then updated through asyncExec because SWT widgets
 				// may only be changed on the UI thread.
 				final String name = determineName(placesCache, monitor);
-				openShellBtn.getDisplay().asyncExec(new Runnable() {
+				display.asyncExec(new Runnable() {
 					public void run() {
-						if (name != null) {
+						if (name != null && !openShellBtn.isDisposed()) {
 							openShellBtn.setText(name);
 							openShellBtn.getParent().layout();
 						}
