@@ -38,6 +38,7 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
@@ -162,15 +163,21 @@ public abstract class AbstractEditInstallationView extends LorrotorView implemen
 				this.slice = place.getSlice(this.slice.getSliceID(), LorrotorProfile.UpdateStrategy.ALL, false);
 			}
 			catch (OfflineException caught) {
-				caught.printStackTrace();
+				reportPlaceReadFailure(caught);
 			}
 			catch (IOException caught) {
-				caught.printStackTrace();
+				reportPlaceReadFailure(caught);
 			}
 		}
 		ProgressServiceAdapter runner = new ProgressServiceAdapter(PlatformUI.getWorkbench().getProgressService());
 		runnable = new SetInput(this.oma, this.slice, profile, this.getViewSite().getShell());
 		runner.execute(runnable);
+	}
+
+	private void reportPlaceReadFailure(Exception caught) {
+		UIPlugin.log("The place of the installation could not be read", caught); //$NON-NLS-1$
+		MessageDialog.openError(this.getViewSite().getShell(), "Installation View",
+				"The place of the installation could not be read: " + caught.getMessage());
 	}
 
 	@Override
