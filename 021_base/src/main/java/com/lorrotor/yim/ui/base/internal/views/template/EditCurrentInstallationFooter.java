@@ -46,6 +46,7 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 	private Button save;
 	private final ILocalProfile running;
 	private boolean initSaveDisabled = false;
+	private boolean saveAllowed = false;
 	private Control login;
 	private final IProfileManager proma;
 	private final ILoginManager loma;
@@ -141,7 +142,7 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 			}
 			
 			public void notifyDirty() {
-				saveBtn.setEnabled(true);
+				saveBtn.setEnabled(canSave());
 				restartBtn.setEnabled(false);
 			}
 		};
@@ -153,7 +154,7 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 		});
 		// Initial enablement follows the current dirty state; restart stays off until the first
 		// save notification.
-		saveBtn.setEnabled(dirtyControl.getDirty());
+		saveBtn.setEnabled(canSave() && dirtyControl.getDirty());
 		restartBtn.setEnabled(false);
 	}
 	
@@ -169,7 +170,7 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 			}
 			
 			public void notifyDirty() {
-				saveBtn.setEnabled(true);
+				saveBtn.setEnabled(canSave());
 			}
 		};		
 		dirtyPropagater.addDirtyListener(dirtyListener);
@@ -179,7 +180,7 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 			}
 		});
 		
-		saveBtn.setEnabled(dirtyControl.getDirty());
+		saveBtn.setEnabled(canSave() && dirtyControl.getDirty());
 	}
 
 	private void addDirtyControls(Composite parent) {
@@ -249,20 +250,23 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 					}
 					
 					
-					save.setEnabled(saveEnabled);
+					saveAllowed = saveEnabled;
+					save.setEnabled(canSave() && dirtyControl.getDirty());
 					login.setEnabled(false);
 					visible = !saveEnabled;
 				} else if (running.getShared()) {
 
 					// the opened profile is shared - according to the login state, writing is not allowed
 					visible = true;
+					saveAllowed = false;
 					save.setEnabled(false);
 					login.setEnabled(true);
 				} else if (!running.getShared()) {
 					
-					// the opened profile is not a shared one - saving is always allowed
+					// the opened profile is not a shared one - saving is allowed unless read-only was requested
 					visible = false;
-					save.setEnabled(true);
+					saveAllowed = true;
+					save.setEnabled(canSave() && dirtyControl.getDirty());
 				}
 				
 				// hiding or showing the login label 
@@ -294,9 +298,9 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 	 * is only recorded.
 	 */
 	public void setReadonly() {
+		initSaveDisabled = true;
 		if (save == null) {
 			// applied once the save button is created
-			initSaveDisabled = true;
 			return;
 		}
 		save.setEnabled(false);
@@ -304,6 +308,10 @@ public class EditCurrentInstallationFooter implements IControlsCreator, ILoginLi
 	}
 	
 	
+	private boolean canSave() {
+		return saveAllowed && !initSaveDisabled;
+	}
+
 	public Control getLogin() {
 		return this.login;
 	}
