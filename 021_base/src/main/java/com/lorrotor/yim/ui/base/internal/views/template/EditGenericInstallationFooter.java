@@ -79,7 +79,9 @@ public class EditGenericInstallationFooter implements IEditInstallationFooter {
 						display.asyncExec(new Runnable() {
 							public void run() {
 								for (Button each : saveButtons) {
-									each.setEnabled(planManager.getItems().length > 0);
+									if (!each.isDisposed()) {
+										each.setEnabled(planManager.getItems().length > 0);
+									}
 								}
 							}
 						});
