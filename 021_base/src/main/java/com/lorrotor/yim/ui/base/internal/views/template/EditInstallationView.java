@@ -487,6 +487,7 @@ public class EditInstallationView extends AbstractEditInstallationView {
 			dirtyControls.clear();
 			firePropertyChange(IEditorPart.PROP_DIRTY);
 		} catch (Exception caught) {
+			getInstallState().reactOnChanges();
 			UIPlugin.log("Error while initializing view content", caught); //$NON-NLS-1$
 			MessageDialog.openError(getSite().getShell(), "Failed to load profile data", //$NON-NLS-1$
 					"The profile data could not be loaded."); //$NON-NLS-1$
