@@ -195,6 +195,7 @@ public class LaunchProfileButtonController implements IDirtyStateListener {
 							location = localCopy.getFile();
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							return;
 						}
 					}
 				}
