@@ -110,7 +110,6 @@ public class SaveButtons {
 				final ILorrotorProfile data = profileDataAccess.buildProfileData();
 								
 				final EditProfileJob job = new EditProfileJob(templateMetadataInfo, data, loginManager, YimPlugin.getProfileManager());
-				job.schedule();
 				// done() is called for every finish of the job; file writing, the callback and
 				// starting all happen only on an OK result, so on failure the callback is never
 				// called.
@@ -140,7 +139,7 @@ public class SaveButtons {
 							savedCallback.sharedProfileWasSaved(job.getSavedProfile(), saved);
 							// Starting uses the location of the status returned by the connected
 							// file save.
-							if(templateMetadataInfo.isStart()) {
+							if(templateMetadataInfo.isStart() && saved.wasSaved()) {
 								IProfileStarter service = (IProfileStarter)YimPlugin.getService(IProfileStarter.class);
 								String fileName = saved.getLocation().getAbsolutePath();
 								service.start(parentShell, new Path(fileName), YimPlugin.getOperationManager().getMonsoon());
@@ -157,7 +156,12 @@ public class SaveButtons {
 						try {
 							encryptFiles = monsoon.getConfiguration().getEncryptFiles();
 						} catch (OfflineException e) {
-							showSaveFailedDueToOffline(parentShell);
+							parentShell.getDisplay().syncExec(new Runnable() {
+								@Override
+								public void run() {
+									showSaveFailedDueToOffline(parentShell);
+								}
+							});
 							return new FileSavedStatus();
 						}
 						FileSavedStatus saved = new ProfileLinkSaver(groupID, profileID, data, encryptFiles, new IFileSaveDirections() {
@@ -185,6 +189,7 @@ public class SaveButtons {
 					}
 					
 				});
+				job.schedule();
 			}
 		}).run();
 	}
