@@ -324,6 +324,7 @@ public class OverviewComposite extends Composite {
       // setSelection fires no event, so updateUI() must be called directly to switch the
       // enablement and saveNew.
       replaceButton.setSelection(true);
+      newProfile.setSelection(false);
       updateUI();
    }
 
