@@ -177,7 +177,7 @@ public class SelectSaveDestinationPage extends WizardPage {
          * Save locally by default, unless local profiles are not allowed
          */
         saveLocally = true;
-        setFeedback(true);
+        setFeedback(allowLocalProfiles);
         if(allowLocalProfiles){
         	enableLocalProfileArea(saveLocally);
         	enableSharedProfileArea(!saveLocally);
@@ -607,7 +607,7 @@ public class SelectSaveDestinationPage extends WizardPage {
      */
     public boolean canFinish() {
         setMessage(null);
-        setMessage("Create a Lorrotor profile in a self-contained local file. ");
+        setMessage(saveLocally ? "Create a Lorrotor profile in a self-contained local file. " : "Save this Lorrotor profile online to shared with others. ");
         // Local mode needs a non-blank path. A null path, with saveLocally true, falls through to
         // the final branch and returns false.
         if (saveLocally && getLocalFilePath() != null) {
@@ -621,7 +621,7 @@ public class SelectSaveDestinationPage extends WizardPage {
             // empty. A link-file location is required only when the checkbox is ticked.
             boolean result = profileNameText.getText() != null && profileNameText.getText().trim().length() > 0 && (!saveConnectedFile || (saveConnectedFile && (localLinkFileLocation != null && !localLinkFileLocation.isEmpty())));
             if (!result) {
-                setMessage("Create a Lorrotor profile in a self-contained local file. \nAll fields are required.");
+                setMessage("Save this Lorrotor profile online to shared with others. \nAll fields are required.");
             }
             return result;
         } else {
