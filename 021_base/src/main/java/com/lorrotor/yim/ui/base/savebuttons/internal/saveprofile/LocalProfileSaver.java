@@ -21,6 +21,7 @@ public class LocalProfileSaver {
 	private final boolean encrypted;
 	private final IFileSaveDirections directions;
 	private final String fileName;
+	private boolean saveFailed;
 
 	public LocalProfileSaver(ILorrotorProfile data, boolean encrypted, IFileSaveDirections directions, String fileName) {
 		this.data = data;
@@ -45,7 +46,11 @@ public class LocalProfileSaver {
 		// Order matters: id and name must be set on data before saveToXml serializes it.
 		replaceIdFromExistingLorrotorProfile(file);
         ensureProfileName(file);
+		saveFailed = false;
 		saveToXml(file);
+		if (saveFailed) {
+			return new FileSavedStatus();
+		}
 		return new FileSavedStatus(new File(file));
 	}
 	
@@ -77,15 +82,19 @@ public class LocalProfileSaver {
 			// Content is built first, so a serialization failure never opens, and so never
 			// truncates, the target.
 			FileOutputStream out = new FileOutputStream(fileName);
-			if (!encrypted) {
-				out.write(content.getBytes("UTF-8"));
-			} else {
-				byte[] encXml = Crypt.cencrypt(new String[] { content });
-				out.write(encXml);
+			try {
+				if (!encrypted) {
+					out.write(content.getBytes("UTF-8"));
+				} else {
+					byte[] encXml = Crypt.cencrypt(new String[] { content });
+					out.write(encXml);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch (Exception caught) {
 		    // Errors are reported, not rethrown.
+		    saveFailed = true;
 		    directions.showErrorToUser(fileName, caught);
 		}
 	}
