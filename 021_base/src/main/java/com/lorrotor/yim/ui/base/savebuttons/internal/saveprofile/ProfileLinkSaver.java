@@ -22,6 +22,7 @@ public class ProfileLinkSaver {
 	private final String profileID;
 	private final String group;
 	private String fileName;
+	private boolean saveFailed;
 	
 
 	public ProfileLinkSaver(String group, String profileID, ILorrotorProfile data, boolean encrypted, IFileSaveDirections directions) {
@@ -47,25 +48,31 @@ public class ProfileLinkSaver {
 		if (fileName == null) fileName = FileName.suggestFileName(directions, data);
 		if (fileName == null) return new FileSavedStatus(); // null -> pressed cancel
 		saveToFile(fileName);
+		if (saveFailed) return new FileSavedStatus(); // error already shown to the user
 		return new FileSavedStatus(new File(fileName));
 	}
 	
 	private void saveToFile(String fileName) {
+		saveFailed = false;
 		try {
 			// Built before the stream opens, so a failure in createLink leaves an existing file
 			// untouched.
 			String content = Monsoon.serialize(createLink());
 			
 			FileOutputStream out = new FileOutputStream(fileName);
-			// Same output as a local save: UTF-8 XML, or the Crypt output when encrypted.
-			if (!encrypted) {
-				out.write(content.getBytes("UTF-8"));
-			} else {
-				byte[] encXml = Crypt.cencrypt(new String[] { content });
-				out.write(encXml);
+			try {
+				// Same output as a local save: UTF-8 XML, or the Crypt output when encrypted.
+				if (!encrypted) {
+					out.write(content.getBytes("UTF-8"));
+				} else {
+					byte[] encXml = Crypt.cencrypt(new String[] { content });
+					out.write(encXml);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch (Exception e) {
+			saveFailed = true;
 			directions.showErrorToUser(fileName, e);
 		}
 	}
