@@ -349,7 +349,7 @@ public class LauncherSplashHandler extends BasicSplashHandler {
 						if (!launchOffLine) {
 							application.getErrorReporter().showError("Could not launch profile while off-line.");
 						}
-						return;
+						System.exit(0);
 					}
 					System.exit(returnValue);
 				}
