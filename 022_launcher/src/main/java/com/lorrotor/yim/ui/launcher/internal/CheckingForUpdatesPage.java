@@ -71,6 +71,12 @@ class CheckingForUpdatesPage extends WizardPage {
 	}
 
 	@Override
+	public void dispose() {
+		manager.dispose();
+		super.dispose();
+	}
+
+	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if (visible) {
