@@ -106,6 +106,8 @@ class LauncherWizard extends Wizard {
 			// helper's monitor instead.
 			getContainer().run(true, true, operation);
 			return true;
+		} catch (InterruptedException exc) {
+			return false;
 		} catch (Exception exc) {
 			Plugin.log(exc);
 			throw new LauncherException(exc);
