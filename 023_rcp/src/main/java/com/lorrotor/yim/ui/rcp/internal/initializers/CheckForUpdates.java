@@ -311,11 +311,15 @@ public class CheckForUpdates implements Runnable {
 		public void run() {
 			// The dialog gets a new top-level shell, not tied to any workbench window.
 			Shell parent = new Shell(Display.getDefault());
-			RestartOrDelayDialog restartDialog = new RestartOrDelayDialog(parent);
-			int result = restartDialog.open();
-			// Only "Restart now" restarts; "Later" closes without further action.
-			if (result == RestartOrDelayDialog.OK) {
-				Restart.restartCurrentProfileWithLauncher(parent, CheckForUpdates.this.oma.getMonsoon());
+			try {
+				RestartOrDelayDialog restartDialog = new RestartOrDelayDialog(parent);
+				int result = restartDialog.open();
+				// Only "Restart now" restarts; "Later" closes without further action.
+				if (result == RestartOrDelayDialog.OK) {
+					Restart.restartCurrentProfileWithLauncher(parent, CheckForUpdates.this.oma.getMonsoon());
+				}
+			} finally {
+				parent.dispose();
 			}
 		}
 
