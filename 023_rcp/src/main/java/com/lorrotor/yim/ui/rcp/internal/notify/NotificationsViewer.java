@@ -2,6 +2,8 @@ package com.lorrotor.yim.ui.rcp.internal.notify;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -11,6 +13,7 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -32,6 +35,7 @@ class NotificationsViewer {
     public NotificationsViewer(Composite parent) {
         handCursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
         listArea = new Composite(parent, SWT.NONE);
+        disposeWith(listArea, handCursor);
         GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         // Keeps room for at least one row even when the list is short.
         gd.minimumHeight = 64;
@@ -74,7 +78,9 @@ class NotificationsViewer {
         empty.setText("empty");
         // Copies the first font entry's name and style at 11 points.
         FontData fontData = listArea.getFont().getFontData()[0];
-        empty.setFont(new Font(listArea.getDisplay(), fontData.getName(), 11, fontData.getStyle()));
+        Font emptyFont = new Font(listArea.getDisplay(), fontData.getName(), 11, fontData.getStyle());
+        empty.setFont(emptyFont);
+        disposeWith(empty, emptyFont);
         doPositioning();
     }
 
@@ -94,7 +100,9 @@ class NotificationsViewer {
                 label.setText(notification.getName());
                 label.setToolTipText(notification.getTooltip());
                 FontData fontData = listArea.getFont().getFontData()[0];
-                label.setFont(new Font(listArea.getDisplay(), fontData.getName(), 11, fontData.getStyle()));
+                Font labelFont = new Font(listArea.getDisplay(), fontData.getName(), 11, fontData.getStyle());
+                label.setFont(labelFont);
+                disposeWith(label, labelFont);
                 MouseTrackListener mouseTrackListener = new MouseTrackListener() {
                     public void mouseHover(MouseEvent e) {}
                     public void mouseExit(MouseEvent e) {
@@ -138,6 +146,14 @@ class NotificationsViewer {
         int diffX = size.x - oldSize.x;
         int diffY = size.y - oldSize.y;
         shell.setLocation(oldLocation.x - diffX, oldLocation.y - diffY);
+    }
+
+    private static void disposeWith(Control control, final Resource resource) {
+        control.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                resource.dispose();
+            }
+        });
     }
 
     /**
