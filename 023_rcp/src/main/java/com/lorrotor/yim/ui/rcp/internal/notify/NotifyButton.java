@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Cursor;
@@ -64,7 +66,14 @@ class NotifyButton {
         text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
         text.setText("");
         FontData fontData = text.getFont().getFontData()[0];
-        text.setFont(new Font(parent.getDisplay(), fontData.getName(), 10, fontData.getStyle()));
+        final Font textFont = new Font(parent.getDisplay(), fontData.getName(), 10, fontData.getStyle());
+        text.setFont(textFont);
+        buttonComp.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                handCursor.dispose();
+                textFont.dispose();
+            }
+        });
         right = new Label(buttonComp, SWT.NONE);
 
         // Starts with the inactive (E) image set.
