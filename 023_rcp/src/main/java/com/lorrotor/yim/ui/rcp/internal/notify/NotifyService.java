@@ -33,7 +33,7 @@ public class NotifyService {
         return !PlatformUtil.isLorrotorLauncher();
     }
 
-    public static NotifyService getInstance() {
+    public static synchronized NotifyService getInstance() {
         if (_instance == null) {
             _instance = new NotifyService();
         }
