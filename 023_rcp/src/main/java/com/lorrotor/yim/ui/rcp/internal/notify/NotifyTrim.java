@@ -157,6 +157,7 @@ public class NotifyTrim {
                 nv.setInput(NotifyService.getInstance().getNotifications());
                 // Keeps the popup's list in step with later changes.
                 NotifyService.getInstance().addNotificationListener(notifLnr);
+                parent.addDisposeListener(event -> NotifyService.getInstance().removeNotificationListener(notifLnr));
             }
             INotificationListener notifLnr = new INotificationListener() {
                 public void changed(final INotification[] notifications) {
