@@ -68,7 +68,7 @@ public final class Initializer implements Runnable {
 	private void traceLocation(String message, Location loc) {
 		String tracekey= "installPathChecks";
         if (YimPlugin.isTracing(tracekey)) {
-            String value= loc == null ? "null" : loc.getURL().toString();
+            String value= loc == null || loc.getURL() == null ? "null" : loc.getURL().toString();
             System.out.println(message + value);
         }
 	}
