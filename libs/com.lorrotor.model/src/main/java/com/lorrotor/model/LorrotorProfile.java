@@ -243,6 +243,7 @@ public class LorrotorProfile implements ILorrotorProfile {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (this == obj) return true;
 		if (!(obj instanceof LorrotorProfile)) return false;
 		LorrotorProfile other = (LorrotorProfile) obj;
 		return id != null && id.equals(other.id) && (team == null ? other.team == null : team.equals(other.team));
