@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -725,19 +726,26 @@ public class Monsoon implements IMonsoon {
 
 	@Override
 	public String doPost(URI uri, String body) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+			connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
 			connection.setRequestMethod("POST"); //$NON-NLS-1$
 			connection.setRequestProperty("Content-Type", "application/json"); //$NON-NLS-1$ //$NON-NLS-2$
 			connection.setRequestProperty("User-Agent", context); //$NON-NLS-1$
 			connection.setDoOutput(true);
-			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
 			boolean ok = connection.getResponseCode() < 400;
-			InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
-			String result = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8); //$NON-NLS-1$
+			String result;
+			try (InputStream in = ok ? connection.getInputStream() : connection.getErrorStream()) {
+				result = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8); //$NON-NLS-1$
+			}
 			return ok ? result : "Search failed: " + connection.getResponseCode() + " " + result; //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (IOException e) {
 			return "The Lorrotor server can not be reached: " + e.getMessage(); //$NON-NLS-1$
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 	}
 
