@@ -100,8 +100,10 @@ public class YopApplication implements IApplication {
 	private static void useConnectionSettings(final Map<String, String> options) {
 		if (options.containsKey("-proxyHost")) { //$NON-NLS-1$
 			System.setProperty("http.proxyHost", options.get("-proxyHost")); //$NON-NLS-1$ //$NON-NLS-2$
+			System.setProperty("https.proxyHost", options.get("-proxyHost")); //$NON-NLS-1$ //$NON-NLS-2$
 			if (options.containsKey("-proxyPort")) { //$NON-NLS-1$
 				System.setProperty("http.proxyPort", options.get("-proxyPort")); //$NON-NLS-1$ //$NON-NLS-2$
+				System.setProperty("https.proxyPort", options.get("-proxyPort")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		Authenticator.setDefault(new Authenticator() {
