@@ -16,7 +16,12 @@ import org.jdom.output.XMLOutputter;
 public class XMLUtil {
 
 	public static Document String2XmlDocument(String xml) throws JDOMException, IOException {
-		return new SAXBuilder().build(new StringReader(xml));
+		SAXBuilder builder = new SAXBuilder();
+		// do not resolve external entities or DTDs referenced by the text
+		builder.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+		return builder.build(new StringReader(xml));
 	}
 
 	/**
