@@ -30,6 +30,13 @@ class CryptTest {
 	}
 
 	@Test
+	void emptyValuesKeepTheirPlaces() {
+		String[] values = { "", "pw", "" };
+		assertArrayEquals(values, Crypt.decrypt(Crypt.encrypt(values)));
+		assertArrayEquals(values, Crypt.cdecrypt(Crypt.cencrypt(values)));
+	}
+
+	@Test
 	void brokenInputDecryptsToNothing() {
 		assertEquals(0, Crypt.decrypt("not hex").length);
 		assertEquals(0, Crypt.decrypt(Crypt.encrypt(VALUES).substring(2)).length);
