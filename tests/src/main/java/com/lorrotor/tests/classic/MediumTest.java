@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -70,6 +72,16 @@ class MediumTest {
 		assertEquals(1, scenarios.length);
 		assertEquals("Editing", scenarios[0].getName());
 		assertEquals(List.of("org.ex.editor", "org.ex.web"), List.of(scenarios[0].getFeatures()));
+	}
+
+	@Test
+	void readsAGroupWithoutAName() throws Exception {
+		String xml = "<distribution name=\"Example\"><group id=\"g\"><feature id=\"org.ex.base\"/></group></distribution>";
+		IDistribution dist = MediumReader.readXmlFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), null);
+		assertEquals("Example", dist.getName());
+		assertEquals(1, dist.getGroups().length);
+		assertNull(dist.getGroups()[0].getName());
+		assertEquals(List.of("org.ex.base"), List.of(dist.getGroups()[0].getFeatureIds()));
 	}
 
 	@Test
