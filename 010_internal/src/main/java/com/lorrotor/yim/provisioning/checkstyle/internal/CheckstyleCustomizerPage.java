@@ -291,9 +291,10 @@ public class CheckstyleCustomizerPage extends AbstractProfileCustomizerPage {
 	private void updateReadOnly() {
 		if ((buttonsBar != null) && !buttonsBar.isDisposed()) {
 			GridData gd = (GridData) buttonsBar.getLayoutData();
-			// Excluding the bar from layout hides it in read-only mode. The parent layout must run
-			// again for the change to show.
+			// The bar is hidden and excluded from layout in read-only mode. The parent layout must
+			// run again for the change to show.
 			gd.exclude = isReadOnly;
+			buttonsBar.setVisible(!isReadOnly);
 			buttonsBar.getParent().layout();
 		}
 	}
