@@ -163,7 +163,7 @@ public class MylynQueryDialogJira implements IMylynRepositoryTypeDialog {
 			query.setAttribute("FilterCustomUrl", XMLUtil.filterNullBytes(queryURL));
 			query.setAttribute("FilterID", XMLUtil.filterNullBytes(queryName));
 			query.setAttribute("FilterName", XMLUtil.filterNullBytes(queryName));
-			SimpleDateFormat sdfmt = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss");
+			SimpleDateFormat sdfmt = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
 			query.setAttribute("LastRefreshTimeStamp", sdfmt.format(today));
 			query.setAttribute("Name", XMLUtil.filterNullBytes(queryName));
 			query.setAttribute("QueryString", XMLUtil.filterNullBytes(queryURL));
