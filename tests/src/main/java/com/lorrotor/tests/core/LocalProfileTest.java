@@ -127,4 +127,10 @@ class LocalProfileTest {
 		System.setProperty("lorrotor.profiles", "public/public-git");
 		assertEquals("Git Starter", ProvisioningUtil.getLocalProfile(monsoon).getLorrotorProfile().getName());
 	}
+
+	@Test
+	void startsForNoProfileWhenTheIdNamesATeamOnly() throws Exception {
+		System.setProperty("lorrotor.profiles", "public/");
+		assertEquals(null, ProvisioningUtil.getLocalProfile(monsoon));
+	}
 }
