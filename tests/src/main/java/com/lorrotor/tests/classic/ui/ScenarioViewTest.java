@@ -104,6 +104,25 @@ public class ScenarioViewTest {
 	}
 
 	/**
+	 * Showing only the user's scenarios twice in a row, then all of them, shows the medium's again.
+	 */
+	@Test
+	public void showOnlyMineTwiceThenAll() throws Exception {
+		ClassicUI.useMedium();
+		manager.addUserDefined(new Scenario("Mine", "Saved", new String[] { EDITOR }));
+		ScenarioView view = ClassicUI.view(ScenarioView.class);
+		IAction onlyMine = action(view.getViewSite().getActionBars().getMenuManager(), "Show Only My Scenarios");
+		onlyMine.setChecked(true);
+		onlyMine.run();
+		onlyMine.run();
+		Tree tree = select(view, manager.getUserDefined()[0]).getTree();
+		assertEquals(1, tree.getItemCount());
+		onlyMine.setChecked(false);
+		onlyMine.run();
+		assertEquals(manager.getAll().length, tree.getItemCount());
+	}
+
+	/**
 	 * Exports the user's scenarios, removes them all and imports them again, under a new name
 	 * after a name that is taken.
 	 */
