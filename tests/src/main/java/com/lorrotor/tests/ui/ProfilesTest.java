@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -99,6 +100,34 @@ class ProfilesTest {
 		settle();
 		assertTrue(asked[0]);
 		assertEquals(List.of("Anna's Sandbox"), children(tree, "My Profiles", "Experiments"));
+	}
+
+	@Test
+	void removesTheProfileThatWasSelectedWhenTheRemovalWasConfirmed() throws Exception {
+		login("anna");
+		IViewPart view = show(PROFILES);
+		Tree tree = viewer(view).getTree();
+		LorrotorProfile mine = new LorrotorProfile();
+		mine.setName("Throwaway");
+		mine.setFolder("Experiments");
+		mine.setOwner("anna");
+		mine.setSliceID(new SliceID("4.30.0.20231201"));
+		mine.setPlaceID(new PlaceID("eclipse"));
+		YimPlugin.getProfileManager().createProfile(mine);
+		settle();
+		click(item(tree, "My Profiles", "Experiments", "Throwaway"), false);
+		UI.whenShellOpens("Remove Profile", shell -> UI.click(UI.button(shell, "OK")));
+		// the selection changes before the removal's job runs
+		Job.getJobManager().suspend();
+		try {
+			press(view, "Remove the selected profiles");
+			click(item(tree, "My Profiles", "Experiments"), false);
+		} finally {
+			Job.getJobManager().resume();
+		}
+		settle();
+		assertEquals(List.of("Anna's Sandbox"), children(tree, "My Profiles", "Experiments"));
+		assertFalse(List.of(YimPlugin.getProfileManager().getMyProfiles()).stream().anyMatch(each -> "Throwaway".equals(each.getName())));
 	}
 
 	@Test
