@@ -207,9 +207,10 @@ public class EditInstallationView extends AbstractEditInstallationView {
 		} else {
 			// The local profile is written back to the file it came from, using the encryption
 			// flag read above.
-			ProfileSaver.get().replaceLocal(running.getFile(), getProfileDataAccess().buildProfileData(), encrypted,
-					getSite().getShell(), null);
-			getInstallState().saved();
+			if (ProfileSaver.get().replaceLocal(running.getFile(), getProfileDataAccess().buildProfileData(), encrypted,
+					getSite().getShell(), null).wasSaved()) {
+				getInstallState().saved();
+			}
 		}
 	}
 
