@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -18,10 +19,13 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 import com.lorrotor.model.ILorrotorProfile;
+import com.lorrotor.model.LorrotorProfile;
 import com.lorrotor.model.persistence.LorrotorCredentials;
 import com.lorrotor.model.services.ILoginManager;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.profile.LocalProfileFactory;
+import com.lorrotor.yim.ui.base.savebuttons.internal.saveprofile.IFileSaveDirections;
+import com.lorrotor.yim.ui.base.savebuttons.internal.saveprofile.LocalProfileSaver;
 
 /**
  * Save as, Save and sharing of the Eclipse Installation view's profile.
@@ -50,6 +54,26 @@ class SaveInstallationTest {
 		assertEquals(saved.getId(), resaved.getId());
 		assertEquals(List.of("com.lorrotor.demo.git.feature.group", "com.lorrotor.demo.jdt.feature.group"), ids(resaved));
 		assertFalse(installation.view.isDirty());
+	}
+
+	@Test
+	void aProfileThatCouldNotBeWrittenIsNotReportedSaved() throws Exception {
+		File target = new File(folder, "Folder.lorrotor");
+		assertTrue(target.mkdirs() || target.isDirectory());
+		LorrotorProfile data = new LorrotorProfile("p-folder");
+		data.setName("Folder");
+		List<String> errors = new ArrayList<>();
+		boolean saved = new LocalProfileSaver(data, false, new IFileSaveDirections() {
+			public String askUserForFilename(String suggestion) {
+				return suggestion;
+			}
+
+			public void showErrorToUser(String fileName, Exception exception) {
+				errors.add(fileName);
+			}
+		}, target.getPath()).save().wasSaved();
+		assertEquals(List.of(target.getPath()), errors);
+		assertFalse(saved);
 	}
 
 	@Test
