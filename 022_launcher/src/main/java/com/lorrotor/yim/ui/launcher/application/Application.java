@@ -354,7 +354,9 @@ public class Application extends LauncherApplication {
 		}
 		if( profile == null) {
 			profile = new LocalProfile(lorrotorProfile);
-			ProfileSaver.get().replaceLocal(file, lorrotorProfile, false, parent, file.getAbsolutePath());
+			if (!ProfileSaver.get().replaceLocal(file, lorrotorProfile, false, parent, file.getAbsolutePath()).wasSaved()) {
+				throw new IOException("Could not write " + file.getAbsolutePath()); //$NON-NLS-1$
+			}
 		}
 		// The file is set in every path, including a reused profile.
 		profile.setFile(file);
