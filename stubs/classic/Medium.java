@@ -1,6 +1,6 @@
 /*
  * Stand-in, part of the classic generation's stand-ins (stubs/classic): makes the install medium
- * and the included distribution that 006_core reads, from the sources in stubs/classic/medium.
+ * and the included distribution that the classic core reads, from the sources in stubs/classic/medium.
  */
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
 /**
  * Part of the classic stand-ins: writes
  * <ul>
- * <li>the install medium <code>&lt;medium&gt;/dist/&lt;platform&gt;</code> in the layout 006's
+ * <li>the install medium <code>&lt;medium&gt;/dist/&lt;platform&gt;</code> in the layout the classic core's
  * DistributionMediumValidator, MediumReader and the Update Manager read: <code>site.xml</code> (a
  * classic update site), <code>features/&lt;id&gt;_&lt;version&gt;.jar</code> (each feature folder of
  * the sources, packed), <code>plugins/&lt;id&gt;_&lt;version&gt;.jar</code> (for every plugin entry
@@ -49,9 +49,9 @@ import org.w3c.dom.NodeList;
  * <code>distribution.xml</code>, <code>distribution.properties</code>, <code>cyfes</code> (the
  * features' manifests and Lorrotor meta data in one document) and the update site of the feature
  * <code>com.lorrotor.distribution</code> (<code>site.xml</code>, its feature and plugins), from
- * which 006's FeatureInstallForwarder installs it.</li>
+ * which the classic core's FeatureInstallForwarder installs it.</li>
  * </ul>
- * <code>&lt;platform&gt;</code> is what 006's MediumReader.getPlatformString() gives on Linux for the
+ * <code>&lt;platform&gt;</code> is what the classic core's MediumReader.getPlatformString() gives on Linux for the
  * architecture: <code>linux-gtk-x86_64</code> for x86_64, <code>linux-gtk</code> for any other.
  * <p>
  * Run as a source file: <code>java Medium.java &lt;sources folder&gt; &lt;medium folder&gt; &lt;yfes
@@ -84,7 +84,7 @@ public class Medium {
 		Element cyfesRoot = (Element) cyfes.appendChild(cyfes.createElement("cyfes")); //$NON-NLS-1$
 		Element cyfesSite = append(cyfesRoot, cyfes.createElement("site")); //$NON-NLS-1$
 		StringBuilder site = new StringBuilder();
-		// the included distribution's update site: the distribution's own feature, which 006's
+		// the included distribution's update site: the distribution's own feature, which the classic core's
 		// FeatureInstallForwarder installs from the fragment's root
 		Map<String, byte[]> distSite = new LinkedHashMap<>();
 		File[] features = new File(sources, "features").listFiles(File::isDirectory); //$NON-NLS-1$
@@ -177,7 +177,7 @@ public class Medium {
 		entries.put("distribution.properties", properties); //$NON-NLS-1$
 		entries.put("cyfes", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$
 				+ "<!-- Stand-in, part of the classic stand-ins (stubs/classic): the included distribution's compressed feature set," //$NON-NLS-1$
-				+ " read by 006's CyfesSiteManager; made by Medium.java. -->\n" //$NON-NLS-1$
+				+ " read by the classic core's CyfesSiteManager; made by Medium.java. -->\n" //$NON-NLS-1$
 				+ serialize(cyfesRoot) + "\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 		entries.putAll(distSite);
 		writeJar(new File(yfes, YFES + ".gtk.linux." + arch + "_" + YFES_VERSION + ".jar"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

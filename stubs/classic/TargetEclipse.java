@@ -1,6 +1,6 @@
 /*
  * Stand-in, part of the classic generation's stand-ins (stubs/classic): makes the classic target
- * Eclipse that 006_core reads and installs into, from the sources in stubs/classic/eclipse.
+ * Eclipse that the classic core reads and installs into, from the sources in stubs/classic/eclipse.
  */
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,7 +153,7 @@ public class TargetEclipse {
 		File platformFeature = new File(features, "org.eclipse.platform_3.3.2"); //$NON-NLS-1$
 		platformFeature.mkdirs();
 		Files.writeString(new File(platformFeature, "feature.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$ //$NON-NLS-2$
-				+ "<!-- Stand-in, part of the classic target Eclipse (stubs/classic): its platform feature, whose version 006's" //$NON-NLS-1$
+				+ "<!-- Stand-in, part of the classic target Eclipse (stubs/classic): its platform feature, whose version the classic core's" //$NON-NLS-1$
 				+ " Validator checks (3.1 to 3.3); made by TargetEclipse.java. -->\n" //$NON-NLS-1$
 				+ "<feature id=\"org.eclipse.platform\" label=\"Eclipse Platform\" version=\"3.3.2\" provider-name=\"Eclipse.org\">\n" //$NON-NLS-1$
 				+ "   <description>The platform of the classic target Eclipse: what runs the Update Manager.</description>\n" //$NON-NLS-1$

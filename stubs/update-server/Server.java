@@ -1,5 +1,5 @@
 /*
- * Stand-in for the classic update server (the maker's update1/update2 hosts that 006's
+ * Stand-in for the classic update server (the maker's update1/update2 hosts that the classic core's
  * NetworkManager names, which can't be had): serves the sites that Sites.java built and the
  * feature briefing.
  */

@@ -33,7 +33,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Writes the root of the update server's stand-in (Server.java), in the layout of 006's
+ * Writes the root of the update server's stand-in (Server.java), in the layout of the classic core's
  * NetworkManager:
  * <ul>
  * <li><code>dist/site.xml</code>, the path NetworkManager pings;</li>
@@ -69,7 +69,7 @@ public class Sites {
 
 		new File(root, "dist").mkdirs(); //$NON-NLS-1$
 		Files.writeString(new File(root, "dist/site.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" //$NON-NLS-1$ //$NON-NLS-2$
-				+ "<!-- Stand-in, part of the update server's stand-in (stubs/update-server): the path 006's NetworkManager pings. -->\n" //$NON-NLS-1$
+				+ "<!-- Stand-in, part of the update server's stand-in (stubs/update-server): the path the classic core's NetworkManager pings. -->\n" //$NON-NLS-1$
 				+ "<site/>\n"); //$NON-NLS-1$
 		for (String stream : new String[] { "yim", "yimmi" }) { //$NON-NLS-1$ //$NON-NLS-2$
 			writeSite(new File(sources, stream), new File(root, stream + "/" + platform), bundles); //$NON-NLS-1$

@@ -26,7 +26,7 @@ import com.lorrotor.yim.core.profile.LocalProfileFactory;
 import com.lorrotor.yim.ui.base.UIPlugin;
 
 /**
- * The actions 023 adds to the menus of the Profiles and Components views: export, hide installed, updates only.
+ * The actions com.lorrotor.yim.ui.rcp adds to the menus of the Profiles and Components views: export, hide installed, updates only.
  */
 class ViewActionsTest {
 

@@ -32,7 +32,7 @@ import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.operation.OperationType;
 
 /**
- * The classic install manager inside the IDE host: 024's fragment of com.lorrotor.yim.ui with its
+ * The classic install manager inside the IDE host: com.lorrotor.yim.ui.yeifragment's fragment of com.lorrotor.yim.ui with its
  * initializer, its action set and its intro action.
  */
 public class YeiFragmentTest {

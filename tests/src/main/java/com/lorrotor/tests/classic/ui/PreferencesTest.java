@@ -195,7 +195,7 @@ public class PreferencesTest {
 	}
 
 	/**
-	 * Opens Window > Preferences on the page of 020_ui with this class name.
+	 * Opens Window > Preferences on the page of com.lorrotor.yim.ui with this class name.
 	 */
 	private static PreferenceDialog open(String page) {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(ClassicUI.window().getShell(), "com.lorrotor.yim.ui.internal.preferences." + page, null, null);
