@@ -21,7 +21,6 @@ public class LocalProfileSaver {
 	private final boolean encrypted;
 	private final IFileSaveDirections directions;
 	private final String fileName;
-	private boolean saveFailed;
 
 	public LocalProfileSaver(ILorrotorProfile data, boolean encrypted, IFileSaveDirections directions, String fileName) {
 		this.data = data;
@@ -46,9 +45,7 @@ public class LocalProfileSaver {
 		// Order matters: id and name must be set on data before saveToXml serializes it.
 		replaceIdFromExistingLorrotorProfile(file);
         ensureProfileName(file);
-		saveFailed = false;
-		saveToXml(file);
-		if (saveFailed) {
+		if (!saveToXml(file)) {
 			return new FileSavedStatus();
 		}
 		return new FileSavedStatus(new File(file));
@@ -71,7 +68,7 @@ public class LocalProfileSaver {
 
 	}
 
-	private void saveToXml(String fileName) {
+	private boolean saveToXml(String fileName) {
 		try {
 			String revision = getTimestamp();
 			// Each save stamps a new revision, so repeated saves of unchanged data still differ.
@@ -92,10 +89,11 @@ public class LocalProfileSaver {
 			} finally {
 				out.close();
 			}
+			return true;
 		} catch (Exception caught) {
 		    // Errors are reported, not rethrown.
-		    saveFailed = true;
 		    directions.showErrorToUser(fileName, caught);
+		    return false;
 		}
 	}
     

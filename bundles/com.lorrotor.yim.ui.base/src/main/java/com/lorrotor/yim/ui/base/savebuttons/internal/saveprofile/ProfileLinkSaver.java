@@ -22,7 +22,6 @@ public class ProfileLinkSaver {
 	private final String profileID;
 	private final String group;
 	private String fileName;
-	private boolean saveFailed;
 	
 
 	public ProfileLinkSaver(String group, String profileID, ILorrotorProfile data, boolean encrypted, IFileSaveDirections directions) {
@@ -47,13 +46,11 @@ public class ProfileLinkSaver {
 		// The chosen name is stored in the field, so a second save() reuses it without asking.
 		if (fileName == null) fileName = FileName.suggestFileName(directions, data);
 		if (fileName == null) return new FileSavedStatus(); // null -> pressed cancel
-		saveToFile(fileName);
-		if (saveFailed) return new FileSavedStatus(); // error already shown to the user
+		if (!saveToFile(fileName)) return new FileSavedStatus(); // error already shown to the user
 		return new FileSavedStatus(new File(fileName));
 	}
 	
-	private void saveToFile(String fileName) {
-		saveFailed = false;
+	private boolean saveToFile(String fileName) {
 		try {
 			// Built before the stream opens, so a failure in createLink leaves an existing file
 			// untouched.
@@ -71,9 +68,10 @@ public class ProfileLinkSaver {
 			} finally {
 				out.close();
 			}
+			return true;
 		} catch (Exception e) {
-			saveFailed = true;
 			directions.showErrorToUser(fileName, e);
+			return false;
 		}
 	}
 	
