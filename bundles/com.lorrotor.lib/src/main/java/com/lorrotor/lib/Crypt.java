@@ -69,21 +69,7 @@ public class Crypt {
 	 */
 	public static String[] decrypt(String encrypted) {
 		String clearText = new String (decryptInternal(encrypted));
-		List<String> list = new ArrayList<String>();
-		StringTokenizer tok = new StringTokenizer(clearText, DELIMITER, true);
-		boolean pending = clearText.length() > 0;
-		while (tok.hasMoreElements()) {
-			String token = (String)tok.nextElement();
-			if (!DELIMITER.equals(token)) {
-				list.add(token);
-				pending = false;
-			} else {
-				if (pending) list.add("");
-				pending = true;
-			}
-		}
-		if (pending) list.add("");
-		return unescapePipe(list.toArray(new String[list.size()]));
+		return split(clearText);
 	}
 
 	/**
@@ -119,6 +105,13 @@ public class Crypt {
 			e.printStackTrace();
 			clearText = new String (decompressed);
 		}
+		return split(clearText);
+	}
+
+	/**
+	 * Splits the clear text at each delimiter; empty values keep their places.
+	 */
+	private static String[] split(String clearText) {
 		List<String> list = new ArrayList<String>();
 		StringTokenizer tok = new StringTokenizer(clearText, DELIMITER, true);
 		boolean pending = clearText.length() > 0;
