@@ -1,6 +1,7 @@
 package com.lorrotor.yim.core.operation;
 
 import com.lorrotor.client.common.model.ClusterLocations;
+import com.lorrotor.lib.io.IOUtil;
 import com.lorrotor.model.ILocalProfile;
 import com.lorrotor.model.ILorrotorInstallable;
 import com.lorrotor.model.ILorrotorProfile;
@@ -24,7 +25,6 @@ import com.lorrotor.yim.core.util.TracingUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -394,13 +394,7 @@ public class OperationManager implements IPreferenceNames, IOperationManager {
 			} catch (FileNotFoundException fnf) {
 				YimPlugin.log("Problem determining the medium id", fnf);
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						// nothing more to do
-					}
-				}
+				IOUtil.tryClose(is);
 			}
 						
 			String platformVersion = "external_yfes_id=" + mediumId;

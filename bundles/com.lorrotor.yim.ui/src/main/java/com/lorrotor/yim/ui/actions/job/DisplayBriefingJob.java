@@ -1,5 +1,6 @@
 package com.lorrotor.yim.ui.actions.job;
 
+import com.lorrotor.lib.io.IOUtil;
 import com.lorrotor.yim.core.internal.util.comm.NetworkManager;
 import com.lorrotor.yim.core.model.IDistribution;
 import com.lorrotor.yim.core.operation.OperationManager;
@@ -162,13 +163,7 @@ public class DisplayBriefingJob extends Job {
 			// On an IOException, the text read so far is still returned.
 			result.setException(ioex);
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException closeEx) {
-					// ignore
-				}
-			}
+			IOUtil.tryClose(br);
 		}
 		return sb.toString();
 	}
