@@ -9,11 +9,9 @@ import com.lorrotor.yim.provisioning.ui.ButtonsBar;
 import com.lorrotor.yim.provisioning.ui.PreviewTable;
 import com.lorrotor.yim.ui.base.YIMHelp;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.Properties;
 
@@ -230,10 +228,6 @@ public class SonarCustomizerPage extends AbstractProfileCustomizerPage {
 					properties.load(new StringReader(customization));
 					properties.remove(getSelectedPS().getKey());
 					customization = propertiesToString(properties);
-				} catch (UnsupportedEncodingException e) {
-					CustomizePreferencesPlugin.getDefault().getLog()
-						.log(new Status(IStatus.OK, "com.lorrotor.yim.provisioning.sonar", e
-							.getMessage(), e));
 				} catch (IOException e) {
 					CustomizePreferencesPlugin.getDefault().getLog()
 						.log(new Status(IStatus.OK, "com.lorrotor.yim.provisioning.sonar", e
