@@ -142,9 +142,10 @@ public class PreferencesTest {
 		List<String> errors = new ArrayList<>();
 		for (String port : new String[] { "70000", "80x", "3128" }) {
 			fields.get(1).setText(port);
-			errors.add(String.valueOf(((PreferencePage) dialog.getSelectedPage()).getErrorMessage()));
+			errors.add(((PreferencePage) dialog.getSelectedPage()).getErrorMessage() + " " + UI.button(dialog.getShell(), "Apply and Close").isEnabled());
 		}
-		assertEquals(List.of("The port must be a number from 0 to 65535.", "The port must be a number from 0 to 65535.", "null"), errors);
+		String invalid = "The port must be a number from 0 to 65535. false";
+		assertEquals(List.of(invalid, invalid, "null true"), errors);
 		UI.click(UI.button(page, "The proxy needs authentication"));
 		assertTrue(fields.get(2).isEnabled());
 		fields.get(2).setText("anna");

@@ -251,7 +251,7 @@ public class NetworkSettingsPP extends PreferencePage implements IWorkbenchPrefe
     
     /**
      * Only the port is checked, and only while the proxy is on. A null message clears any earlier
-     * error.
+     * error, and only then can the page be applied.
      */
     final void validate() {
         String msg = null;
@@ -259,6 +259,7 @@ public class NetworkSettingsPP extends PreferencePage implements IWorkbenchPrefe
                 msg = UITexts.networkSettingsPreferencePage_invalidPort;
         }
         setErrorMessage(msg);
+        setValid(msg == null);
     }
 
     private boolean isProxyOn() {
