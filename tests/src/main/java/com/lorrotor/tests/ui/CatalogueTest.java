@@ -41,6 +41,7 @@ class CatalogueTest {
 		YimPlugin.getOperationManager().clearSchedule();
 		UIPlugin.getDefault().getPreferenceStore().setToDefault("MEDIUM_SHOW_FEATURE_ID");
 		UIPlugin.getDefault().getPreferenceStore().setToDefault("MEDIUM_HIDE_SECONDARY");
+		UIPlugin.getDefault().getPreferenceStore().setToDefault("MEDIUM_HIDE_INSTALLED");
 	}
 
 	@Test
@@ -64,6 +65,9 @@ class CatalogueTest {
 		assertFalse(jdt.isDisposed(), "the refresh keeps the expanded category");
 		assertEquals(SWT.BOLD, jdt.getFont(0).getFontData()[0].getStyle());
 		assertTrue(jdt.getImage(0).toString().contains("installedfeature"), jdt.getImage(0).toString());
+
+		UIPlugin.getDefault().getPreferenceStore().setValue("MEDIUM_HIDE_INSTALLED", true);
+		assertEquals(List.of("Code Quality", "Workspace Provisioning", "Git Team Provider"), children(tree, "Development"), "Hide Installed hides only what the plan holds");
 	}
 
 	@Test

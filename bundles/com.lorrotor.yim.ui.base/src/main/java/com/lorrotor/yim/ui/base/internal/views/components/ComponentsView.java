@@ -721,8 +721,8 @@ public class ComponentsView extends LorrotorView implements IUIImageNames {
 	}
 
 	/**
-	 * When this filter is active, every component and the public and personal profile roots are
-	 * removed from the tree; all other elements stay visible.
+	 * When this filter is active, the components already in the installation and the public and
+	 * personal profile roots are removed from the tree; all other elements stay visible.
 	 */
 	private class HideInstalledFilter extends ViewerFilter {
 
@@ -731,7 +731,7 @@ public class ComponentsView extends LorrotorView implements IUIImageNames {
 				Object element) {
 			boolean filter = true;
 			if (element instanceof IMonsoonComponent) {
-				filter = false;
+				filter = !new UserSelectionDetector().isHighlight(element);
 			} else if (element == ConfigurationProvider.PUBLIC_PROFILES
 					|| element == ConfigurationProvider.MY_PROFILES) {
 				filter = false;
