@@ -100,11 +100,11 @@ public class LauncherUpdateDialog extends TitleAreaDialog {
 
 	@Override
 	protected void buttonPressed(final int buttonId) {
-		// The superclass handles only OK and CANCEL, so SKIP sets its own return code and closes
-		// here.
+		// The superclass handles only OK and CANCEL, so SKIP and CLOSE set their own return code
+		// and close here.
 		super.buttonPressed(buttonId);
-		if(IDialogConstants.SKIP_ID == buttonId){
-			setReturnCode(IDialogConstants.SKIP_ID);
+		if(IDialogConstants.SKIP_ID == buttonId || IDialogConstants.CLOSE_ID == buttonId){
+			setReturnCode(buttonId);
 			close();
 		}
 	}
