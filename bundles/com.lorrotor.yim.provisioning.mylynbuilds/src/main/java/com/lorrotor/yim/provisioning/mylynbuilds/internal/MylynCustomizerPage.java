@@ -203,41 +203,39 @@ public class MylynCustomizerPage extends AbstractProfileCustomizerPage {
 	}
 
 	/**
-	 * With no items the configuration holds an empty string. An exception while rebuilding any
-	 * item leaves the result empty, so every item is dropped from the returned configuration, not
-	 * only the failing one.
+	 * With no items the configuration holds an empty string. An exception while rebuilding an
+	 * item is logged and drops only that item from the returned configuration.
 	 */
 	public ILorrotorProfileConfiguration getCustomization() {
 		String result = "";
 		if (mylynBuildItems.size() > 0) {
 			
-			try {
-				Element mylynBuilds = new Element("mylynbuilds");
+			Element mylynBuilds = new Element("mylynbuilds");
 
 			
-				Collection<MylynBuildItem> values = mylynBuildItems.values();
-				
-				for (Iterator iterator = values.iterator(); iterator.hasNext();) {
-					MylynBuildItem mylynBuildItem = (MylynBuildItem) iterator.next();
+			Collection<MylynBuildItem> values = mylynBuildItems.values();
+			
+			for (Iterator iterator = values.iterator(); iterator.hasNext();) {
+				MylynBuildItem mylynBuildItem = (MylynBuildItem) iterator.next();
+				try {
 					// Null bytes are stripped before parsing, because they are not allowed in XML
 					// text.
 					String xml = XMLUtil.filterNullBytes(mylynBuildItem.toXML());
 					// The parsed element must be detached from its own document before JDOM
 					// accepts it under a new parent.
 					mylynBuilds.addContent(XMLUtil.String2XmlElement(xml).detach());
-				
 				}
-				result = XMLUtil.xmlDocument2String(mylynBuilds);
+				catch (IOException ex) {
+					UIPlugin.log("Could not filter XML content.", ex );
+				}
+				catch (IllegalArgumentException ex) {
+					UIPlugin.log("Could not filter XML content.", ex );
+				}
+				catch (JDOMException ex) {
+					UIPlugin.log("Could not filter XML content.", ex );
+				}
 			}
-			catch (IOException ex) {
-				UIPlugin.log("Could not filter XML content.", ex );
-			}
-			catch (IllegalArgumentException ex) {
-				UIPlugin.log("Could not filter XML content.", ex );
-			}
-			catch (JDOMException ex) {
-				UIPlugin.log("Could not filter XML content.", ex );
-			}
+			result = XMLUtil.xmlDocument2String(mylynBuilds);
 		}
 		return new LorrotorProfileConfiguration(getId(), result);
 	}
