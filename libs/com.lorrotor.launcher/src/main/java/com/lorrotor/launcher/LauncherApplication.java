@@ -196,7 +196,7 @@ public abstract class LauncherApplication implements IApplication {
 				return EXIT_OK;
 			}
 			return handleProvisionAndLaunch(helper, getShell(display), workspace);
-		} catch (OfflineException | UnresolvableSliceException e) {
+		} catch (OfflineException | UnresolvableSliceException | LauncherException e) {
 			LorrotorLauncher.log(e.getMessage(), e);
 			errorReporter.showError(e.getMessage());
 			return INSTALLATION_FAILED;

@@ -1,5 +1,7 @@
 package com.lorrotor.yim.ui.launcher.internal;
 
+import com.lorrotor.launcher.LauncherException;
+
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -120,8 +122,12 @@ class ConfirmUpdatesPage extends WizardPage {
 				});
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				// As on the optional updates page, a failed calculation leaves setVisible as
+				// LauncherException.
+				throw new LauncherException(e);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				throw new LauncherException(e);
 			}
 		}
 	}
