@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,6 +51,7 @@ import org.osgi.service.event.EventAdmin;
 
 import com.lorrotor.model.LorrotorProfile;
 import com.lorrotor.model.persistence.Monsoon;
+import com.lorrotor.tests.launcher.Launcher;
 import com.lorrotor.tests.ui.UI;
 import com.lorrotor.yim.core.YimPlugin;
 import com.lorrotor.yim.core.profile.ProvisioningUtil;
@@ -258,10 +260,16 @@ class LocalProfileModeTest {
 
 	@Test
 	@Order(10)
-	void opensTheServersFeedbackPageFromTheToolbar() {
+	void opensTheServersFeedbackPageFromTheToolbar() throws Exception {
 		UI.click(UI.button(composite(page().findView(TOOLBAR)), "Feedback"));
 		Browser browser = UI.all(composite(page().findView(FeedbackView.ID)), Browser.class).get(0);
 		UI.waitUntil("the feedback page", () -> browser.getText().contains("Feedback and Ideas"));
+
+		String link = URI.create(browser.getUrl()).resolve("idea").toString();
+		try (Launcher.Browser external = new Launcher.Browser()) {
+			browser.execute("window.open('" + link + "')");
+			assertEquals(link, external.opened(), "a link for a new window opens in the external browser");
+		}
 	}
 
 	@Test

@@ -33,7 +33,7 @@ import com.lorrotor.yim.ui.base.internal.views.template.EditInstallationView;
 /**
  * Drives the launcher's workbench: menus, views, opened files, and the file dialog and browser outside SWT.
  */
-class Launcher {
+public class Launcher {
 
 	/**
 	 * @return the workbench window, made the active one
@@ -182,11 +182,11 @@ class Launcher {
 	/**
 	 * Makes the external browser a program that writes down the address it is asked to open.
 	 */
-	static class Browser implements AutoCloseable {
+	public static class Browser implements AutoCloseable {
 
 		private final Path log;
 
-		Browser() throws Exception {
+		public Browser() throws Exception {
 			log = Files.createTempFile("browsed", ".txt");
 			Path program = Files.createTempFile("browser", ".sh");
 			Files.writeString(program, "#!/bin/sh\necho \"$1\" >> " + log + "\n");
@@ -198,7 +198,7 @@ class Launcher {
 		/**
 		 * @return the address opened, once the browser ran
 		 */
-		String opened() throws Exception {
+		public String opened() throws Exception {
 			UI.waitUntil("the browser", () -> log.toFile().length() > 0);
 			return Files.readString(log).trim();
 		}

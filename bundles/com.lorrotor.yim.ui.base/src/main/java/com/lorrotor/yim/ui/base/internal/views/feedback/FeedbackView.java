@@ -14,12 +14,15 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.LocationAdapter;
+import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.browser.OpenWindowListener;
 import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.browser.WindowEvent;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PartInitException;
@@ -105,13 +108,28 @@ public class FeedbackView extends ViewPart {
 
             @Override
             public void open(final WindowEvent event) {
-                String externalURL = "";
-                // The external browser receives the URL currently shown in this embedded browser,
-                // read from the event source.
-                Browser thisBrowser = (Browser) event.getSource();
-                externalURL = thisBrowser.getUrl();
-                openExternal(externalURL, getSite().getWorkbenchWindow()
-                        .getWorkbench());
+                // The event does not carry the requested address: a hidden browser takes the new
+                // window, and the address it is about to load goes to the external browser.
+                final Shell hidden = new Shell(browser.getShell());
+                Browser thisBrowser = new Browser(hidden, SWT.NONE);
+                thisBrowser.addLocationListener(new LocationAdapter() {
+
+                    @Override
+                    public void changing(final LocationEvent location) {
+                        String externalURL = location.location;
+                        location.doit = false;
+                        openExternal(externalURL, getSite().getWorkbenchWindow()
+                                .getWorkbench());
+                        hidden.getDisplay().asyncExec(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                hidden.dispose();
+                            }
+                        });
+                    }
+                });
+                event.browser = thisBrowser;
             }
         });
 
