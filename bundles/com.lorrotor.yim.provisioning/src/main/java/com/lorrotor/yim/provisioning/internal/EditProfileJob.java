@@ -8,6 +8,7 @@ import com.lorrotor.model.ILorrotorProfile;
 import com.lorrotor.model.User;
 import com.lorrotor.model.LorrotorInstallable;
 import com.lorrotor.yim.core.YimPlugin;
+import com.lorrotor.yim.core.profile.ProfileLimitExceededException;
 import com.lorrotor.yim.core.services.IOperationManager;
 import com.lorrotor.yim.core.services.IProfileManager;
 import com.lorrotor.yim.provisioning.YIMProvisioning;
@@ -62,14 +63,14 @@ public class EditProfileJob extends LorrotorJob {
 					@Override
 					public void run() {
 						if (info.isFromSchedule()) {
-							addToSchedule(profile);
+							addToSchedule(profile.getLorrotorProfile());
 						}
 					}
 				});
 			} else {
 				monitor.setTaskName("Updating Profile");
-				IScenario profileToCustomize = updateProfile();
-				final IScenario profile = profileToCustomize;
+				ILorrotorProfile profileToCustomize = updateProfile();
+				final ILorrotorProfile profile = profileToCustomize;
 				// Only a profile that is already scheduled gets its schedule entry refreshed.
 				// Unscheduled profiles are left off the schedule.
 				display.asyncExec(new Runnable() {
@@ -83,7 +84,7 @@ public class EditProfileJob extends LorrotorJob {
 				});
 			}
 			monitor.worked(2);
-		} catch (IOException ex) {
+		} catch (IOException | ProfileLimitExceededException ex) {
 			String message = "Could not update profile.";
 			YIMProvisioning.log(message, ex);
 			String pluginId = "com.lorrotor.yim.provisioning";
@@ -93,9 +94,9 @@ public class EditProfileJob extends LorrotorJob {
 		return result;
 	}
 
-	private IScenario updateProfile() throws IOException {
-		IScenario profileToUpdate = info.getProfileToUpdate();
-		ILorrotorProfile lorrotorProfile = profileToUpdate.getLorrotorProfile();
+	private ILorrotorProfile updateProfile() throws IOException {
+		ILorrotorProfile profileToUpdate = info.getProfileToUpdate();
+		ILorrotorProfile lorrotorProfile = profileToUpdate;
 		lorrotorProfile.setName(info.getName());
 		lorrotorProfile.setDescription(info.getDescription());
 		lorrotorProfile.setFolder(info.getFolder());
@@ -105,12 +106,12 @@ public class EditProfileJob extends LorrotorJob {
 		lorrotorProfile.setType(info.getType());
 		lorrotorProfile.setConfigurations(info.getCustomizeInfo().getConfigurations());
 
-		// The manager's returned scenario, not the edited input, is the one checked against the
+		// The manager's returned profile, not the edited input, is the one checked against the
 		// schedule.
 		return profileManager.updateProfile(profileToUpdate);
 	}
 
-	private IScenario saveNewProfile() throws IOException {
+	private IScenario saveNewProfile() throws IOException, ProfileLimitExceededException {
 		User creds = loginManager.getUser();
 
 		IScenario profile = new Profile(info.getName(), info.getDescription(), info.getOwner(), info.getFolder(),
@@ -118,11 +119,11 @@ public class EditProfileJob extends LorrotorJob {
 				info.getType(), Arrays.asList(info.getFeatures()));
 		profile.getLorrotorProfile().setConfigurations(info.getCustomizeInfo().getConfigurations());
 
-		profileManager.createProfile(profile);
+		profileManager.createProfile(profile.getLorrotorProfile());
 		return profile;
 	}
 
-	private void updateSchedule(IScenario profile) {
+	private void updateSchedule(ILorrotorProfile profile) {
 		addToSchedule(profile);
 	}
 
@@ -136,10 +137,10 @@ public class EditProfileJob extends LorrotorJob {
 		return installables;
 	}
 
-	private boolean isScheduled(IScenario forSchedule) {
+	private boolean isScheduled(ILorrotorProfile forSchedule) {
 		boolean result = false;
 		IOperationManager oma = YimPlugin.getOperationManager();
-		IScenario[] profiles = oma.getScheduledProfiles();
+		ILorrotorProfile[] profiles = oma.getScheduledProfiles();
 		// Matches by id, not by reference, and stops at the first match. An empty schedule yields
 		// false.
 		for (int i = 0; !result && i < profiles.length; i++) {
@@ -148,8 +149,8 @@ public class EditProfileJob extends LorrotorJob {
 		return result;
 	}
 
-	private void addToSchedule(IScenario profile) {
-		AddToSchedule action = new AddToSchedule(new IScenario[] { profile }, shell);
+	private void addToSchedule(ILorrotorProfile profile) {
+		AddToSchedule action = new AddToSchedule(new ILorrotorProfile[] { profile }, shell);
 		action.run();
 	}
 }
