@@ -95,8 +95,7 @@ public class EditProfileJob extends LorrotorJob {
 	}
 
 	private ILorrotorProfile updateProfile() throws IOException {
-		ILorrotorProfile profileToUpdate = info.getProfileToUpdate();
-		ILorrotorProfile lorrotorProfile = profileToUpdate;
+		ILorrotorProfile lorrotorProfile = info.getProfileToUpdate();
 		lorrotorProfile.setName(info.getName());
 		lorrotorProfile.setDescription(info.getDescription());
 		lorrotorProfile.setFolder(info.getFolder());
@@ -108,7 +107,7 @@ public class EditProfileJob extends LorrotorJob {
 
 		// The manager's returned profile, not the edited input, is the one checked against the
 		// schedule.
-		return profileManager.updateProfile(profileToUpdate);
+		return profileManager.updateProfile(lorrotorProfile);
 	}
 
 	private IScenario saveNewProfile() throws IOException, ProfileLimitExceededException {

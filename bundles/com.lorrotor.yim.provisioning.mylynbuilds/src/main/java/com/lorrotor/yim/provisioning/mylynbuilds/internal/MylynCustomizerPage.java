@@ -225,13 +225,7 @@ public class MylynCustomizerPage extends AbstractProfileCustomizerPage {
 					// accepts it under a new parent.
 					mylynBuilds.addContent(XMLUtil.String2XmlElement(xml).detach());
 				}
-				catch (IOException ex) {
-					UIPlugin.log("Could not filter XML content.", ex );
-				}
-				catch (IllegalArgumentException ex) {
-					UIPlugin.log("Could not filter XML content.", ex );
-				}
-				catch (JDOMException ex) {
+				catch (IOException | IllegalArgumentException | JDOMException ex) {
 					UIPlugin.log("Could not filter XML content.", ex );
 				}
 			}
